@@ -1,0 +1,19 @@
+package app.api;
+
+import common.ApiStatus;
+
+/**
+ * Reports status code 4 to the owner's callbacks when run.
+ */
+final class ConnectionStatusTask implements Runnable {
+  final ApiClient owner;
+
+  ConnectionStatusTask(ApiClient mgr) {
+    owner = mgr;
+  }
+
+  @Override
+  public final void run() {
+    ApiClient.getCallbacks(owner).onStatus(new ApiStatus(4));
+  }
+}

@@ -1,0 +1,18 @@
+package app.api;
+
+import java.util.Set;
+
+import common.ApiStatus;
+
+import result.ApiResult;
+
+/**
+ * Receives results, status changes and numeric error ids.
+ */
+public interface ResultCallbacks {
+  void onResult(ApiResult result, Set facts);
+
+  void onStatus(ApiStatus error);
+
+  void onError(int id);
+}

@@ -1,0 +1,96 @@
+package app.net;
+
+import android.os.AsyncTask;
+
+import app.integrity.IntegrityTokenManager;
+
+import com.jaltelin.gay.AnalyticsApplication;
+import com.jaltelin.gay.UserSettingsActivity;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import org.json.JSONObject;
+
+public class DeleteUserTask extends AsyncTask<String, Void, Integer> {
+    protected UserSettingsActivity.SettingsFragment fragment;
+
+    @Override
+    protected void onPostExecute(Integer result) {
+        postResult(result);
+    }
+
+    @Override
+    protected Integer doInBackground(String... params) {
+        return deleteUser(params);
+    }
+
+    public DeleteUserTask(UserSettingsActivity.SettingsFragment f) {
+        super();
+        fragment = f;
+    }
+
+    protected Integer deleteUser(String... params) {
+        HttpURLConnection connection = null;
+        BufferedReader reader = null;
+
+        String loginTag = params[0];
+
+        try {
+            URL url = new URL(AnalyticsApplication.getInstance().getServiceUrl() + "DeleteUser/" + URLEncoder.encode(loginTag, "UTF-8"));
+
+            connection = (HttpURLConnection) url.openConnection();
+
+            // Send bearer token
+            connection.setRequestProperty("Authorization", "Bearer " + IntegrityTokenManager.getInstance()
+                    .getJwtToken(AnalyticsApplication.getInstance().getApplicationContext(), AnalyticsApplication.getInstance().getTokenParameter()));
+
+            connection.setRequestMethod("GET");
+            connection.setRequestProperty("Content-length", "0");
+            connection.setUseCaches(false);
+            connection.setAllowUserInteraction(false);
+            connection.connect();
+            final int code = connection.getResponseCode();
+            String json;
+            if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_CREATED) {
+
+                // read the response body
+                reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                StringBuilder sb = new StringBuilder();
+                String line = "";
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line);
+                }
+                json = sb.toString();
+                reader.close();
+
+                JSONObject json_data = new JSONObject(json);
+                String s_result = (String) json_data.getString("DeleteUserResult");
+                int result = Integer.parseInt(s_result);
+                return result;
+            }
+            return -1;
+        } catch (Exception ex) {
+            return -1;
+        } finally {
+            if (connection != null) {
+                try {
+                    connection.disconnect();
+                } catch (Exception ex) {
+
+                }
+            }
+        }
+    }
+
+    protected void postResult(Integer result) {
+        super.onPostExecute(result);
+
+        if (null != fragment && fragment.s0()) {
+            fragment.onDeleteAccountResult(result);
+        }
+    }
+}

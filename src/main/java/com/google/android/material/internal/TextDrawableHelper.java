@@ -1,0 +1,154 @@
+package com.google.android.material.internal;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.text.TextPaint;
+
+import java.lang.ref.WeakReference;
+
+import resources.TextAppearance;
+import resources.TextAppearanceFontCallback;
+
+public class TextDrawableHelper {
+    private TextAppearance textAppearance;
+    private float textHeight;
+    private float textWidth;
+    private final TextPaint textPaint = new TextPaint(1);
+    private final TextAppearanceFontCallback fontCallback = new TextAppearanceFontCallback() {
+        @Override
+        public void onFontRetrievalFailed(int i) {
+            TextDrawableHelper.this.e = true;
+            b_2 delegate = (b_2) TextDrawableHelper.this.f.get();
+            if (delegate != null) {
+                delegate.a();
+            }
+        }
+
+        @Override
+        public void onFontRetrieved(Typeface typeface, boolean synchronous) {
+            // A synchronous result comes back inside setTextAppearance's own update calls, and
+            // that method marks the sizes dirty and notifies the delegate itself once they return,
+            // so only late results are handled here.
+            if (synchronous) {
+                return;
+            }
+            TextDrawableHelper.this.e = true;
+            b_2 delegate = (b_2) TextDrawableHelper.this.f.get();
+            if (delegate != null) {
+                delegate.a();
+            }
+        }
+    };
+    // Set when the cached text width and height have to be measured again.
+    private boolean e = true;
+    /**
+     * Held weakly so this helper does not keep its delegate alive. get() may return null, so every
+     * use checks it first.
+     */
+    private WeakReference f = new WeakReference(null);
+
+    public interface b_2 {
+        int[] getState();
+
+        boolean onStateChange(int[] state);
+
+        void a();
+    }
+
+    public TextDrawableHelper(b_2 delegate) {
+        setDelegate(delegate);
+    }
+
+    /**
+     * Height is the font ascent, not the glyphs of str. Any non-null string gives the same value
+     * for a given paint, and null gives 0.
+     */
+    private float c(String str) {
+        if (str == null) {
+            return 0.0f;
+        }
+        return Math.abs(this.textPaint.getFontMetrics().ascent);
+    }
+
+    private float d(CharSequence charSequence) {
+        return charSequence == null ? 0.0f : this.textPaint.measureText(charSequence, 0, charSequence.length());
+    }
+
+    private void i(String str) {
+        this.textWidth = d(str);
+        this.textHeight = c(str);
+        this.e = false;
+    }
+
+    public TextAppearance getTextAppearance() {
+        return this.textAppearance;
+    }
+
+    /**
+     * The cache is not keyed by the string. While it is clean, a different str gets the size
+     * measured for an earlier one, so the flag must be set through l or m whenever the text
+     * changes.
+     */
+    public float getTextHeight(String str) {
+        if (!this.e) {
+            return this.textHeight;
+        }
+        i(str);
+        return this.textHeight;
+    }
+
+    public TextPaint getTextPaint() {
+        return this.textPaint;
+    }
+
+    public float getTextWidth(String str) {
+        if (!this.e) {
+            return this.textWidth;
+        }
+        i(str);
+        return this.textWidth;
+    }
+
+    public void setDelegate(b_2 delegate) {
+        this.f = new WeakReference(delegate);
+    }
+
+    public void setTextAppearance(TextAppearance textAppearance, Context context) {
+        if (this.textAppearance != textAppearance) {
+            this.textAppearance = textAppearance;
+            // The measure state is applied first. drawableState is copied from the delegate before
+            // the draw state is applied, so state-dependent colors resolve for the current state.
+            if (textAppearance != null) {
+                textAppearance.updateMeasureState(context, this.textPaint, this.fontCallback);
+                b_2 delegate = (b_2) this.f.get();
+                if (delegate != null) {
+                    this.textPaint.drawableState = delegate.getState();
+                }
+                textAppearance.updateDrawState(context, this.textPaint, this.fontCallback);
+                this.e = true;
+            }
+            // This also runs when the appearance is cleared to null, but in that case the cached
+            // sizes are not marked dirty.
+            b_2 delegate2 = (b_2) this.f.get();
+            if (delegate2 != null) {
+                delegate2.a();
+                delegate2.onStateChange(delegate2.getState());
+            }
+        }
+    }
+
+    public void l(boolean dirty) {
+        this.e = dirty;
+    }
+
+    public void m(boolean dirty) {
+        this.e = dirty;
+    }
+
+    /**
+     * textAppearance must be set before this is called.
+     */
+    public void n(Context context) {
+        this.textAppearance.updateDrawState(context, this.textPaint, this.fontCallback);
+    }
+}

@@ -1,0 +1,255 @@
+package com.jaltelin.gay;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
+import com.google.android.gms.ads.AdView;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import adapters.PrivatePhotoAdapter;
+import ads.AdRequest;
+import ids.DrawableIds;
+import ids.IdRes;
+import ids.LayoutIds;
+import ids.StringIds;
+import app.integrity.AppUtils;
+import model.PhotoUpload;
+import model.PrivatePhoto;
+import app.net.PrivatePhotosTask;
+import app.net.UploadPrivateTask;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+
+public class PrivatePhotosActivity extends androidx.appcompat.app.AppCompatActivity {
+
+
+    PrivatePhotoAdapter photoAdapter;
+
+    private AdView adView;
+    private ImageView loadingView;
+
+    private String imei;
+    private String mode;
+    private byte[] imageBytes;
+    private ArrayList photos=new ArrayList();
+    @SuppressLint("MissingInflatedId")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setTheme(AppUtils.getThemeRes());
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutIds.activityPrivatePhotos);
+        Intent intent = getIntent();
+        imei=intent.getStringExtra("Phonesex.MESSAGE");
+        mode =intent.getStringExtra("MODE");
+        if(mode!=null)
+        {
+            ImageButton uploadImmage=(ImageButton)findViewById(IdRes.uploadButton);
+            uploadImmage.setVisibility(View.GONE);
+        }
+        loadingView=(ImageView)findViewById(IdRes.loadingImage);
+        Glide
+                .with(this)
+                .load(DrawableIds.loading)
+                .into(loadingView);
+        loadingView.setVisibility(View.GONE);
+
+        adView = (AdView) findViewById(IdRes.adView);
+        analytics = FirebaseAnalytics.getInstance(this);
+        Bundle bundle = new Bundle();
+        bundle.putString("start",imei);
+
+        analytics.logEvent(getClass().getSimpleName(), bundle);
+
+        loadPhotos();
+    }
+
+
+    private void loadPhotos() {
+        new PrivatePhotosTask(this).execute(imei);
+        loadingView.setVisibility(View.VISIBLE);
+    }
+
+
+    private void showToast(String message, int length) {
+        Toast.makeText(this, message, length).show();
+    }
+    private void loadAd( ) {
+        AdRequest adRequest = new AdRequest.Builder().build();
+
+        adView.loadAd(adRequest);
+    }
+    private FirebaseAnalytics analytics;
+
+    public void showPhotos(ArrayList res) {
+        loadingView.setVisibility(View.GONE);
+        photos=res;
+        final ListView listView = (ListView) findViewById(IdRes.photoList);
+
+        if (photos.size() > 0) {
+
+            if(mode!=null) {
+
+                for (Object i : photos) {
+                    ((PrivatePhoto) i).setId("0");
+                }
+
+            }
+            photoAdapter = new PrivatePhotoAdapter(this, photos);
+            listView.setAdapter(photoAdapter);
+
+        } else {
+            photos = new ArrayList();
+            PrivatePhoto tmp=new PrivatePhoto();
+            tmp.setId("0");
+            tmp.setBitmap(BitmapFactory.decodeResource(getResources(), DrawableIds.defaultPicture));
+            PrivatePhotoAdapter personItemAdapter = new PrivatePhotoAdapter(this, photos);
+            listView.setAdapter(personItemAdapter);
+
+        }
+
+    }
+
+    public void handleUploadResult(String resultCode) {
+        loadingView.setVisibility(View.GONE);
+        if (resultCode.contains( "ok" )) {
+            resultCode=resultCode.replaceAll("\"","");
+             int maxUploaded = (AnalyticsApplication.getInstance().getPrivatePhotoCount()) + 1;
+                AnalyticsApplication.getInstance().setPrivatePhotoCount(maxUploaded);
+            String uploadId=resultCode.split("-")[1];
+            PrivatePhoto tmp=new PrivatePhoto();
+            tmp.setBitmap(BitmapFactory.decodeByteArray(imageBytes, 0,  imageBytes.length));
+            tmp.setId(uploadId);
+            photos.add(tmp);
+            photoAdapter.notifyDataSetChanged();
+
+
+            Bundle bundle = new Bundle();
+            bundle.putString("done", imei);
+            bundle.putString("position", "response");
+
+            analytics.logEvent("upload_private",  bundle);
+        }else
+        { if (resultCode.contains("limit"))
+        {   showToast(getResources().getString(StringIds.privateLimitReached),Toast.LENGTH_SHORT);
+            Bundle bundle = new Bundle();
+            bundle.putString("limit_reached", imei);
+            bundle.putString("position", "response");
+
+            analytics.logEvent("upload_private",  bundle);
+
+        }else
+        {showToast(resultCode,Toast.LENGTH_SHORT);
+        }
+        }
+
+    }
+
+
+    public void SavePrivatePhoto(View v)
+    {
+
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        intent.setType("image/jpg");
+        startActivityForResult(intent, 200);
+
+
+    }
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            if (requestCode == 200) {
+                Uri imageUri = data.getData();
+
+                try {
+                    ParcelFileDescriptor fileDescriptor = getContentResolver().openFileDescriptor(imageUri,"r");
+                    FileInputStream inputStream = new FileInputStream(fileDescriptor.getFileDescriptor());
+                    int bufferSize = 1024*1024;
+                    int bufferSize2 = Math.min(inputStream.available(), bufferSize);
+                    if (bufferSize2 <= 0) {
+                        // available() may report 0; a zero-length buffer would never advance the read loop
+                        bufferSize2 = bufferSize;
+                    }
+                    final byte[] buffers = new byte[bufferSize2];
+                    int read;
+                    ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+
+                    while ((read = inputStream.read(buffers)) != -1) {
+                        outputStream.write(buffers, 0, read);
+                    }
+                    imageBytes = outputStream.toByteArray();
+                    inputStream.close();
+                    outputStream.close();
+                  PhotoUpload  upload = new PhotoUpload();
+                    upload.setImei(imei);
+                    upload.setImage(imageBytes);
+
+                    if (requestCode == 200) {
+                        try {
+                            UploadPrivateTask task = (UploadPrivateTask) new UploadPrivateTask(this).execute(upload);
+                            loadingView.setVisibility(View.VISIBLE);
+
+                        } catch (Exception e) {
+
+                            Bundle bundle = new Bundle();
+                            bundle.putString("error", imei);
+                            bundle.putString("position", "response");
+                            analytics.logEvent("upload_private", bundle);
+                            showToast("Error",Toast.LENGTH_SHORT);
+                        }
+                    }
+                }catch (Exception e)
+                {e.printStackTrace();}
+
+
+
+
+
+            }
+        }
+
+    }
+
+        @Override
+    public void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
+
+
+    }
+    @Override
+    public void onPause() {
+        if (adView != null) {
+            adView.pause();
+        }
+        super.onPause();
+
+    }
+    @Override
+    protected void onResume() {
+        if (adView != null) {
+            loadAd();
+        }
+        super.onResume();
+
+    }
+
+
+}
