@@ -20,6 +20,12 @@ def qualified_above_29(name):
     return m is not None and int(m.group(1)) > 29
 
 
+def own(entry):
+    # a class the project has in source (material's internal copies) comes from the project, not the jar
+    top = entry.split('$')[0].replace('.class', '')
+    return any(os.path.exists(os.path.join(root, d, top + '.java')) for d in ('src/main/java', 'stubs'))
+
+
 def rewrite(text, macros):
     text = re.sub(r'<attr name="android:lStar"\s*/>', '<attr name="android_lStar" format="float"/>', text)
     text = re.sub(r'<id name="([^"]+)"\s*/>', r'<item type="id" name="\1"/>', text)
@@ -40,7 +46,7 @@ for aar in sorted(os.listdir(os.path.join(target, 'aars'))):
     for jar in ['classes.jar'] + ['libs/' + j for j in os.listdir(os.path.join(out, 'libs'))] if os.path.isdir(os.path.join(out, 'libs')) else ['classes.jar']:
         if os.path.exists(os.path.join(out, jar)):
             with zipfile.ZipFile(os.path.join(out, jar)) as z:
-                z.extractall(classes, [n for n in z.namelist() if not n.startswith('META-INF/')])
+                z.extractall(classes, [n for n in z.namelist() if not n.startswith('META-INF/') and not own(n)])
     manifest = open(os.path.join(out, 'AndroidManifest.xml'), encoding='utf-8').read()
     package = re.search(r'package="([^"]+)"', manifest).group(1)
     res = os.path.join(out, 'res')

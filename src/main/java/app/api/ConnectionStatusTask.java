@@ -1,6 +1,6 @@
 package app.api;
 
-import common.ApiStatus;
+import common.ResultStatus;
 
 /**
  * Reports status code 4 to the owner's callbacks when run.
@@ -14,6 +14,6 @@ final class ConnectionStatusTask implements Runnable {
 
   @Override
   public final void run() {
-    ApiClient.getCallbacks(owner).onStatus(new ApiStatus(4));
+    ApiClient.getCallbacks(owner).onStatus(new ResultStatus(4));
   }
 }

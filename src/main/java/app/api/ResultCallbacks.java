@@ -2,7 +2,7 @@ package app.api;
 
 import java.util.Set;
 
-import common.ApiStatus;
+import common.ResultStatus;
 
 import result.ApiResult;
 
@@ -12,7 +12,7 @@ import result.ApiResult;
 public interface ResultCallbacks {
   void onResult(ApiResult result, Set facts);
 
-  void onStatus(ApiStatus error);
+  void onStatus(ResultStatus error);
 
   void onError(int id);
 }

@@ -9,6 +9,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.Executor;
 
+import androidx.core.util.Preconditions;
+
 import events.Event;
 import events.EventDispatcher;
 import events.Subscriber;
@@ -51,7 +53,7 @@ class EventBus implements EventDispatcher, SubscriberRegistry {
   }
 
   private synchronized Set<Map.Entry<Subscriber, Executor>> getSubscribers(Event event) {
-    throw null;
+    return subscribers.getOrDefault(event.getType(), new ConcurrentHashMap<>()).entrySet();
   }
 
   @Override
@@ -89,8 +91,7 @@ class EventBus implements EventDispatcher, SubscriberRegistry {
 
     if (queue != null) {
       for (Event event : queue) {
-        androidx.appcompat.app.y_2.a(event);
-        post(null);
+        post(event);
       }
     }
   }

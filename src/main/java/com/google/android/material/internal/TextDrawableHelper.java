@@ -6,8 +6,8 @@ import android.text.TextPaint;
 
 import java.lang.ref.WeakReference;
 
-import resources.TextAppearance;
-import resources.TextAppearanceFontCallback;
+import com.google.android.material.resources.TextAppearance;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 public class TextDrawableHelper {
     private TextAppearance textAppearance;
@@ -18,9 +18,9 @@ public class TextDrawableHelper {
         @Override
         public void onFontRetrievalFailed(int i) {
             TextDrawableHelper.this.e = true;
-            b_2 delegate = (b_2) TextDrawableHelper.this.f.get();
+            TextDrawableDelegate delegate = (TextDrawableDelegate) TextDrawableHelper.this.f.get();
             if (delegate != null) {
-                delegate.a();
+                delegate.onTextSizeChange();
             }
         }
 
@@ -33,9 +33,9 @@ public class TextDrawableHelper {
                 return;
             }
             TextDrawableHelper.this.e = true;
-            b_2 delegate = (b_2) TextDrawableHelper.this.f.get();
+            TextDrawableDelegate delegate = (TextDrawableDelegate) TextDrawableHelper.this.f.get();
             if (delegate != null) {
-                delegate.a();
+                delegate.onTextSizeChange();
             }
         }
     };
@@ -47,15 +47,15 @@ public class TextDrawableHelper {
      */
     private WeakReference f = new WeakReference(null);
 
-    public interface b_2 {
+    public interface TextDrawableDelegate {
         int[] getState();
 
         boolean onStateChange(int[] state);
 
-        void a();
+        void onTextSizeChange();
     }
 
-    public TextDrawableHelper(b_2 delegate) {
+    public TextDrawableHelper(TextDrawableDelegate delegate) {
         setDelegate(delegate);
     }
 
@@ -86,8 +86,8 @@ public class TextDrawableHelper {
 
     /**
      * The cache is not keyed by the string. While it is clean, a different str gets the size
-     * measured for an earlier one, so the flag must be set through l or m whenever the text
-     * changes.
+     * measured for an earlier one, so the flag must be set through setTextWidthDirty or
+     * setTextSizeDirty whenever the text changes.
      */
     public float getTextHeight(String str) {
         if (!this.e) {
@@ -109,7 +109,7 @@ public class TextDrawableHelper {
         return this.textWidth;
     }
 
-    public void setDelegate(b_2 delegate) {
+    public void setDelegate(TextDrawableDelegate delegate) {
         this.f = new WeakReference(delegate);
     }
 
@@ -120,7 +120,7 @@ public class TextDrawableHelper {
             // the draw state is applied, so state-dependent colors resolve for the current state.
             if (textAppearance != null) {
                 textAppearance.updateMeasureState(context, this.textPaint, this.fontCallback);
-                b_2 delegate = (b_2) this.f.get();
+                TextDrawableDelegate delegate = (TextDrawableDelegate) this.f.get();
                 if (delegate != null) {
                     this.textPaint.drawableState = delegate.getState();
                 }
@@ -129,26 +129,26 @@ public class TextDrawableHelper {
             }
             // This also runs when the appearance is cleared to null, but in that case the cached
             // sizes are not marked dirty.
-            b_2 delegate2 = (b_2) this.f.get();
+            TextDrawableDelegate delegate2 = (TextDrawableDelegate) this.f.get();
             if (delegate2 != null) {
-                delegate2.a();
+                delegate2.onTextSizeChange();
                 delegate2.onStateChange(delegate2.getState());
             }
         }
     }
 
-    public void l(boolean dirty) {
+    public void setTextWidthDirty(boolean dirty) {
         this.e = dirty;
     }
 
-    public void m(boolean dirty) {
+    public void setTextSizeDirty(boolean dirty) {
         this.e = dirty;
     }
 
     /**
      * textAppearance must be set before this is called.
      */
-    public void n(Context context) {
+    public void updateTextPaintDrawState(Context context) {
         this.textAppearance.updateDrawState(context, this.textPaint, this.fontCallback);
     }
 }

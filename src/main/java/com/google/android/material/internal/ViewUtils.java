@@ -21,7 +21,7 @@ public abstract class ViewUtils {
      * Padding is captured once, at call time. Each inset pass then starts from the original
      * padding instead of adding to padding an earlier pass applied.
      */
-    public static void b(View view, final OnApplyWindowInsetsListener onApplyWindowInsetsListener) {
+    public static void doOnApplyWindowInsets(View view, final OnApplyWindowInsetsListener onApplyWindowInsetsListener) {
         final RelativePadding relativePadding = new RelativePadding(ViewCompat.getPaddingStart(view), view.getPaddingTop(), ViewCompat.getPaddingEnd(view), view.getPaddingBottom());
         ViewCompat.setOnApplyWindowInsetsListener(view, new androidx.core.view.OnApplyWindowInsetsListener() {
             @Override
@@ -31,7 +31,7 @@ public abstract class ViewUtils {
             }
         });
         // Asks for insets now, or on attach, so the listener runs at least once.
-        j(view);
+        requestApplyInsetsWhenAttached(view);
     }
 
     /**
@@ -74,15 +74,11 @@ public abstract class ViewUtils {
         return ViewCompat.getLayoutDirection(view) == 1;
     }
 
-    private static void h(View view, boolean useWindowInsetsController) {
-        showKeyboard(view, useWindowInsetsController);
-    }
-
     /**
      * Maps 3, 5, 9, 14, 15 and 16 to blend modes. Every other value returns mode unchanged, so
-     * i(0, null) returns null.
+     * parseTintMode(0, null) returns null.
      */
-    public static PorterDuff.Mode i(int i, PorterDuff.Mode mode) {
+    public static PorterDuff.Mode parseTintMode(int i, PorterDuff.Mode mode) {
         if (i != 3) {
             if (i != 5) {
                 if (i == 9) {
@@ -108,7 +104,7 @@ public abstract class ViewUtils {
      * A view that is not yet attached gets the request deferred to attach. The listener removes
      * itself, so it fires only once.
      */
-    public static void j(View view) {
+    public static void requestApplyInsetsWhenAttached(View view) {
         if (ViewCompat.isAttachedToWindow(view)) {
             ViewCompat.requestApplyInsets(view);
         } else {
@@ -129,7 +125,7 @@ public abstract class ViewUtils {
     public static void requestFocusAndShowKeyboard(View view, boolean useWindowInsetsController) {
         view.requestFocus();
         // Posting lets the focus change finish before the keyboard is asked for.
-        view.post(() -> h(view, useWindowInsetsController));
+        view.post(() -> showKeyboard(view, useWindowInsetsController));
     }
 
     public static void showKeyboard(View view, boolean useWindowInsetsController) {

@@ -1,0 +1,5 @@
+package common;
+
+/** A feature a client may offer. */
+public class ApiFeature {
+}

@@ -1,0 +1,5 @@
+package connection;
+
+/** The client an API call is made through. */
+public class ApiMethod {
+}

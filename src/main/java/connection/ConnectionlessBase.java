@@ -1,0 +1,5 @@
+package connection;
+
+/** Opaque base of connectionless clients. */
+public abstract class ConnectionlessBase {
+}

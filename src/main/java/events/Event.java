@@ -1,0 +1,6 @@
+package events;
+
+/** An event; subscribers are looked up by its type. */
+public interface Event {
+  Class getType();
+}

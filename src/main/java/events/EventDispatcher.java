@@ -1,0 +1,6 @@
+package events;
+
+/** Hands events to their subscribers. */
+public interface EventDispatcher {
+  void post(Event event);
+}
