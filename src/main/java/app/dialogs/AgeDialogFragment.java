@@ -12,7 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.jaltelin.gay.AnalyticsApplication;
 import com.shawnlin.numberpicker.NumberPicker;
 
-import res.StringIds;
+import app.res.StringIds;
 
 /**
  * Shows a number picker for age and passes the confirmed value to the host activity.
@@ -49,7 +49,7 @@ public class AgeDialogFragment extends DialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        View view = getActivity().getLayoutInflater().inflate(res.LayoutIds.dialog_number_picker, null);
+        View view = getActivity().getLayoutInflater().inflate(app.res.LayoutIds.dialog_number_picker, null);
         builder.setView(view)
 
 
@@ -74,7 +74,7 @@ public class AgeDialogFragment extends DialogFragment {
 
         // The picker is looked up after the button listeners are set up. This still works because
         // the listeners read the field only when clicked.
-        picker = (NumberPicker) view.findViewById(res.IdRes.number_picker);
+        picker = (NumberPicker) view.findViewById(app.res.IdRes.number_picker);
 
         // The minimum must be set before setValue, or a stored age could fall outside the range.
         picker.setMinValue(18);

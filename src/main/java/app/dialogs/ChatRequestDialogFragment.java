@@ -18,7 +18,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.jaltelin.gay.AnalyticsApplication;
 import com.jaltelin.gay.PhoneSexActivity;
 
-import res.StringIds;
+import app.res.StringIds;
 
 /**
  * Shows an incoming chat request with the sender's name and picture. Accepting opens
@@ -41,7 +41,7 @@ public class ChatRequestDialogFragment extends DialogFragment {
 
 
         // Pass null as the parent view because its going in the dialog layout
-        View view = getActivity().getLayoutInflater().inflate(res.LayoutIds.dialog_chat_request, null);
+        View view = getActivity().getLayoutInflater().inflate(app.res.LayoutIds.dialog_chat_request, null);
         builder.setView(view);
 
         analytics = FirebaseAnalytics.getInstance(getActivity());
@@ -52,8 +52,8 @@ public class ChatRequestDialogFragment extends DialogFragment {
         imei = this.getArguments().getString("userimei");
         userPic = this.getArguments().getParcelable("userpic");
 
-        avatarView = view.findViewById(res.IdRes.avatar_image);
-        nameView = view.findViewById(res.IdRes.username_text);
+        avatarView = view.findViewById(app.res.IdRes.avatar_image);
+        nameView = view.findViewById(app.res.IdRes.username_text);
 
         // If loading the picture throws, the default avatar is shown instead. A null picture
         // leaves the view unchanged.
@@ -66,7 +66,7 @@ public class ChatRequestDialogFragment extends DialogFragment {
             }
 
         } catch (Exception e) {
-            Bitmap noAvatarPic = BitmapFactory.decodeResource(this.getResources(), res.DrawableIds.default_avatar);
+            Bitmap noAvatarPic = BitmapFactory.decodeResource(this.getResources(), app.res.DrawableIds.default_avatar);
             avatarView.setImageBitmap(noAvatarPic);
         }
 
@@ -84,7 +84,7 @@ public class ChatRequestDialogFragment extends DialogFragment {
                         Intent i = new Intent(getContext(), PhoneSexActivity.class);
                         // These extra keys must match the ones PhoneSexActivity reads.
                         i.putExtra("USERIMEI", imei);
-                        i.putExtra("Phonesex.MESSAGE", AnalyticsApplication.getInstance().getMessage());
+                        i.putExtra("Phonesex.MESSAGE", AnalyticsApplication.getInstance().getImei());
                         i.putExtra("UTENTE", username);
                         startActivity(i);
                         // The event is logged only when the request is accepted.

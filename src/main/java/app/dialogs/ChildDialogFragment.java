@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.jaltelin.gay.AnalyticsApplication;
 
-import res.StringIds;
+import app.res.StringIds;
 
 /**
  * Shows a yes/no single choice and reports it as 1 for yes or 2 for no.

@@ -27,7 +27,7 @@ public class EmailFormFragment extends Fragment {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             if (!hasFocus) {
-                AnalyticsApplication.getInstance().hideKeyboardFrom(v);
+                AnalyticsApplication.getInstance().hideKeyboardFromView(v);
             }
         }
     };
@@ -72,7 +72,7 @@ public class EmailFormFragment extends Fragment {
         if (res.equals("ok")) {
             emailInput.setError(null);
 
-            AnalyticsApplication.getInstance().hideKeyboard(B());
+            AnalyticsApplication.getInstance().hideKeyboard(getActivity());
 
             // Values are handed to the activity through the shared view model; cancel sets both to
             // null instead.
@@ -93,7 +93,7 @@ public class EmailFormFragment extends Fragment {
         passwordInput.setOnFocusChangeListener(focusListener);
 
         // Setup of viewmodel to pass data to activity
-        viewModel = new ViewModelProvider(K1()).get(ProfileViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(ProfileViewModel.class);
 
         // Send and Cancel
         Button submit = (Button) v.findViewById(IdRes.submitButton);
@@ -108,7 +108,7 @@ public class EmailFormFragment extends Fragment {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsApplication.getInstance().hideKeyboard(B());
+                AnalyticsApplication.getInstance().hideKeyboard(getActivity());
 
                 viewModel.setEmail(null);
                 viewModel.setPassword(null);

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.jaltelin.gay.AnalyticsApplication;
 import com.shawnlin.numberpicker.NumberPicker;
 
-import res.StringIds;
+import app.res.StringIds;
 
 /**
  * Shows a number picker for height and passes the confirmed value to the host activity.
@@ -45,7 +45,7 @@ public class HeightDialogFragment extends DialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        View view = getActivity().getLayoutInflater().inflate(res.LayoutIds.dialog_number_picker, null);
+        View view = getActivity().getLayoutInflater().inflate(app.res.LayoutIds.dialog_number_picker, null);
         builder.setView(view)
 
 
@@ -68,7 +68,7 @@ public class HeightDialogFragment extends DialogFragment {
 
         // The picker is looked up after the button listeners are set up. This works because the
         // listeners read the field only when clicked.
-        picker = (NumberPicker) view.findViewById(res.IdRes.number_picker);
+        picker = (NumberPicker) view.findViewById(app.res.IdRes.number_picker);
 
         // The range is set before any stored value is applied, so that value is kept within 80 to
         // 220.

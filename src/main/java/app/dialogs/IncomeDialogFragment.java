@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.jaltelin.gay.AnalyticsApplication;
 
-import res.StringIds;
+import app.res.StringIds;
 
 /**
  * Shows a three-level choice (low, medium, high) and reports it as 1 to 3.

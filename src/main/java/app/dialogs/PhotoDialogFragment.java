@@ -16,7 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.bumptech.glide.Glide;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import res.StringIds;
+import app.res.StringIds;
 
 /**
  * Shows the current photo and offers to pick a new one from the gallery.
@@ -35,7 +35,7 @@ public class PhotoDialogFragment extends DialogFragment {
 
 
         // Pass null as the parent view because its going in the dialog layout
-        View view = getActivity().getLayoutInflater().inflate(res.LayoutIds.dialog_photo, null);
+        View view = getActivity().getLayoutInflater().inflate(app.res.LayoutIds.dialog_photo, null);
         builder.setView(view);
 
         analytics = FirebaseAnalytics.getInstance(getActivity());
@@ -44,7 +44,7 @@ public class PhotoDialogFragment extends DialogFragment {
         // avatar.
         photo = this.getArguments().getParcelable("userpic");
 
-        photoView = view.findViewById(res.IdRes.photo_image);
+        photoView = view.findViewById(app.res.IdRes.photo_image);
 
         try {
             if (photo != null) {
@@ -55,7 +55,7 @@ public class PhotoDialogFragment extends DialogFragment {
             }
 
         } catch (Exception e) {
-            Bitmap noAvatarPic = BitmapFactory.decodeResource(this.getResources(), res.DrawableIds.default_avatar);
+            Bitmap noAvatarPic = BitmapFactory.decodeResource(this.getResources(), app.res.DrawableIds.default_avatar);
             photoView.setImageBitmap(noAvatarPic);
         }
 

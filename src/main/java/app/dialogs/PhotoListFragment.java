@@ -16,7 +16,7 @@ import com.jaltelin.gay.AnalyticsApplication;
 
 import java.util.ArrayList;
 
-import app.adapters.UserListAdapter;
+import app.ui.adapters.UserListAdapter;
 import app.ads.BannerAd;
 import app.integrity.AppUtils;
 import app.model.CountryItem;
@@ -55,7 +55,7 @@ public class PhotoListFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("imei", imei);
         args.putString("mode", mode);
-        frag.S1(args);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -63,8 +63,8 @@ public class PhotoListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(LayoutIds.fragmentPhotoList, container, false);
-        imei = G().getString("imei");
-        mode = G().getString("mode");
+        imei = getArguments().getString("imei");
+        mode = getArguments().getString("mode");
         // A fixed timestamp is passed on every fetch, so every refresh asks for the same window.
         date = "20210211010000";
 
@@ -77,11 +77,11 @@ public class PhotoListFragment extends Fragment {
         Glide.with(this).load(DrawableIds.loadingAnimation).into(progressImage);
         progressImage.setVisibility(View.VISIBLE);
 
-        if (!AnalyticsApplication.getInstance().isAdsDisabled() &&
+        if (!AnalyticsApplication.getInstance().isVip() &&
                 AnalyticsApplication.getInstance().getAdInterval() == 1) {
             // App ad thru Anchored adaptive banners
             BannerAd ad = new BannerAd("ca-app-pub-0000000000000000/0000000000",
-                    B(), AppUtils.AdSizeMode.Anchored, 0);
+                    getActivity(), AppUtils.AdSizeMode.Anchored, 0);
 
             LinearLayout layout = (LinearLayout) view.findViewById(IdRes.photoAdContainer);
             if (ad.getAdHeight() > 0)
@@ -93,7 +93,7 @@ public class PhotoListFragment extends Fragment {
     }
 
     @Override
-    public void f1() {
+    public void onResume() {
 
         // The first resume follows onCreateView, which already started a fetch; later resumes
         // fetch again.
@@ -104,7 +104,7 @@ public class PhotoListFragment extends Fragment {
             task.execute(imei, mode, date);
         }
 
-        super.f1();
+        super.onResume();
     }
 
     public void updateItems(ArrayList imageList) {
@@ -153,7 +153,7 @@ public class PhotoListFragment extends Fragment {
                 }
             }
             adapter.notifyDataSetChanged();
-        } else if (I() != null) { // First download
+        } else if (getContext() != null) { // First download
 
             items = imageList;
 
@@ -170,7 +170,7 @@ public class PhotoListFragment extends Fragment {
                 }
             }
 
-            adapter = new UserListAdapter(I(), items, imei, mode);
+            adapter = new UserListAdapter(getContext(), items, imei, mode);
             listView.setAdapter(adapter);
 
             // Progressive download thanks to user scroll
@@ -198,7 +198,7 @@ public class PhotoListFragment extends Fragment {
                 // All entries with a matching imei get the photo, and the adapter is refreshed on
                 // each match.
                 if (privatePhoto.getImei().equals(itemNow.getImei())) {
-                    itemNow.setPhoto(privatePhoto.getPhoto());
+                    itemNow.setPhoto(privatePhoto.getImage());
                     adapter.notifyDataSetChanged();
                 }
             }

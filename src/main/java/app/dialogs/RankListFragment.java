@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Observer;
 
-import app.adapters.RankAdapter;
+import app.ui.adapters.RankAdapter;
 import app.ads.BannerAd;
 import app.ads.InterstitialAd;
 import app.integrity.AppUtils;
@@ -71,7 +71,7 @@ public class RankListFragment extends Fragment {
         args.putString("imei", imei);
         args.putString("mode", mode);
         args.putString("mysex", String.valueOf(mysex));
-        frag.S1(args);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -79,13 +79,13 @@ public class RankListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(LayoutIds.fragmentRankList, container, false);
-        imei = G().getString("imei");
-        mode = G().getString("mode");
-        mysex = G().getString("mysex");
+        imei = getArguments().getString("imei");
+        mode = getArguments().getString("mode");
+        mysex = getArguments().getString("mysex");
 
-        analytics = FirebaseAnalytics.getInstance(I());
+        analytics = FirebaseAnalytics.getInstance(getContext());
 
-        interstitialAd = new InterstitialAd("", B());
+        interstitialAd = new InterstitialAd("", getActivity());
         interstitialAd.addObserver(observer);
 
         // An interstitial is preloaded when the view is built, and reloaded after every close in
@@ -94,11 +94,11 @@ public class RankListFragment extends Fragment {
 
         loadPhotos(view);
 
-        if (!AnalyticsApplication.getInstance().isAdsDisabled() &&
+        if (!AnalyticsApplication.getInstance().isVip() &&
                 AnalyticsApplication.getInstance().getAdInterval() == 1) {
             // App ad thru Anchored adaptive banners
             BannerAd ad = new BannerAd("ca-app-pub-0000000000000000/0000000000",
-                    B(), AppUtils.AdSizeMode.Anchored, 0);
+                    getActivity(), AppUtils.AdSizeMode.Anchored, 0);
 
             LinearLayout layout = (LinearLayout) view.findViewById(IdRes.rankAdContainer);
             if (ad.getAdHeight() > 0)
@@ -109,11 +109,11 @@ public class RankListFragment extends Fragment {
     }
 
     @Override
-    public void f1() {
+    public void onResume() {
         // Refetches on resume only while fewer than 15 entries are held, fillers included.
         if (items.size() < 15)
-            loadPhotos(N1());
-        super.f1();
+            loadPhotos(requireView());
+        super.onResume();
     }
 
     private void loadPhotos(View view) {
@@ -128,10 +128,10 @@ public class RankListFragment extends Fragment {
     public void showRanking(ArrayList imageList) {
 
         progressImage.setVisibility(View.GONE);
-        // Any failure here, such as a detached view making N1() null, is swallowed and the list
-        // stays as it was.
+        // Any failure here, such as a detached view making requireView() throw, is swallowed and
+        // the list stays as it was.
         try {
-            ListView listView = (ListView) N1().findViewById(IdRes.rankList);
+            ListView listView = (ListView) requireView().findViewById(IdRes.rankList);
 
             if (imageList.size() > 0) {
 
@@ -150,7 +150,7 @@ public class RankListFragment extends Fragment {
                     }
                 }
 
-                adapter = new RankAdapter(I(), items);
+                adapter = new RankAdapter(getContext(), items);
                 listView.setAdapter(adapter);
 
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -195,7 +195,7 @@ public class RankListFragment extends Fragment {
                 });
             } else {  // RankList is empty -> reset it
                 items = new ArrayList();
-                listView.setAdapter(new RankAdapter(I(), items));
+                listView.setAdapter(new RankAdapter(getContext(), items));
             }
         } catch (Exception ignored) {
         }
@@ -205,7 +205,7 @@ public class RankListFragment extends Fragment {
         if (privatePhoto != null) {
             for (CountryItem itemNow : (ArrayList<CountryItem>) items) {
                 if (privatePhoto.getImei().equals(itemNow.getImei())) {
-                    itemNow.setPhoto(privatePhoto.getPhoto());
+                    itemNow.setPhoto(privatePhoto.getImage());
                     adapter.notifyDataSetChanged();
                 }
             }

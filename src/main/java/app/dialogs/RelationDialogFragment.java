@@ -63,21 +63,21 @@ public class RelationDialogFragment extends DialogFragment {
             }
         });
 
-        builder.q(StringIds.relationTitle)
+        builder.setTitle(StringIds.relationTitle)
                 // Set up the buttons
-                .m(StringIds.ok, new DialogInterface.OnClickListener() {
+                .setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Converts back to the 1-based stored form, so row 0 reports 1; with
                         // nothing chosen this reports 0.
                         listener.onRelationChosen(selectedItem[0]+1);
                     }
                 })
-                .j(StringIds.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(StringIds.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         RelationDialogFragment.this.getDialog().cancel();
                     }
                 });
-        return builder.a(); // Create the AlertDialog object and return it.
+        return builder.create(); // Create the AlertDialog object and return it.
     }
 
 }

@@ -26,7 +26,7 @@ public class ReportDialogFragment extends DialogFragment implements View.OnClick
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Must run before the view is inflated and the dialog shown, or requesting the window
         // feature is rejected.
-        k2().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(LayoutIds.dialogReport, container);
         return view;
     }
@@ -44,11 +44,11 @@ public class ReportDialogFragment extends DialogFragment implements View.OnClick
     public void onClick(View v) {
         if (v.getId() == IdRes.reportSubmit) {
             // Post an event to the parent activity
-            ReportListener reportListener = (ReportListener) B();
+            ReportListener reportListener = (ReportListener) getActivity();
             String reportReason = "";
-            RadioGroup reportGroup = (RadioGroup) this.n0().findViewById(IdRes.reportReasons);
+            RadioGroup reportGroup = (RadioGroup) this.getView().findViewById(IdRes.reportReasons);
             int reportId = reportGroup.getCheckedRadioButtonId();
-            TextView reportError = (TextView) this.n0().findViewById(IdRes.reportError);
+            TextView reportError = (TextView) this.getView().findViewById(IdRes.reportError);
             reportError.setError(null);
 
             if (reportId == IdRes.reasonFake) {
@@ -69,10 +69,10 @@ public class ReportDialogFragment extends DialogFragment implements View.OnClick
             // literal or one of the fixed literals.
             if (reportReason != "") {
                 reportListener.onReportSubmitted(reportReason);
-                i2();
+                dismiss();
             }
         } else {
-            i2();
+            dismiss();
         }
     }
 

@@ -61,21 +61,21 @@ public class SmokeDialogFragment extends DialogFragment {
             }
         });
 
-        builder.q(StringIds.smokeTitle)
+        builder.setTitle(StringIds.smokeTitle)
                 // Set up the buttons
-                .m(StringIds.ok, new DialogInterface.OnClickListener() {
+                .setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Adds 1 to return to the stored 1-based form; OK with no choice reports
                         // 0.
                         listener.onSmokeChosen(selectedItem[0]+1);
                     }
                 })
-                .j(StringIds.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(StringIds.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         SmokeDialogFragment.this.getDialog().cancel();
                     }
                 });
-        return builder.a(); // Create the AlertDialog object and return it.
+        return builder.create(); // Create the AlertDialog object and return it.
     }
 
 }

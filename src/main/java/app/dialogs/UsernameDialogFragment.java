@@ -51,11 +51,11 @@ public class UsernameDialogFragment extends DialogFragment {
         // Inflate and set the layout for the dialog.
         // Pass null as the parent view because it's going in the dialog layout.
         final View v = getActivity().getLayoutInflater().inflate(LayoutIds.dialogUsername, null);
-        builder.s(v);
+        builder.setView(v);
 
         // Add action buttons
-        builder.q(StringIds.usernameTitle)
-                .m(StringIds.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(StringIds.usernameTitle)
+                .setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // Trimming comes first, so "  ab  " counts as 2 characters and is refused.
@@ -67,7 +67,7 @@ public class UsernameDialogFragment extends DialogFragment {
                         }
                     }
                 })
-                .j(StringIds.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(StringIds.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         UsernameDialogFragment.this.getDialog().cancel();
                     }
@@ -96,6 +96,6 @@ public class UsernameDialogFragment extends DialogFragment {
             public void afterTextChanged(Editable s) {}
         });
 
-        return builder.a(); // Create the AlertDialog object and return it.
+        return builder.create(); // Create the AlertDialog object and return it.
     }
 }

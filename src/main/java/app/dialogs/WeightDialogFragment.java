@@ -49,11 +49,11 @@ public class WeightDialogFragment extends DialogFragment {
 
         // Inflate and set the layout for the dialog.
         final View v = getActivity().getLayoutInflater().inflate(LayoutIds.dialogWeight, null);
-        builder.s(v);
+        builder.setView(v);
 
         // Add action buttons
-        builder.q(StringIds.weightTitle)
-                .m(StringIds.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(StringIds.weightTitle)
+                .setPositiveButton(StringIds.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // Reads the picker only when OK is pressed, so scrolling without
@@ -62,7 +62,7 @@ public class WeightDialogFragment extends DialogFragment {
                         listener.onWeightSelected(weightInput);
                     }
                 })
-                .j(StringIds.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(StringIds.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         WeightDialogFragment.this.getDialog().cancel();
                     }
@@ -80,6 +80,6 @@ public class WeightDialogFragment extends DialogFragment {
             weightPicker.setValue(AnalyticsApplication.getInstance().getWeight());
         }
 
-        return builder.a(); // Create the AlertDialog object and return it.
+        return builder.create(); // Create the AlertDialog object and return it.
     }
 }

@@ -8,11 +8,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import resources.StringIds;
+import app.res.StringIds;
 
 /**
  * Non-cancelable dialog that sends the user to the store page of a package.
@@ -55,17 +55,17 @@ public abstract class AppUpdateDialog {
             bundle.putString("on_activity", activity.getClass().getSimpleName());
             analytics.logEvent("updateapp_show", bundle);
         }
-        c_2.a_2 builder = new c_2.a_2(activity)
-                .r(activity.getString(StringIds.updateTitle))
-                .g(StringIds.updateMessage)
-                .n(activity.getString(StringIds.positiveLabel), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+                .setTitle(activity.getString(StringIds.updateTitle))
+                .setMessage(StringIds.updateMessage)
+                .setPositiveButton(activity.getString(StringIds.positiveLabel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) { openStore(activity, packageName, listener, dialog, id); }
                 });
 
         if (enableLater)
-            builder.k(activity.getString(StringIds.laterLabel), (dialog, id) -> onLaterClicked (listener, dialog, id) );
+            builder.setNegativeButton(activity.getString(StringIds.laterLabel), (dialog, id) -> onLaterClicked (listener, dialog, id) );
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         // With Back and outside taps disabled, a button press is the only way out.
         dialog.setCancelable(false);
         dialog.show();

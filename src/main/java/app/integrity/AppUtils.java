@@ -14,8 +14,8 @@ import android.view.Display;
 
 import com.jaltelin.gay.AnalyticsApplication;
 
-import resources.AppThemes;
-import resources.StringIds;
+import app.res.StyleIds;
+import app.res.StringIds;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -25,7 +25,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-import n3.h_2;
+import com.google.android.gms.ads.AdSize;
 
 import org.json.JSONObject;
 
@@ -84,7 +84,7 @@ public abstract class AppUtils {
     public static int getThemeRes()
     {
         // Throws if the application has no theme color set, because equals is called on it.
-        return AnalyticsApplication.getInstance().getThemeColor().equals("blue")? AppThemes.blueTheme : AppThemes.defaultTheme;
+        return AnalyticsApplication.getInstance().getThemeColor().equals("blue")? StyleIds.blueTheme : StyleIds.defaultTheme;
     }
 
     public enum AdSizeMode { Anchored, Inline, InlineFixed	}
@@ -117,7 +117,7 @@ public abstract class AppUtils {
     /**
      * Width is in dp: 1080 px at density 2.625 gives an ad width of 411.
      */
-    public static h_2 createAdSize(Activity activity, AdSizeMode adSizeMode, int maxHeight) {
+    public static AdSize createAdSize(Activity activity, AdSizeMode adSizeMode, int maxHeight) {
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -127,21 +127,21 @@ public abstract class AppUtils {
         float adWidthPixels = outMetrics.widthPixels;
         int adWidth = (int) (adWidthPixels / density);
 
-        h_2 adaptiveAdSize;
+        AdSize adaptiveAdSize;
         switch (adSizeMode)
         {
             case Anchored:
-                adaptiveAdSize = h_2.a(activity, adWidth);
+                adaptiveAdSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
                 break;
             case Inline:
-                adaptiveAdSize = h_2.b(activity, adWidth);
+                adaptiveAdSize = AdSize.getCurrentOrientationInlineAdaptiveBannerAdSize(activity, adWidth);
                 break;
             case InlineFixed:
                 // maxHeight is used only in InlineFixed mode.
-                adaptiveAdSize = h_2.e(adWidth, maxHeight);
+                adaptiveAdSize = AdSize.getInlineAdaptiveBannerAdSize(adWidth, maxHeight);
                 break;
             default:
-                adaptiveAdSize = h_2.a(activity, adWidth);
+                adaptiveAdSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
         }
 
         return adaptiveAdSize;

@@ -38,11 +38,11 @@ public class ChatFetchTask extends AsyncTask<ChatMessage, Object, ArrayList> {
         ArrayList chats = new ArrayList();
 
         try {
-            String url = AnalyticsApplication.getInstance().getBaseUrl() +"GetChat/";
+            String url = AnalyticsApplication.getInstance().getServerUrl() +"GetChat/";
 
             URL obj = new URL(url);
             conn = (HttpURLConnection) obj.openConnection();
-            conn.setRequestProperty("Authorization", "Bearer " + IntegrityTokenManager.getInstance().getJwtToken(AnalyticsApplication.getInstance().getApplicationContext(), AnalyticsApplication.getInstance().getTokenSource()));
+            conn.setRequestProperty("Authorization", "Bearer " + IntegrityTokenManager.getInstance().getJwtToken(AnalyticsApplication.getInstance().getApplicationContext(), AnalyticsApplication.getInstance().getAuthKey()));
 
             conn.setUseCaches(false);
             conn.setDoOutput(true);

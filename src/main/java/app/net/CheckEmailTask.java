@@ -42,7 +42,7 @@ public class CheckEmailTask extends AsyncTask<String, Void, String> {
         String loginTag = params[2];
 
         try {
-            URL url = new URL(AnalyticsApplication.getInstance().getServiceUrl() + "CheckEmail/"
+            URL url = new URL(AnalyticsApplication.getInstance().getServerUrl() + "CheckEmail/"
                     + URLEncoder.encode(email, "UTF-8") + "/"
                     + URLEncoder.encode(password, "UTF-8") + "/"
                     + URLEncoder.encode(loginTag, "UTF-8"));
@@ -51,7 +51,7 @@ public class CheckEmailTask extends AsyncTask<String, Void, String> {
 
             // Send bearer token
             connection.setRequestProperty("Authorization", "Bearer " + IntegrityTokenManager.getInstance()
-                    .getJwtToken(AnalyticsApplication.getInstance().getApplicationContext(), AnalyticsApplication.getInstance().getTokenParameter()));
+                    .getJwtToken(AnalyticsApplication.getInstance().getApplicationContext(), AnalyticsApplication.getInstance().getAuthKey()));
 
             connection.setRequestMethod("GET");
             connection.setRequestProperty("Content-length", "0");
@@ -94,7 +94,7 @@ public class CheckEmailTask extends AsyncTask<String, Void, String> {
     protected void postEmailResult(String result) {
         super.onPostExecute(result);
 
-        if (null != fragment && fragment.s0() && fragment.y0()) {
+        if (null != fragment && fragment.isAdded() && fragment.isResumed()) {
             fragment.onEmailChecked(result);
         }
     }

@@ -34,11 +34,11 @@ public class ConfigFetchTask extends AsyncTask<String, Object, AppConfig> {
 
         try {
             // params[0] is appended without URL encoding, so it must already be valid in a path.
-            String url = AnalyticsApplication.getInstance().getBaseUrl() +"GetConfiguration/" + params[0];
+            String url = AnalyticsApplication.getInstance().getServerUrl() +"GetConfiguration/" + params[0];
 
             URL obj = new URL(url);
             conn = (HttpURLConnection) obj.openConnection();
-            conn.setRequestProperty("Authorization", "Bearer " + IntegrityTokenManager.getInstance().getJwtToken(AnalyticsApplication.getInstance().getApplicationContext(), AnalyticsApplication.getInstance().getTokenSource()));
+            conn.setRequestProperty("Authorization", "Bearer " + IntegrityTokenManager.getInstance().getJwtToken(AnalyticsApplication.getInstance().getApplicationContext(), AnalyticsApplication.getInstance().getAuthKey()));
 
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Content-length", "0");
@@ -76,8 +76,8 @@ public class ConfigFetchTask extends AsyncTask<String, Object, AppConfig> {
                 appConfig.setMatchIndex(Integer.parseInt(jsonResultObject.getString("match_index")));
                 appConfig.setMatchDelay(Integer.parseInt(jsonResultObject.getString("match_deley")));
                 appConfig.setSuperLike(Integer.parseInt(jsonResultObject.getString("superlike")));
-                appConfig.setApi(jsonResultObject.getString("api"));
-                appConfig.setUpdateOn(jsonResultObject.getString("update_on"));
+                appConfig.setApiPath(jsonResultObject.getString("api"));
+                appConfig.setUpdateMode(Integer.parseInt(jsonResultObject.getString("update_on")));
                 appConfig.setLastVersion(Integer.parseInt(jsonResultObject.getString("last_version")));
                 appConfig.setSkip(Integer.parseInt(jsonResultObject.getString("skip")));
                 appConfig.setMessage(Integer.parseInt(jsonResultObject.getString("message")));

@@ -41,11 +41,11 @@ public class DataListFetchTask extends AsyncTask<String, Object, ArrayList> {
 
         try {
             // All three path values are URL-encoded and params[0..2] must all be present.
-            String url = AnalyticsApplication.getInstance().getBaseUrl() + "getdata/" + URLEncoder.encode(params[0], "UTF-8") + "/" + URLEncoder.encode(params[1], "UTF-8") + "/" + URLEncoder.encode(params[2], "UTF-8");
+            String url = AnalyticsApplication.getInstance().getServerUrl() + "getdata/" + URLEncoder.encode(params[0], "UTF-8") + "/" + URLEncoder.encode(params[1], "UTF-8") + "/" + URLEncoder.encode(params[2], "UTF-8");
 
             URL obj = new URL(url);
             conn = (HttpURLConnection) obj.openConnection();
-            conn.setRequestProperty("Authorization", "Bearer " + IntegrityTokenManager.getInstance().getJwtToken(AnalyticsApplication.getInstance().getApplicationContext(), AnalyticsApplication.getInstance().getTokenSource()));
+            conn.setRequestProperty("Authorization", "Bearer " + IntegrityTokenManager.getInstance().getJwtToken(AnalyticsApplication.getInstance().getApplicationContext(), AnalyticsApplication.getInstance().getAuthKey()));
 
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Content-length", "0");
@@ -115,8 +115,8 @@ public class DataListFetchTask extends AsyncTask<String, Object, ArrayList> {
     protected void showDataList(ArrayList dataList) {
         super.onPostExecute(dataList);
 
-        // Results are shown only when fragment.s0() returns true.
-        if (fragment!= null && fragment.s0())
+        // Results are shown only when fragment.isAdded() returns true.
+        if (fragment!= null && fragment.isAdded())
             fragment.showRanking(dataList);
 
     }

@@ -33,13 +33,13 @@ public class DeletePrivateTask extends AsyncTask<String, Void, Integer> {
         String imageName = params[0];
 
         try {
-            URL url = new URL(AnalyticsApplication.getInstance().getServiceUrl() + "DeletePrivate/" + URLEncoder.encode(imageName, "UTF-8"));
+            URL url = new URL(AnalyticsApplication.getInstance().getServerUrl() + "DeletePrivate/" + URLEncoder.encode(imageName, "UTF-8"));
 
             connection = (HttpURLConnection) url.openConnection();
 
             // Send bearer token
             connection.setRequestProperty("Authorization", "Bearer " + IntegrityTokenManager.getInstance()
-                    .getJwtToken(AnalyticsApplication.getInstance().getApplicationContext(), AnalyticsApplication.getInstance().getTokenParameter()));
+                    .getJwtToken(AnalyticsApplication.getInstance().getApplicationContext(), AnalyticsApplication.getInstance().getAuthKey()));
 
             connection.setRequestMethod("GET");
             connection.setRequestProperty("Content-length", "0");

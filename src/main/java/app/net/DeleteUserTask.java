@@ -40,13 +40,13 @@ public class DeleteUserTask extends AsyncTask<String, Void, Integer> {
         String loginTag = params[0];
 
         try {
-            URL url = new URL(AnalyticsApplication.getInstance().getServiceUrl() + "DeleteUser/" + URLEncoder.encode(loginTag, "UTF-8"));
+            URL url = new URL(AnalyticsApplication.getInstance().getServerUrl() + "DeleteUser/" + URLEncoder.encode(loginTag, "UTF-8"));
 
             connection = (HttpURLConnection) url.openConnection();
 
             // Send bearer token
             connection.setRequestProperty("Authorization", "Bearer " + IntegrityTokenManager.getInstance()
-                    .getJwtToken(AnalyticsApplication.getInstance().getApplicationContext(), AnalyticsApplication.getInstance().getTokenParameter()));
+                    .getJwtToken(AnalyticsApplication.getInstance().getApplicationContext(), AnalyticsApplication.getInstance().getAuthKey()));
 
             connection.setRequestMethod("GET");
             connection.setRequestProperty("Content-length", "0");
@@ -89,7 +89,7 @@ public class DeleteUserTask extends AsyncTask<String, Void, Integer> {
     protected void postResult(Integer result) {
         super.onPostExecute(result);
 
-        if (null != fragment && fragment.s0()) {
+        if (null != fragment && fragment.isAdded()) {
             fragment.onDeleteAccountResult(result);
         }
     }

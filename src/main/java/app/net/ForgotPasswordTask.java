@@ -36,12 +36,12 @@ public class ForgotPasswordTask extends AsyncTask<String, Void, String> {
         try {
             // The account value goes into the path, so URL encoding keeps characters such as "/"
             // or "@" from breaking the route.
-            String serverUrl = AnalyticsApplication.getInstance().getServiceUrl() + "Forgot/" +  URLEncoder.encode(target[0], "UTF-8");
+            String serverUrl = AnalyticsApplication.getInstance().getServerUrl() + "Forgot/" +  URLEncoder.encode(target[0], "UTF-8");
 
             URL url = new URL(serverUrl);
 
             con = (HttpURLConnection) url.openConnection();
-            con.setRequestProperty("Authorization", "Bearer " + IntegrityTokenManager.getInstance().getJwtToken(AnalyticsApplication.getInstance().getApplicationContext(), AnalyticsApplication.getInstance().getTokenConfig()));
+            con.setRequestProperty("Authorization", "Bearer " + IntegrityTokenManager.getInstance().getJwtToken(AnalyticsApplication.getInstance().getApplicationContext(), AnalyticsApplication.getInstance().getAuthKey()));
             con.setRequestMethod("GET");
             con.setRequestProperty("Content-length", "0");
             con.setUseCaches(false);

@@ -38,7 +38,7 @@ public class GetAccessTask extends AsyncTask<AccessInfo,Void,AccessInfo> {
         HttpURLConnection con = null;
         AccessInfo info = null;
         try {
-            String serverUrl = AnalyticsApplication.getInstance().getServiceUrl() + "GetAccess/";
+            String serverUrl = AnalyticsApplication.getInstance().getServerUrl() + "GetAccess/";
 
             URL url = new URL(serverUrl);
 
@@ -47,7 +47,7 @@ public class GetAccessTask extends AsyncTask<AccessInfo,Void,AccessInfo> {
             info = new AccessInfo();
 
             con = (HttpURLConnection) url.openConnection();
-            con.setRequestProperty("Authorization", "Bearer " + IntegrityTokenManager.getInstance().getJwtToken(AnalyticsApplication.getInstance().getApplicationContext(), AnalyticsApplication.getInstance().getTokenConfig()));
+            con.setRequestProperty("Authorization", "Bearer " + IntegrityTokenManager.getInstance().getJwtToken(AnalyticsApplication.getInstance().getApplicationContext(), AnalyticsApplication.getInstance().getAuthKey()));
             con.setUseCaches(false);
             con.setDoOutput(true);
             con.setRequestMethod("POST");
@@ -79,12 +79,15 @@ public class GetAccessTask extends AsyncTask<AccessInfo,Void,AccessInfo> {
                 }
                 br.close();
                 JSONObject jsonObject = new JSONObject(sb.toString());
-                // The payload is nested under "GetAccessResult"; a missing imei, name or info key
-                // throws and the result becomes null.
+                // The payload is nested under "GetAccessResult"; any missing key throws and the
+                // result becomes null.
                 jsonObject = jsonObject.getJSONObject("GetAccessResult");
                 info.setImei(jsonObject.getString("imei"));
                 info.setName(jsonObject.getString("name"));
                 info.setInfo(jsonObject.getString("info"));
+                info.setLikes(jsonObject.getString("likes"));
+                info.setNewMessages(jsonObject.getString("newMessages"));
+                info.setNewMatches(jsonObject.getString("newMatches"));
             } else
                 info = null;
 

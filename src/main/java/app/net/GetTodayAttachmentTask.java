@@ -26,12 +26,12 @@ public class GetTodayAttachmentTask extends AsyncTask<String, Void, Integer> {
         try {
             // The id is URL-encoded into the path, so reserved characters in it cannot change the
             // route.
-            String serverUrl = AnalyticsApplication.getInstance().getServiceUrl() + "GetTodayAttachment/" +  URLEncoder.encode(target[0], "UTF-8");
+            String serverUrl = AnalyticsApplication.getInstance().getServerUrl() + "GetTodayAttachment/" +  URLEncoder.encode(target[0], "UTF-8");
 
             URL url = new URL(serverUrl);
 
             con = (HttpURLConnection) url.openConnection();
-            con.setRequestProperty("Authorization", "Bearer " + IntegrityTokenManager.getInstance().getJwtToken(AnalyticsApplication.getInstance().getApplicationContext(), AnalyticsApplication.getInstance().getTokenConfig()));
+            con.setRequestProperty("Authorization", "Bearer " + IntegrityTokenManager.getInstance().getJwtToken(AnalyticsApplication.getInstance().getApplicationContext(), AnalyticsApplication.getInstance().getAuthKey()));
             con.setRequestMethod("GET");
             con.setRequestProperty("Content-length", "0");
             con.setUseCaches(false);

@@ -95,10 +95,10 @@ public class NearestDownloadTask extends AsyncTask<String, Void, NearbyUser> {
 
 	protected void deliverNearest(NearbyUser aUser) {
 		super.onPostExecute(aUser);
-		// Skips delivery once the activity is finishing, so showUser may receive null but never
+		// Skips delivery once the activity is finishing, so onShowUser may receive null but never
 		// runs on a closing screen.
 		if ((activity != null) && (!activity.isFinishing())) {
-				activity.showUser(aUser);
+				activity.onShowUser(aUser);
 		}
 	}
 	

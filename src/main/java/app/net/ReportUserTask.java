@@ -51,11 +51,11 @@ public class ReportUserTask extends AsyncTask<String, Object, Integer> {
         try {
             // The first two values are URL-encoded but params[2] is appended raw, so it must
             // already be safe as a path segment.
-            String url = AnalyticsApplication.getInstance().getBaseUrl() +"ReportUser/" + URLEncoder.encode(params[0], "UTF-8") + "/"  + URLEncoder.encode(params[1], "UTF-8") + "/" + params[2];
+            String url = AnalyticsApplication.getInstance().getServerUrl() +"ReportUser/" + URLEncoder.encode(params[0], "UTF-8") + "/"  + URLEncoder.encode(params[1], "UTF-8") + "/" + params[2];
 
             URL obj = new URL(url);
             conn = (HttpURLConnection) obj.openConnection();
-            conn.setRequestProperty("Authorization", "Bearer " + IntegrityTokenManager.getInstance().getJwtToken(AnalyticsApplication.getInstance().getApplicationContext(), AnalyticsApplication.getInstance().getTokenSource()));
+            conn.setRequestProperty("Authorization", "Bearer " + IntegrityTokenManager.getInstance().getJwtToken(AnalyticsApplication.getInstance().getApplicationContext(), AnalyticsApplication.getInstance().getAuthKey()));
 
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Content-length", "0");

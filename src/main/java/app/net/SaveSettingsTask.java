@@ -32,11 +32,11 @@ public class SaveSettingsTask extends AsyncTask<UserSettings, Object, String> {
         HttpURLConnection conn = null;
 
         try {
-            String url = AnalyticsApplication.getInstance().getBaseUrl() +"SetUserSettings/";
+            String url = AnalyticsApplication.getInstance().getServerUrl() +"SetUserSettings/";
 
             URL obj = new URL(url);
             conn = (HttpURLConnection) obj.openConnection();
-            conn.setRequestProperty("Authorization", "Bearer " + IntegrityTokenManager.getInstance().getJwtToken(AnalyticsApplication.getInstance().getApplicationContext(), AnalyticsApplication.getInstance().getTokenSource()));
+            conn.setRequestProperty("Authorization", "Bearer " + IntegrityTokenManager.getInstance().getJwtToken(AnalyticsApplication.getInstance().getApplicationContext(), AnalyticsApplication.getInstance().getAuthKey()));
 
             conn.setUseCaches(false);
             conn.setDoOutput(true);
@@ -47,10 +47,10 @@ public class SaveSettingsTask extends AsyncTask<UserSettings, Object, String> {
             JSONObject jsonParam = new JSONObject();
             // Only params[0] is sent; the eight keys must match what the server expects.
             jsonParam.put("imei",params[0].getImei());
-            jsonParam.put("email", params[0].getEmail());
-            jsonParam.put("general",params[0].getGeneral());
-            jsonParam.put("newlike",params[0].getNewLike());
-            jsonParam.put("newmess",params[0].getNewMess());
+            jsonParam.put("email", params[0].isEmail());
+            jsonParam.put("general",params[0].isGeneric());
+            jsonParam.put("newlike",params[0].isNewLike());
+            jsonParam.put("newmess",params[0].isNewMessage());
             jsonParam.put("min_age", params[0].getMinAge());
             jsonParam.put("max_age", params[0].getMaxAge());
             jsonParam.put("max_dist", params[0].getMaxDist());
@@ -107,8 +107,8 @@ public class SaveSettingsTask extends AsyncTask<UserSettings, Object, String> {
     protected void showSaveResult(String result) {
         super.onPostExecute(result);
 
-        // The result is logged only when target.s0() returns true.
-        if (target!= null && target.s0())
+        // The result is logged only when target.isAdded() returns true.
+        if (target!= null && target.isAdded())
             target.logSettingValue(result);
     }
 

@@ -35,13 +35,13 @@ public class SetFirebaseIdTask extends AsyncTask<String, Void, Void> {
 
         try {
 
-            URL url = new URL(AnalyticsApplication.getInstance().getServiceUrl() + "SetFirebaseId/");
+            URL url = new URL(AnalyticsApplication.getInstance().getServerUrl() + "SetFirebaseId/");
 
             connection = (HttpURLConnection) url.openConnection();
 
             // Send bearer token
             connection.setRequestProperty("Authorization", "Bearer " + IntegrityTokenManager.getInstance()
-                    .getJwtToken(AnalyticsApplication.getInstance().getApplicationContext(), AnalyticsApplication.getInstance().getTokenParameter()));
+                    .getJwtToken(AnalyticsApplication.getInstance().getApplicationContext(), AnalyticsApplication.getInstance().getAuthKey()));
 
             //Indicate that we want to write to the HTTP request body
             connection.setUseCaches(false);

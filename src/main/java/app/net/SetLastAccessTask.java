@@ -24,12 +24,12 @@ public class SetLastAccessTask extends AsyncTask<String, Void, Integer> {
         HttpURLConnection con = null;
 
         try {
-            String serverUrl = AnalyticsApplication.getInstance().getServiceUrl() + "SetLastAccess/" +  URLEncoder.encode(target[0], "UTF-8");
+            String serverUrl = AnalyticsApplication.getInstance().getServerUrl() + "SetLastAccess/" +  URLEncoder.encode(target[0], "UTF-8");
 
             URL url = new URL(serverUrl);
 
             con = (HttpURLConnection) url.openConnection();
-            con.setRequestProperty("Authorization", "Bearer " + IntegrityTokenManager.getInstance().getJwtToken(AnalyticsApplication.getInstance().getApplicationContext(), AnalyticsApplication.getInstance().getTokenConfig()));
+            con.setRequestProperty("Authorization", "Bearer " + IntegrityTokenManager.getInstance().getJwtToken(AnalyticsApplication.getInstance().getApplicationContext(), AnalyticsApplication.getInstance().getAuthKey()));
             con.setRequestMethod("GET");
             con.setRequestProperty("Content-length", "0");
             con.setUseCaches(false);

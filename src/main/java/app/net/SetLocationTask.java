@@ -55,12 +55,12 @@ public class SetLocationTask extends AsyncTask<String, Void, Integer> {
         HttpURLConnection con = null;
 
         try {
-            String serverUrl = AnalyticsApplication.getInstance().getServiceUrl() + "SetLocationV2/";
+            String serverUrl = AnalyticsApplication.getInstance().getServerUrl() + "SetLocationV2/";
 
             URL url = new URL(serverUrl);
 
             con = (HttpURLConnection) url.openConnection();
-            con.setRequestProperty("Authorization", "Bearer " + IntegrityTokenManager.getInstance().getJwtToken(AnalyticsApplication.getInstance().getApplicationContext(), AnalyticsApplication.getInstance().getTokenConfig()));
+            con.setRequestProperty("Authorization", "Bearer " + IntegrityTokenManager.getInstance().getJwtToken(AnalyticsApplication.getInstance().getApplicationContext(), AnalyticsApplication.getInstance().getAuthKey()));
             con.setUseCaches(false);
             con.setDoOutput(true);
             con.setRequestMethod("POST");

@@ -43,12 +43,12 @@ public class SetNewUserTask extends AsyncTask<IpLocation, Void, String> {
         String result = null;
 
         try {
-            String serverUrl = AnalyticsApplication.getInstance().getServiceUrl() + "SetNewUser/";
+            String serverUrl = AnalyticsApplication.getInstance().getServerUrl() + "SetNewUser/";
 
             URL url = new URL(serverUrl);
 
             con = (HttpURLConnection) url.openConnection();
-            con.setRequestProperty("Authorization", "Bearer " + IntegrityTokenManager.getInstance().getJwtToken(AnalyticsApplication.getInstance().getApplicationContext(), AnalyticsApplication.getInstance().getTokenConfig()));
+            con.setRequestProperty("Authorization", "Bearer " + IntegrityTokenManager.getInstance().getJwtToken(AnalyticsApplication.getInstance().getApplicationContext(), AnalyticsApplication.getInstance().getAuthKey()));
             con.setUseCaches(false);
             con.setDoOutput(true);
             con.setRequestMethod("POST");

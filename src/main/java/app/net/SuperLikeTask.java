@@ -50,11 +50,11 @@ public class SuperLikeTask extends AsyncTask<String, Object, String> {
         try {
             // Both path values are URL-encoded, so reserved characters in them do not break the
             // path.
-            String url = AnalyticsApplication.getInstance().getBaseUrl() +"SuperLike/" + URLEncoder.encode(params[0], "UTF-8") + "/"  + URLEncoder.encode(params[1], "UTF-8");
+            String url = AnalyticsApplication.getInstance().getServerUrl() +"SuperLike/" + URLEncoder.encode(params[0], "UTF-8") + "/"  + URLEncoder.encode(params[1], "UTF-8");
 
             URL obj = new URL(url);
             conn = (HttpURLConnection) obj.openConnection();
-            conn.setRequestProperty("Authorization", "Bearer " + IntegrityTokenManager.getInstance().getJwtToken(AnalyticsApplication.getInstance().getApplicationContext(), AnalyticsApplication.getInstance().getTokenSource()));
+            conn.setRequestProperty("Authorization", "Bearer " + IntegrityTokenManager.getInstance().getJwtToken(AnalyticsApplication.getInstance().getApplicationContext(), AnalyticsApplication.getInstance().getAuthKey()));
 
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Content-length", "0");

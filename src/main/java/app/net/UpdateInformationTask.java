@@ -39,14 +39,14 @@ public class UpdateInformationTask extends AsyncTask<FieldUpdate, Void, String> 
         String result = null;
 
         try {
-            String serverUrl = AnalyticsApplication.getInstance().getServiceUrl() + "UpdateInformation/";
+            String serverUrl = AnalyticsApplication.getInstance().getServerUrl() + "UpdateInformation/";
 
             URL url = new URL(serverUrl);
 
             con = (HttpURLConnection) url.openConnection();
             // The bearer token is fetched here on the background thread, and any failure while
             // fetching it falls through to the catch below.
-            con.setRequestProperty("Authorization", "Bearer " + IntegrityTokenManager.getInstance().getJwtToken(AnalyticsApplication.getInstance().getApplicationContext(), AnalyticsApplication.getInstance().getTokenConfig()));
+            con.setRequestProperty("Authorization", "Bearer " + IntegrityTokenManager.getInstance().getJwtToken(AnalyticsApplication.getInstance().getApplicationContext(), AnalyticsApplication.getInstance().getAuthKey()));
             con.setUseCaches(false);
             con.setDoOutput(true);
             con.setRequestMethod("POST");
@@ -56,7 +56,7 @@ public class UpdateInformationTask extends AsyncTask<FieldUpdate, Void, String> 
 
             JSONObject jsonParam = new JSONObject();
             jsonParam.put("imei", target[0].imei);
-            jsonParam.put("property", target[0].property);
+            jsonParam.put("property", target[0].key);
             jsonParam.put("value", target[0].value);
 
             // Writing the body before connect() is needed, since getOutputStream() opens the

@@ -44,13 +44,13 @@ public class UploadImageTask extends AsyncTask<PhotoUpload, Void, String> {
 
         try {
 
-            URL url = new URL(AnalyticsApplication.getInstance().getServiceUrl() + "UploadImage/" + params[0].getImageName());
+            URL url = new URL(AnalyticsApplication.getInstance().getServerUrl() + "UploadImage/" + params[0].getImageName());
 
             connection = (HttpURLConnection) url.openConnection();
 
             // Send bearer token
             connection.setRequestProperty("Authorization", "Bearer " + IntegrityTokenManager.getInstance()
-                    .getJwtToken(AnalyticsApplication.getInstance().getApplicationContext(), AnalyticsApplication.getInstance().getTokenParameter()));
+                    .getJwtToken(AnalyticsApplication.getInstance().getApplicationContext(), AnalyticsApplication.getInstance().getAuthKey()));
 
             // Indicate that we want to write to the HTTP request body
             connection.setUseCaches(false);

@@ -49,13 +49,13 @@ public class UploadPrivateTask extends AsyncTask<PhotoUpload, Void, String> {
 
         try {
 
-            URL url = new URL(AnalyticsApplication.getInstance().getServiceUrl() + "UploadPrivate/" + params[0].getImageName());
+            URL url = new URL(AnalyticsApplication.getInstance().getServerUrl() + "UploadPrivate/" + params[0].getImageName());
 
             connection = (HttpURLConnection) url.openConnection();
 
             // Send bearer token
             connection.setRequestProperty("Authorization", "Bearer " + IntegrityTokenManager.getInstance()
-                    .getJwtToken(AnalyticsApplication.getInstance().getApplicationContext(), AnalyticsApplication.getInstance().getTokenParameter()));
+                    .getJwtToken(AnalyticsApplication.getInstance().getApplicationContext(), AnalyticsApplication.getInstance().getAuthKey()));
 
             // Indicate that we want to write to the HTTP request body
             connection.setUseCaches(false);
@@ -116,7 +116,7 @@ public class UploadPrivateTask extends AsyncTask<PhotoUpload, Void, String> {
             activity.handleUploadResult(result);
         }
 
-        if (null != fragment && fragment.s0()) {
+        if (null != fragment && fragment.isAdded()) {
             fragment.onUploadResult(result);
         }
 

@@ -1,5 +1,7 @@
 package app.res;
 
+import com.jaltelin.gay.R;
+
 /**
  * Dimension resource ids; each must match the generated resource table.
  */
@@ -14,4 +16,6 @@ public abstract class DimenIds {
   public static int dimenLowerH = 2131230953;
   public static int dimenLowerI = 2131230955;
   public static int dimenLowerJ = 2131230977;
+
+  public static int picture_corner_radius = R.dimen.ms_main_view_corner_radius;
 }

@@ -1,5 +1,7 @@
 package app.res;
 
+import com.jaltelin.gay.R;
+
 /**
  * Drawable resource ids; each must match the generated resource table.
  */
@@ -69,4 +71,17 @@ public abstract class DrawableIds {
   public static int drawableLowerX = 2131165741;
   public static int drawableLowerY = 2131165742;
   public static int drawableLowerZ = 2131165743;
+
+  public static int bubbleReceived = R.drawable.bubble_received;
+  public static int bubbleSent = R.drawable.bubble_sent;
+  public static int default_avatar = R.drawable.default_avatar;
+  public static int default_picture = R.drawable.no_photo;
+  public static int default_user = R.drawable.default_user;
+  public static int defaultPicture = R.drawable.no_photo;
+  public static int hart = R.drawable.hart;
+  public static int loading = R.drawable.loading;
+  public static int loading_placeholder = R.drawable.rep;
+  public static int loadingAnimation = R.drawable.loading_animation;
+  public static int placeholder = R.drawable.placeholder;
+  public static int readMark = R.drawable.read_mark;
 }

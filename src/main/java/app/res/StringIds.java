@@ -1,5 +1,7 @@
 package app.res;
 
+import com.jaltelin.gay.R;
+
 /**
  * String resource ids; each must match the generated resource table.
  */
@@ -32,4 +34,69 @@ public abstract class StringIds {
   public static int stringLowerX = 2131886301;
   public static int stringLowerY = 2131886302;
   public static int stringLowerZ = 2131886303;
+
+  public static int age_title = R.string.age_title;
+  public static int bannedMessage = R.string.bannedMessage;
+  public static int cancel = R.string.cancel;
+  public static int chat_accept = R.string.chat_accept;
+  public static int chat_request_title = R.string.chat_request_title;
+  public static int child_title = R.string.child_title;
+  public static int choose_photo = R.string.choose_photo;
+  public static int confirmMessage = R.string.confirmMessage;
+  public static int connectionError = R.string.connectionError;
+  public static int deleteAccountTitle = R.string.deleteAccountTitle;
+  public static int dismiss = R.string.dismiss;
+  public static int drink_title = R.string.drink_title;
+  public static int exitMessage = R.string.exitMessage;
+  public static int exitTitle = R.string.exitTitle;
+  public static int fallbackText = R.string.not_specified;
+  public static int height_title = R.string.height_title;
+  public static int imageNeedsReply = R.string.imageNeedsReply;
+  public static int income_title = R.string.income_title;
+  public static int instruction_title = R.string.instruction_title;
+  public static int laterLabel = R.string.no;
+  public static int level_high = R.string.level_high;
+  public static int level_low = R.string.level_low;
+  public static int level_medium = R.string.level_medium;
+  public static int levelFourButton = R.string.relationOption4;
+  public static int levelOneButton = R.string.relationOption1;
+  public static int levelOneMessage = R.string.level_low;
+  public static int levelThreeButton = R.string.relationOption3;
+  public static int levelThreeMessage = R.string.level_high;
+  public static int levelTwoButton = R.string.relationOption2;
+  public static int levelTwoMessage = R.string.level_medium;
+  public static int likeforyou = R.string.likeforyou;
+  public static int limitReached = R.string.the_day_lim_reached;
+  public static int lookforyou = R.string.lookforyou;
+  public static int msg_count = R.string.msg_count;
+  public static int negativeLabel = R.string.no;
+  public static int no = R.string.no;
+  public static int not_specified = R.string.not_specified;
+  public static int ok = R.string.ok;
+  public static int positiveLabel = R.string.yes;
+  public static int privateLimitReached = R.string.privateLimitReached;
+  public static int profilePictureRequired = R.string.profilePictureRequired;
+  public static int relationOption1 = R.string.relationOption1;
+  public static int relationOption2 = R.string.relationOption2;
+  public static int relationOption3 = R.string.relationOption3;
+  public static int relationOption4 = R.string.relationOption4;
+  public static int relationTitle = R.string.relationTitle;
+  public static int sexTitleOne = R.string.sexTitleOne;
+  public static int sexTitleTwo = R.string.sexTitleTwo;
+  public static int sexTitleZero = R.string.sexTitleZero;
+  public static int shareSubject = R.string.shareSubject;
+  public static int shareText = R.string.shareText;
+  public static int smokeOption1 = R.string.smokeOption1;
+  public static int smokeOption2 = R.string.smokeOption2;
+  public static int smokeTitle = R.string.smokeTitle;
+  public static int superlike_limit = R.string.the_day_lim_reached;
+  public static int tab_like_you = R.string.tab_like_you;
+  public static int tab_my_likes = R.string.tab_my_likes;
+  public static int tab_visits = R.string.tab_visits;
+  public static int termsHtml = R.string.termsHtml;
+  public static int updateMessage = R.string.updateMessage;
+  public static int updateTitle = R.string.updateTitle;
+  public static int usernameTitle = R.string.usernameTitle;
+  public static int weightTitle = R.string.weightTitle;
+  public static int yes = R.string.yes;
 }

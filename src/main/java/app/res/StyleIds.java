@@ -1,5 +1,7 @@
 package app.res;
 
+import com.jaltelin.gay.R;
+
 /**
  * Style resource ids; each must match the generated resource table.
  */
@@ -29,4 +31,7 @@ public abstract class StyleIds {
   public static int styleLowerW = 2131952749;
   public static int styleLowerX = 2131952772;
   public static int styleLowerY = 2131952780;
+
+  public static int blueTheme = R.style.blueTheme;
+  public static int defaultTheme = R.style.defaultTheme;
 }

@@ -11,13 +11,13 @@ import android.widget.Toast;
 
 import com.jaltelin.gay.AnalyticsApplication;
 
-import res.IdRes;
-import res.LayoutIds;
+import app.res.IdRes;
+import app.res.LayoutIds;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import model.PrivatePhoto;
+import app.model.PrivatePhoto;
 import app.net.DeletePrivateTask;
 
 /**
@@ -42,7 +42,7 @@ public class PrivatePhotoAdapter extends ArrayAdapter {
         }
 
         ImageView pic = (ImageView) convertView.findViewById(IdRes.imageViewthumb);
-        pic.setImageBitmap(photo.getBitmap());
+        pic.setImageBitmap(photo.getImage());
 
         ImageButton trash = (ImageButton) convertView.findViewById(IdRes.imagebuttontrash);
         // A photo with id "0" gets no delete button.

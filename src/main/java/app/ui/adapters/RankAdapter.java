@@ -15,14 +15,14 @@ import com.bumptech.glide.Glide;
 import com.jaltelin.gay.AnalyticsApplication;
 
 import app.integrity.AppUtils;
-import res.DrawableIds;
-import res.IdRes;
-import res.LayoutIds;
+import app.res.DrawableIds;
+import app.res.IdRes;
+import app.res.LayoutIds;
 
 import java.util.ArrayList;
 
-import model.CountryItem;
-import ads.BannerAd;
+import app.model.CountryItem;
+import app.ads.BannerAd;
 
 /**
  * Ranking list that mixes ad rows with CountryItem rows.
@@ -81,8 +81,8 @@ public class RankAdapter extends ArrayAdapter {
                     myAd = new BannerAd("BANNER_AD_UNIT_ID", findActivity(), AppUtils.AdSizeMode.InlineFixed, 50);
                     RelativeLayout adView = (RelativeLayout)convertView.findViewById(IdRes.ad_view);
                     // A non-positive height keeps the layout's own height.
-                    if(myAd.getHeight() > 0) adView.getLayoutParams().height = myAd.getHeight();
-                    adView.addView(myAd.getView());
+                    if(myAd.getAdHeight() > 0) adView.getLayoutParams().height = myAd.getAdHeight();
+                    adView.addView(myAd.getAdView());
                 }
             }
 
@@ -101,11 +101,11 @@ public class RankAdapter extends ArrayAdapter {
             }
             ImageView pic = (ImageView) convertView.findViewById(IdRes.rank_smile);
             // Items without an avatar show the placeholder drawable.
-            if (item.getAvatar() != null) {
-                Glide.with(context).load(item.getAvatar()).into(pic);
+            if (item.getPhoto() != null) {
+                Glide.with(context).load(item.getPhoto()).into(pic);
 
             } else {
-                Glide.with(context).l().C0(DrawableIds.placeholder).into(pic);
+                Glide.with(context).asDrawable().load(DrawableIds.placeholder).into(pic);
             }
 
 

@@ -20,18 +20,18 @@ import com.jaltelin.gay.PhoneSexActivity;
 import com.jaltelin.gay.UserDetailActivity;
 
 import app.integrity.AppUtils;
-import res.DrawableIds;
-import res.IdRes;
-import res.LayoutIds;
-import res.StringIds;
+import app.res.DrawableIds;
+import app.res.IdRes;
+import app.res.LayoutIds;
+import app.res.StringIds;
 
 import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Observer;
 
-import ads.BannerAd;
-import ads.InterstitialAd;
-import model.CountryItem;
+import app.ads.BannerAd;
+import app.ads.InterstitialAd;
+import app.model.CountryItem;
 
 /**
  * Member list whose click target and message line depend on mode. Ad rows are mixed in, and
@@ -129,8 +129,8 @@ public class UserListAdapter extends ArrayAdapter {
                 if(AnalyticsApplication.getInstance().getSyncIntervalSeconds() >= 2 && AnalyticsApplication.getInstance().getSyncIntervalSeconds() < 100 && AnalyticsApplication.getInstance().isVip() == false) {
                     myAd = new BannerAd("BANNER_AD_UNIT_ID", findActivity(), AppUtils.AdSizeMode.InlineFixed, 115);
                     RelativeLayout adView =(RelativeLayout)convertView.findViewById(IdRes.ad_view);
-                    if(myAd.getHeight() > 0) adView.getLayoutParams().height = myAd.getHeight();
-                    adView.addView(myAd.getView());
+                    if(myAd.getAdHeight() > 0) adView.getLayoutParams().height = myAd.getAdHeight();
+                    adView.addView(myAd.getAdView());
                 }
 
             }
@@ -275,11 +275,11 @@ public class UserListAdapter extends ArrayAdapter {
 
             ImageView pic = (ImageView) convertView.findViewById(IdRes.avatarItem);
             // Items without an avatar show the placeholder drawable.
-            if (item.getAvatar() != null) {
+            if (item.getPhoto() != null) {
 
-                Glide.with(context).load(item.getAvatar()).into(pic);
+                Glide.with(context).load(item.getPhoto()).into(pic);
             } else {
-                Glide.with(context).l().C0(DrawableIds.placeholder).into(pic);
+                Glide.with(context).asDrawable().load(DrawableIds.placeholder).into(pic);
             }
 
 

@@ -42,6 +42,27 @@ public class AnalyticsApplication extends Application implements LifecycleObserv
     private int sendLimit = 8;
     private int readTimeout = 45000;
     /**
+     * The request hash the service's integrity tokens are asked for, and the one the integrity check
+     * uses.
+     */
+    private String authKey = "service";
+    private String integrityConfig = "integrity";
+    /**
+     * Remote-config values and the count of sent messages, also memory-only. reviewInterval and
+     * adInterval are used as divisors.
+     */
+    private int reviewInterval = 3;
+    private int adInterval = 5;
+    private int rankIndex = 4;
+    private int matchIndex = 4;
+    private int superlike = 3;
+    private int skip = 0;
+    private int maxMessage = 100;
+    private int maxAttach = 5;
+    private String apiPath = "";
+    private Boolean profilePictureRequired = Boolean.FALSE;
+    private int messagesSent = 0;
+    /**
      * loggedIn, status, themeColor and the two flags below are also memory-only.
      */
     private Boolean loggedIn = Boolean.FALSE;
@@ -67,6 +88,10 @@ public class AnalyticsApplication extends Application implements LifecycleObserv
     private Integer drink = null;
     private Integer age = null;
     private Boolean vip = null;
+    private Boolean banned = null;
+    private Boolean profilePictureValid = null;
+    private String latitude = null;
+    private String longitude = null;
     private Boolean notificationsEnabled = Boolean.FALSE;
     private Boolean adsEnabled = Boolean.FALSE;
 
@@ -444,5 +469,116 @@ public class AnalyticsApplication extends Application implements LifecycleObserv
 
     public int getSyncIntervalSeconds() {
         return this.syncIntervalSeconds;
+    }
+
+    public String getAuthKey() {
+        return this.authKey;
+    }
+
+    public String getIntegrityConfig() {
+        return this.integrityConfig;
+    }
+
+    public int getReviewInterval() {
+        return this.reviewInterval;
+    }
+
+    public void setReviewInterval(int i) {
+        this.reviewInterval = i;
+    }
+
+    public int getAdInterval() {
+        return this.adInterval;
+    }
+
+    public void setAdInterval(int i) {
+        this.adInterval = i;
+    }
+
+    public void setRankIndex(int i) {
+        this.rankIndex = i;
+    }
+
+    public void setMatchIndex(int i) {
+        this.matchIndex = i;
+    }
+
+    public int getSuperlike() {
+        return this.superlike;
+    }
+
+    public void setSuperlike(int i) {
+        this.superlike = i;
+    }
+
+    public void setSkip(int i) {
+        this.skip = i;
+    }
+
+    public int getMaxMessage() {
+        return this.maxMessage;
+    }
+
+    public void setMaxMessage(int i) {
+        this.maxMessage = i;
+    }
+
+    public int getMaxAttach() {
+        return this.maxAttach;
+    }
+
+    public void setMaxAttach(int i) {
+        this.maxAttach = i;
+    }
+
+    public void setApiPath(String str) {
+        this.apiPath = str;
+    }
+
+    public Boolean isProfilePictureRequired() {
+        return this.profilePictureRequired;
+    }
+
+    public void setProfilePictureRequired(boolean z) {
+        this.profilePictureRequired = Boolean.valueOf(z);
+    }
+
+    /**
+     * Counts the chat messages and images sent in this process.
+     */
+    public void onMessageSent(Activity activity) {
+        this.messagesSent++;
+    }
+
+    public int getMessagesSent() {
+        return this.messagesSent;
+    }
+
+    public void setBanned(boolean z) {
+        this.banned = Boolean.valueOf(z);
+        writeBoolean("banned", z);
+    }
+
+    /**
+     * Whether the service has accepted the user's profile picture; false when never stored.
+     */
+    public Boolean hasProfilePicture() {
+        Boolean bool = this.profilePictureValid;
+        return bool != null ? bool : Boolean.valueOf(readBoolean("validate"));
+    }
+
+    public void setProfilePictureValid(boolean z) {
+        this.profilePictureValid = Boolean.valueOf(z);
+        writeBoolean("validate", z);
+    }
+
+    public void setLatitude(String str) {
+        this.latitude = str;
+        writeString("latitude", str);
+    }
+
+    public void setLongitude(String str) {
+        this.longitude = str;
+        writeString("longitude", str);
     }
 }

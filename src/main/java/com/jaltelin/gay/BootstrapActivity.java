@@ -19,19 +19,19 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import e8.n_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
-import app.ids.LayoutIds;
-import app.ids.RemoteConfigDefaults;
-import app.ids.StringIds;
+import app.res.LayoutIds;
+import app.res.XmlIds;
+import app.res.StringIds;
 
 import java.util.concurrent.TimeUnit;
 
-import app.config.AppConfig;
-import app.config.IpLocation;
+import app.model.AppConfig;
+import app.model.IpLocation;
 
-import o5.e_2;
-import o5.j_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import app.net.ConfigFetchTask;
 import app.net.SequenceTask;
@@ -43,10 +43,10 @@ import app.integrity.AppUpdateDialog;
 public class BootstrapActivity extends AppCompatActivity {
     private String deviceId;
     private Integer sex;
-    private Integer minAge;
-    private Integer maxAge;
-    private String nickname;
-    private Integer zone;
+    private Integer photos;
+    private Integer mySex;
+    private String username;
+    private String city;
 
     final Handler handler = new Handler();
     private Runnable retryTask;
@@ -70,7 +70,7 @@ public class BootstrapActivity extends AppCompatActivity {
         }, 3500);
     }
 
-    private String getDeviceId() {
+    private String readDeviceId() {
         SharedPreferences prefs = this.getSharedPreferences("Phonesex", MODE_PRIVATE);
 
 
@@ -98,22 +98,22 @@ public class BootstrapActivity extends AppCompatActivity {
     }
 
     private void fetchPushToken(){
-        com.google.firebase.messaging.FirebaseMessaging.n().q()
-                .d(new e_2<String>() {
+        com.google.firebase.messaging.FirebaseMessaging.getInstance().getToken()
+                .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
-                    public void a(j_2<String> task) {
+                    public void onComplete(Task<String> task) {
                         // On failure, only an analytics event carrying an error flag is sent, and
                         // the stored token is left unchanged.
-                        if (!task.q()) {
+                        if (!task.isSuccessful()) {
                             Bundle params = new Bundle();
                             params.putBoolean("error", true);
-                            analytics.a("set_firebaseid", params);
+                            analytics.logEvent("set_firebaseid", params);
                             return;
                         }
 
-                        analytics.a("set_firebaseid", null);
-                        String token = task.m();
-                        AnalyticsApplication.getInstance().setFirebaseToken(token);
+                        analytics.logEvent("set_firebaseid", null);
+                        String token = task.getResult();
+                        AnalyticsApplication.getInstance().uploadProfile(token);
                     }
                 });
     }
@@ -152,27 +152,27 @@ public class BootstrapActivity extends AppCompatActivity {
     }
 
     private void fetchRemoteConfig() {
-        remoteConfig.i().b(this, new e_2<Boolean>() {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
             @Override
-            public void a(j_2<Boolean> task) {
-                if (task.q()) {
-                    boolean updated = task.m();
-                    AnalyticsApplication.getInstance().setMessagePicMandatory(remoteConfig.j("message_pic_mandatory"));
-                    AnalyticsApplication.getInstance().setRating((int) remoteConfig.m("GetRating"));
-                    AnalyticsApplication.getInstance().setOnext((int) remoteConfig.m("GetOnext"));
-                    AnalyticsApplication.getInstance().setRankIndex((int) remoteConfig.m("GetRankIndex"));
-                    AnalyticsApplication.getInstance().setMatchIndex((int) remoteConfig.m("GetMatchIndex"));
-                    AnalyticsApplication.getInstance().setSuperlike((int) remoteConfig.m("GetSuperlike"));
-                    AnalyticsApplication.getInstance().setSkip((int) remoteConfig.m("GetSkip"));
-                    AnalyticsApplication.getInstance().setMaxMessage((int) remoteConfig.m("GetMaxMessage"));
-                    AnalyticsApplication.getInstance().setMaxAttach((int) remoteConfig.m("GetMaxAttach"));
-                    AnalyticsApplication.getInstance().setDefaultTheme(remoteConfig.n("DefaultTheme"));
-                    AnalyticsApplication.getInstance().setApiPath(remoteConfig.n("GetApiPath"));
+            public void onComplete(Task<Boolean> task) {
+                if (task.isSuccessful()) {
+                    boolean updated = task.getResult();
+                    AnalyticsApplication.getInstance().setProfilePictureRequired(remoteConfig.getBoolean("message_pic_mandatory"));
+                    AnalyticsApplication.getInstance().setReviewInterval((int) remoteConfig.getLong("GetRating"));
+                    AnalyticsApplication.getInstance().setAdInterval((int) remoteConfig.getLong("GetOnext"));
+                    AnalyticsApplication.getInstance().setRankIndex((int) remoteConfig.getLong("GetRankIndex"));
+                    AnalyticsApplication.getInstance().setMatchIndex((int) remoteConfig.getLong("GetMatchIndex"));
+                    AnalyticsApplication.getInstance().setSuperlike((int) remoteConfig.getLong("GetSuperlike"));
+                    AnalyticsApplication.getInstance().setSkip((int) remoteConfig.getLong("GetSkip"));
+                    AnalyticsApplication.getInstance().setMaxMessage((int) remoteConfig.getLong("GetMaxMessage"));
+                    AnalyticsApplication.getInstance().setMaxAttach((int) remoteConfig.getLong("GetMaxAttach"));
+                    AnalyticsApplication.getInstance().setThemeColor(remoteConfig.getString("DefaultTheme"));
+                    AnalyticsApplication.getInstance().setApiPath(remoteConfig.getString("GetApiPath"));
 
                 } else {
                     Bundle params = new Bundle();
                     params.putBoolean("error", true);
-                    analytics.a("set_firebaseRemoteCfg", params);
+                    analytics.logEvent("set_firebaseRemoteCfg", params);
                 }
                 // The flag is set whether the fetch succeeded or failed. On failure, the defaults
                 // passed to setDefaults stay in effect.
@@ -185,15 +185,15 @@ public class BootstrapActivity extends AppCompatActivity {
     private void showErrorDialog(String title, String message) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                .r(title)
-                .h(message);
-        builder.n(getString(StringIds.ok), new DialogInterface.OnClickListener() {
+                .setTitle(title)
+                .setMessage(message);
+        builder.setPositiveButton(getString(StringIds.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // finishAffinity closes every activity in this task, not just this one.
                 finishAffinity();
             }
         });
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
 
     }
@@ -223,7 +223,7 @@ public class BootstrapActivity extends AppCompatActivity {
 
     private void registerDevice() {
         try {
-            deviceId = getDeviceId();
+            deviceId = readDeviceId();
             if (deviceId == null) {
                 SequenceTask task = (SequenceTask) new SequenceTask().execute();
                 // This blocks for up to 2 seconds. A timeout or task failure throws, and the catch
@@ -231,7 +231,7 @@ public class BootstrapActivity extends AppCompatActivity {
                 deviceId = (String) task.get(2000L, TimeUnit.MILLISECONDS);
             }
 
-            AnalyticsApplication.getInstance().setDeviceId(deviceId);
+            AnalyticsApplication.getInstance().setImei(deviceId);
 
         } catch (Exception e) {
             // no device id could be obtained: open the account page in the browser
@@ -254,7 +254,7 @@ public class BootstrapActivity extends AppCompatActivity {
                     PackageInfo info = pm.getPackageInfo(this.getPackageName(), 0);
                     int last_version = info.versionCode;
                     String cPackage = info.packageName;
-                    AnalyticsApplication.getInstance().setAppPackage(config.getPackageName());
+                    AnalyticsApplication.getInstance().setAppPackageName(config.getPackageName());
                     // This only logs a warning when the installed version is more than 2 above the
                     // server's. For example, server version 10 and installed version 13 logs it,
                     // while 12 does not.
@@ -270,14 +270,14 @@ public class BootstrapActivity extends AppCompatActivity {
                         // checked.
                         if (config.getUpdateMode() != 1)
                             isCustom = isInstalledFromStore();
-                        AppUpdateDialog.show(this, config.getPackageName(), analytics, isCustom, new AppUpdateDialog.UpdateListener() {
+                        AppUpdateDialog.showUpdateDialog(this, config.getPackageName(), analytics, isCustom, new AppUpdateDialog.UpdateListener() {
                             @Override
-                            public void onProceed() {
+                            public void onUpdate() {
                                 checkAccount();
                             }
 
                             @Override
-                            public void onRetry() {
+                            public void onCancel() {
                                 scheduleRetry();
                             }
                         });
@@ -309,34 +309,35 @@ public class BootstrapActivity extends AppCompatActivity {
             // A pending retry is cancelled so that a response arriving now does not also trigger a
             // queued duplicate request.
             handler.removeCallbacks(retryTask);
-            sex = location_info.getSex();
-            AnalyticsApplication.getInstance().setSex(sex);
+            sex = location_info.getDesiredSex();
+            AnalyticsApplication.getInstance().setDesiredSex(sex);
 
-            maxAge = location_info.getMaxAge();
-            AnalyticsApplication.getInstance().setMaxAge(maxAge);
+            mySex = location_info.getMySex();
+            AnalyticsApplication.getInstance().setUserSex(mySex);
 
-            nickname = location_info.getNickname();
-            AnalyticsApplication.getInstance().setNickname(nickname);
+            username = location_info.getUsername();
+            AnalyticsApplication.getInstance().setUsername(username);
 
-            minAge = location_info.getMinAge();
-            AnalyticsApplication.getInstance().setMinAge(minAge);
+            photos = location_info.getPhotos();
+            AnalyticsApplication.getInstance().setPhotos(photos);
 
-            zone = location_info.getZone();
-            AnalyticsApplication.getInstance().setZone(zone);
+            city = location_info.getCity();
+            AnalyticsApplication.getInstance().setCity(city);
 
-            AnalyticsApplication.getInstance().setProfileStatus(location_info.getStatus());
+            AnalyticsApplication.getInstance().setStatus(location_info.getStatus());
             AnalyticsApplication.getInstance().setBanned(location_info.isBanned());
-            AnalyticsApplication.getInstance().setProfileLevel(location_info.getLevel());
+            AnalyticsApplication.getInstance().setAge(location_info.getAge());
 
-            AnalyticsApplication.getInstance().setProfileType(location_info.getType());
-            AnalyticsApplication.getInstance().setProfileMode(location_info.getMode());
-            AnalyticsApplication.getInstance().setProfileState(location_info.getState());
-            AnalyticsApplication.getInstance().setProfileOption(location_info.getOption());
-            AnalyticsApplication.getInstance().setProfileScore(location_info.getScore());
-            AnalyticsApplication.getInstance().setProfileRank(location_info.getRank());
-            AnalyticsApplication.getInstance().setProfileFlag(location_info.getFlag());
-            AnalyticsApplication.getInstance().setProfileLimit(location_info.getLimit());
-            AnalyticsApplication.getInstance().setProfileCount(location_info.getCount());
+            AnalyticsApplication.getInstance().setProfilePictureValid(location_info.isValidate());
+            AnalyticsApplication.getInstance().setVip(location_info.isVip());
+            AnalyticsApplication.getInstance().setRelation(location_info.getRelation());
+            AnalyticsApplication.getInstance().setHeight(location_info.getHeight());
+            AnalyticsApplication.getInstance().setWeight(location_info.getWeight());
+            AnalyticsApplication.getInstance().setInstruction(location_info.getInstruction());
+            AnalyticsApplication.getInstance().setIncome(location_info.getIncome());
+            AnalyticsApplication.getInstance().setChild(location_info.getChild());
+            AnalyticsApplication.getInstance().setSmoke(location_info.getSmoke());
+            AnalyticsApplication.getInstance().setDrink(location_info.getDrink());
 
             // -1 marks an unknown user, who is sent to registration. -2 is thrown so that the
             // catch below retries it like a network failure.
@@ -347,13 +348,13 @@ public class BootstrapActivity extends AppCompatActivity {
                 sex = Integer.parseInt(deviceId.substring(deviceId.length() - 1)) % 2;
                 profileLoaded = true;
                 startActivity(new Intent(this, RegisterActivity.class));
-                analytics.a("new_user", null);
+                analytics.logEvent("new_user", null);
             } else if (sex == -2) {
                 // handled like a failed request and retried below
                 throw new Exception();
             } else {
 
-                analytics.a("returning_user", null);
+                analytics.logEvent("returning_user", null);
                 profileLoaded = true;
 
                 if (location_info.isBanned()) {
@@ -426,21 +427,21 @@ public class BootstrapActivity extends AppCompatActivity {
         setContentView(LayoutIds.activityBootstrap);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
 
-        com.google.android.gms.ads.MobileAds.a(this, new t3.c_2() {
+        com.google.android.gms.ads.MobileAds.initialize(this, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
             @Override
-            public void a(t3.b_2 initializationStatus) {
+            public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus initializationStatus) {
 
             }
         });
 
         analytics = FirebaseAnalytics.getInstance(this);
-        remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.k();
-        n_2 remoteConfigSettings = new n_2.b_2()
-                .d(3600)
-                .c();
+        remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings remoteConfigSettings = new FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(3600)
+                .build();
 
-        remoteConfig.v(remoteConfigSettings);
-        remoteConfig.x(RemoteConfigDefaults.remoteConfigDefaults);
+        remoteConfig.setConfigSettingsAsync(remoteConfigSettings);
+        remoteConfig.setDefaultsAsync(XmlIds.remoteConfigDefaults);
         fetchRemoteConfig();
         // The flags are reset here, and the fetch callback later sets remoteConfigLoaded to true.
         remoteConfigLoaded = false;

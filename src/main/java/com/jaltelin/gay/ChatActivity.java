@@ -35,9 +35,9 @@ import app.dialogs.ReportDialogFragment;
 import app.integrity.AppUtils;
 import app.integrity.SwipeGestureListener;
 import app.integrity.ThresholdChecks;
-import app.models.FieldUpdate;
-import app.models.IpLocation;
-import app.models.NearbyUser;
+import app.model.FieldUpdate;
+import app.model.IpLocation;
+import app.model.NearbyUser;
 import app.net.IpLocationTask;
 import app.net.RandomDownloadTask;
 import app.net.ReportUserTask;
@@ -163,9 +163,9 @@ public class ChatActivity extends DrawerActivity
     public void onLikeResult(FieldUpdate outcome) {
         String eventName;
         if(outcome != null) {
-            eventName = "like".equals(outcome.type) ? "like" : "dislike";
+            eventName = "like".equals(outcome.key) ? "like" : "dislike";
             try {
-                if(outcome.status != -1) {
+                if(outcome.value != -1) {
                     Bundle params = new Bundle();
                     params.putString("imei", this.myImei);
                     params.putString("desired_sex", this.desiredSex.toString());
@@ -175,7 +175,7 @@ public class ChatActivity extends DrawerActivity
 
                     // Status 100 means a mutual match, so the dialog offers a chat using the
                     // picture and name stored in onUserLoaded. Status -1 is logged as an error.
-                    if (outcome.status == 100) {
+                    if (outcome.value == 100) {
                         ChatRequestDialogFragment chatReqDialog = new ChatRequestDialogFragment();
                         Bundle bnd = new Bundle();
                         bnd.putParcelable("userpic", this.partnerPicture);
@@ -206,12 +206,12 @@ public class ChatActivity extends DrawerActivity
     public void onUserLoaded(NearbyUser result) {
         if(result != null) {
             try {
-                if(result.getPicture() != null) {
-                    showPartnerPicture(result.getPicture(), ImageView.ScaleType.CENTER_CROP);
+                if(result.getPhoto() != null) {
+                    showPartnerPicture(result.getPhoto(), ImageView.ScaleType.CENTER_CROP);
                     // Stored after display so the match dialog in onLikeResult can reuse it. If
-                    // getPicture throws, the default picture is shown and this field keeps the
+                    // getPhoto throws, the default picture is shown and this field keeps the
                     // previous user's bitmap.
-                    this.partnerPicture =result.getPicture();
+                    this.partnerPicture =result.getPhoto();
                 }
             } catch (Exception e) {
                 showPartnerPicture(BitmapFactory.decodeResource(getResources(), DrawableIds.default_picture), ImageView.ScaleType.CENTER_CROP);
@@ -220,8 +220,8 @@ public class ChatActivity extends DrawerActivity
             // Stored for the vote, report, super-like and detail calls, which all send
             // partnerImei.
             this.partnerImei = result.getImei();
-            this.partnerName = result.getName();
-            ((TextView) findViewById(IdRes.partner_info)).setText(result.getName() + ", " + result.getAge());
+            this.partnerName = result.getUsername();
+            ((TextView) findViewById(IdRes.partner_info)).setText(result.getUsername() + ", " + result.getAge());
 
             showActionButtons();
             // Ad cadence: the interstitial is preloaded on the load before the one that shows it.
@@ -390,15 +390,15 @@ public class ChatActivity extends DrawerActivity
         contentFrame.addView(v,0);
         shownCount = 0;
         adInterval = AnalyticsApplication.getInstance().getAdInterval();
-        if (!AnalyticsApplication.getInstance().isAdFree() && AnalyticsApplication.getInstance().getAdFreeLevel() < 100) {
+        if (!AnalyticsApplication.getInstance().isVip() && AnalyticsApplication.getInstance().getSyncIntervalSeconds() < 100) {
             BannerAd bannerAd = new BannerAd("ca-app-pub-0000000000000000/0000000001", this, AppUtils.AdSizeMode.Anchored, 0);
             RelativeLayout bannerLayout = this.findViewById(IdRes.banner_container);
             // The container height is forced only when the banner reports a positive height;
             // otherwise the layout default stays.
-            if (bannerAd.getHeight() > 0) {
-                bannerLayout.getLayoutParams().height = bannerAd.getHeight();
+            if (bannerAd.getAdHeight() > 0) {
+                bannerLayout.getLayoutParams().height = bannerAd.getAdHeight();
             }
-            bannerLayout.addView(bannerAd.getView());
+            bannerLayout.addView(bannerAd.getAdView());
         }
         likeAd = new InterstitialAd("ca-app-pub-0000000000000000/0000000002", this);
         likeAd.addObserver(likeAdObserver);
@@ -453,9 +453,9 @@ public class ChatActivity extends DrawerActivity
         if (this.partnerImei == null || this.partnerImei.equals("")) {
             this.loadNextUser();
         }
-        // Location is looked up by IP only once per process, until a location name is known. The
-        // result comes back through onMatchActionResult.
-        if(AnalyticsApplication.getInstance().getLocationName() == null || AnalyticsApplication.getInstance().getLocationName().isEmpty()) {
+        // Location is looked up by IP until a city is known. The result comes back through
+        // onMatchActionResult.
+        if(AnalyticsApplication.getInstance().getCity() == null || AnalyticsApplication.getInstance().getCity().isEmpty()) {
             new IpLocationTask(this).execute();
         }
         super.onResume();
@@ -467,11 +467,11 @@ public class ChatActivity extends DrawerActivity
             new SetLocationTask(this)
                     .execute(result.getLatitude(),
                             result.getLongitude(),
-                            AnalyticsApplication.getInstance().getUserId(),
-                            result.getLocationName()
+                            AnalyticsApplication.getInstance().getImei(),
+                            result.getCity()
                     );
             // Caching the name stops onResume from repeating the IP lookup.
-            AnalyticsApplication.getInstance().setLocationName(result.getLocationName());
+            AnalyticsApplication.getInstance().setCity(result.getCity());
         }
     }
 

@@ -15,14 +15,14 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
-import l8.BannerAd;
-import l8.InterstitialAd;
+import app.ads.BannerAd;
+import app.ads.InterstitialAd;
 
 import app.dialogs.ChatRequestDialogFragment;
 import app.dialogs.ReportDialogFragment;
 
-import n8.FieldUpdate;
-import n8.NearbyUser;
+import app.model.FieldUpdate;
+import app.model.NearbyUser;
 
 import app.net.NearestDownloadTask;
 import app.net.ReportUserTask;
@@ -121,11 +121,11 @@ public class ChatNearestActivity extends DrawerActivity implements ReportDialogF
             return;
         userImage.setScaleType(scaleType);
 
-        com.bumptech.glide.Glide.with(this).j().B0(userPic)
-                .c(new r2.f_2().W(Integer.MIN_VALUE))
-                .w0(new s2.b_2(userImage){
+        com.bumptech.glide.Glide.with(this).asBitmap().load(userPic)
+                .apply(new com.bumptech.glide.request.RequestOptions().override(Integer.MIN_VALUE))
+                .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(userImage){
                     @Override
-                    public void c(Bitmap rotatedBitmap, t2.b_2 transition){
+                    public void onResourceReady(Bitmap rotatedBitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition){
                         androidx.core.graphics.drawable.RoundedBitmapDrawable roundedBitmapDrawable =
                                 androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.create(getResources(), rotatedBitmap);
                         final float cornerRadius = getResources().getDimensionPixelSize(R.dimen.ms_main_view_corner_radius);
@@ -173,11 +173,11 @@ public class ChatNearestActivity extends DrawerActivity implements ReportDialogF
     }
 
     public void OpenGPS(View view){
-        locationHelper.openGpsSettings();
+        locationHelper.openLocationSettings();
     }
 
     public void OpenLocation(View view){
-        locationHelper.openLocationSettings();
+        locationHelper.openAppSettings();
     }
 
     public void Like(View view){
@@ -280,15 +280,15 @@ public class ChatNearestActivity extends DrawerActivity implements ReportDialogF
         this.contentFrame.addView(view, 0);
 
         shownCount = 0;
-        adFrequency = AnalyticsApplication.getInstance().getAdFrequency();
+        adFrequency = AnalyticsApplication.getInstance().getAdInterval();
         // The banner is added only for non-ad-free users whose ad percentage is under 100. The
         // footer height follows the banner only when the banner reports a positive height.
-        if(!AnalyticsApplication.getInstance().isAdFree() && AnalyticsApplication.getInstance().getAdPercentage() < 100) {
-            BannerAd adLoader = new BannerAd("YOUR_BANNER_AD_UNIT_ID", this, AppUtils.BannerType.Anchored, 0);
+        if(!AnalyticsApplication.getInstance().isVip() && AnalyticsApplication.getInstance().getSyncIntervalSeconds() < 100) {
+            BannerAd adLoader = new BannerAd("YOUR_BANNER_AD_UNIT_ID", this, AppUtils.AdSizeMode.Anchored, 0);
             RelativeLayout layout = findViewById(R.id.ad_footer);
-            if(adLoader.getHeight() > 0)
-                layout.getLayoutParams().height = adLoader.getHeight();
-            layout.addView(adLoader.getView());
+            if(adLoader.getAdHeight() > 0)
+                layout.getLayoutParams().height = adLoader.getAdHeight();
+            layout.addView(adLoader.getAdView());
         }
 
         nearAdLoader = new InterstitialAd("YOUR_NEAREST_INTERSTITIAL_AD_UNIT_ID", this);
@@ -327,8 +327,8 @@ public class ChatNearestActivity extends DrawerActivity implements ReportDialogF
             String region = addressList.get(0).getLocality();
             if(region == null || region.isEmpty())
                 region = addressList.get(0).getSubAdminArea();
-            AnalyticsApplication.getInstance().setLocality(region);
-            new SetLocationTask(this).execute(loc.getLatitude() + "", loc.getLongitude() + "", AnalyticsApplication.getInstance().getUserImei(), region);
+            AnalyticsApplication.getInstance().setCity(region);
+            new SetLocationTask(this).execute(loc.getLatitude() + "", loc.getLongitude() + "", AnalyticsApplication.getInstance().getImei(), region);
         } catch (Exception e) {
             Bundle params = new Bundle();
             params.putBoolean("error", true);
@@ -428,10 +428,10 @@ public class ChatNearestActivity extends DrawerActivity implements ReportDialogF
                 setProfileImage(android.graphics.BitmapFactory.decodeResource(getResources(), R.drawable.no_photo), ImageView.ScaleType.CENTER_CROP);
             }
             userImei = result.getImei();
-            userName = result.getName();
+            userName = result.getUsername();
 
             TextView userLabel = findViewById(R.id.labelTextView);
-            userLabel.setText(result.getName() + ", " + result.getAge());
+            userLabel.setText(result.getUsername() + ", " + result.getAge());
             showActionButtons();
             // The interstitial is preloaded two users before it is due. With adFrequency = 5, the
             // load fires when shownCount is 3, and the show fires after the increment when
@@ -463,17 +463,17 @@ public class ChatNearestActivity extends DrawerActivity implements ReportDialogF
     public void onReactionResult(FieldUpdate fieldUpdate){
         if(fieldUpdate != null) {
             // This compares references, not contents, so the event name depends on whether the
-            // action string is the same instance as the literal.
-            String eventName = fieldUpdate.action == "like" ? "like" : "dislike";
+            // key string is the same instance as the literal.
+            String eventName = fieldUpdate.key == "like" ? "like" : "dislike";
             try {
-                if (fieldUpdate.status != -1) {
+                if (fieldUpdate.value != -1) {
                     Bundle params = new Bundle();
                     params.putString("imei", imei);
                     params.putString("desired_sex", desiredSex.toString());
                     params.putString("on_activity", "nearest_show");
                     analytics.logEvent(eventName, params);
                     // Status 100 opens the match dialog, passing the card's picture, name and id.
-                    if (fieldUpdate.status == 100) {
+                    if (fieldUpdate.value == 100) {
                         ChatRequestDialogFragment dlg = new ChatRequestDialogFragment();
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("userpic", userPic);

@@ -26,7 +26,7 @@ class DeleteClickListener implements DialogInterface.OnClickListener {
             new DeleteUserTask(settingsFragment).execute(imei);
         }
         catch (Exception e) {
-            Toast.makeText(settingsFragment.I(),"Error",Toast.LENGTH_SHORT).show();
+            Toast.makeText(settingsFragment.getContext(),"Error",Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -17,37 +17,46 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import ads.InterstitialAdManager;
+import app.ads.InterstitialAdManager;
 import app.integrity.AppUtils;
 import app.integrity.IntegrityTokenManager;
-import model.IpLocation;
-import model.UserCounters;
+import app.model.IpLocation;
+import app.model.AccessInfo;
 import app.net.GetAccessTask;
 import app.net.SetLastAccessTask;
 import app.net.SexFetchTask;
-import res.AnimIds;
-import res.ColorIds;
-import res.IdRes;
-import res.LayoutIds;
-import res.StringIds;
+import app.res.AnimIds;
+import app.res.ColorIds;
+import app.res.IdRes;
+import app.res.LayoutIds;
+import app.res.StringIds;
 
 import java.util.Observable;
 import java.util.Observer;
 
-import o5.j_2;
+import com.google.android.gms.tasks.Task;
 
-import r6.b_2;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
 /**
  * Base screen with the navigation drawer. Each navigation target is opened only after the
@@ -56,9 +65,9 @@ import r6.b_2;
 public abstract class DrawerActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
 
-    private b_2 consentInfo;
-    private r6.c_2 consentForm;
-    private n6.c_2 ratingManager;
+    private ConsentForm consentInfo;
+    private ConsentInformation consentForm;
+    private ReviewManager ratingManager;
     private InterstitialAdManager interstitialAd;
 
     protected FirebaseAnalytics analytics;
@@ -67,9 +76,9 @@ public abstract class DrawerActivity extends AppCompatActivity
      */
     private final int requestCode = 44;
 
-    protected r_2 likesCount=new r_2();
-    protected r_2 newMessagesCount=new r_2();
-    protected r_2 newMatchesCount=new r_2();
+    protected MutableLiveData<String> likesCount=new MutableLiveData<>();
+    protected MutableLiveData<String> newMessagesCount=new MutableLiveData<>();
+    protected MutableLiveData<String> newMatchesCount=new MutableLiveData<>();
     /**
      * Kept in a field so the observer passed to addObserver is the same instance for the life of
      * the activity.
@@ -85,7 +94,7 @@ public abstract class DrawerActivity extends AppCompatActivity
      * Must be registered when the activity is constructed, before it is started.
      */
     private final ActivityResultLauncher<String> permissionLauncher =
-            registerForActivityResult(new c.c_2(), isGranted -> onPermissionResult(isGranted));
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> onPermissionResult(isGranted));
 
     /* --- View --- */
     DrawerLayout drawerLayout;
@@ -107,14 +116,14 @@ public abstract class DrawerActivity extends AppCompatActivity
 
         // A review interval of zero here would throw ArithmeticException from the modulo.
         if (launchCount % AnalyticsApplication.getInstance().getReviewInterval() == 0) {
-            ratingManager = n6.d_2.a(this);
+            ratingManager = ReviewManagerFactory.create(this);
             requestAppRating();
         }
     }
 
     private void sendUserCounters() {
 
-        UserCounters user = new UserCounters();
+        AccessInfo user = new AccessInfo();
         user.setImei(AnalyticsApplication.getInstance().getImei());
 
         GetAccessTask getAccessTask = new GetAccessTask(this);
@@ -132,7 +141,7 @@ public abstract class DrawerActivity extends AppCompatActivity
 
         Intent intentChat = new Intent(getApplicationContext(), ChatActivity.class);
         intentChat.putExtra("Phonesex.MESSAGE", AnalyticsApplication.getInstance().getImei());
-        intentChat.putExtra("SESSO", AnalyticsApplication.getInstance().getSex());
+        intentChat.putExtra("SESSO", AnalyticsApplication.getInstance().getDesiredSex());
 
         startActivityWithoutStack(intentChat);
 
@@ -160,7 +169,7 @@ public abstract class DrawerActivity extends AppCompatActivity
 
         Intent intentNearest = new Intent(getApplicationContext(), ChatNearestActivity.class);
         intentNearest.putExtra("Phonesex.MESSAGE", AnalyticsApplication.getInstance().getImei());
-        intentNearest.putExtra("SESSO", AnalyticsApplication.getInstance().getSex());
+        intentNearest.putExtra("SESSO", AnalyticsApplication.getInstance().getDesiredSex());
 
         startActivityWithoutStack(intentNearest);
 
@@ -176,6 +185,15 @@ public abstract class DrawerActivity extends AppCompatActivity
 
         // track
         analytics.logEvent("profile_show", null);
+    }
+
+    private void openRank() {
+
+        Intent intentRank = new Intent(getApplicationContext(), RankActivity.class);
+        intentRank.putExtra("Phonesex.MESSAGE", AnalyticsApplication.getInstance().getImei());
+        intentRank.putExtra("SESSO", AnalyticsApplication.getInstance().getDesiredSex());
+
+        startActivityWithoutStack(intentRank);
     }
 
     private void openSympathy() {
@@ -206,7 +224,7 @@ public abstract class DrawerActivity extends AppCompatActivity
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so older versions skip the
         // request.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            if (androidx.core.content.a_2.a(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 if (shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
                     showNotificationRationale();
                 } else {
@@ -217,21 +235,21 @@ public abstract class DrawerActivity extends AppCompatActivity
 
     private void initConsent() {
 
-        r6.d_2 params = new r6.d_2.a_2()
-                .b(false)
-                .a();
-        consentForm = r6.f_2.a(this);
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+                .setTagForUnderAgeOfConsent(false)
+                .build();
+        consentForm = UserMessagingPlatform.getConsentInformation(this);
 
-        consentForm.c(this,
+        consentForm.requestConsentInfoUpdate(this,
                 params,
-                new r6.c_2.b_2() {
-                    public void a() {
-                        if (consentForm.b())
+                new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
+                    public void onConsentInfoUpdateSuccess() {
+                        if (consentForm.isConsentFormAvailable())
                             loadConsentForm();
                     }
                 },
-                new r6.c_2.a_2() {
-                    public void a(r6.e_2 formError) {
+                new ConsentInformation.OnConsentInfoUpdateFailureListener() {
+                    public void onConsentInfoUpdateFailure(FormError formError) {
                     }
                 });
 
@@ -270,6 +288,10 @@ public abstract class DrawerActivity extends AppCompatActivity
             case "nav_profile":
                 openProfile();
                 break;
+
+            case "nav_rank":
+                openRank();
+                break;
         }
 
         // Requests the next ad so it is ready for the following navigation.
@@ -285,20 +307,20 @@ public abstract class DrawerActivity extends AppCompatActivity
         }
     }
 
-    private void onRateAppCompleted(j_2<Void> task) { analytics.logEvent("app_rating", null); }
+    private void onRateAppCompleted(Task<Void> task) { analytics.logEvent("app_rating", null); }
 
     /**
      * The review flow starts only when the request succeeds; a failure is logged with error=true
      * under the same event name.
      */
-    private void onRateAppRequested(j_2<n6.b_2> request) {
+    private void onRateAppRequested(Task<ReviewInfo> request) {
 
-        if (request.q()) {
+        if (request.isSuccessful()) {
             // Ottiene l'oggetto ReviewInfo
-            n6.b_2 reviewInfo = request.m();
+            ReviewInfo reviewInfo = request.getResult();
 
             // È possibile avviare il flusso di recensioni
-            ratingManager.a(this, reviewInfo).d(task -> onRateAppCompleted(task));
+            ratingManager.launchReviewFlow(this, reviewInfo).addOnCompleteListener(task -> onRateAppCompleted(task));
         }
         else {
             // Ma bisogna tracciare l'errore
@@ -312,31 +334,31 @@ public abstract class DrawerActivity extends AppCompatActivity
     private void showNotificationRationale(){
 
         new AlertDialog.Builder(this)
-                .r("Permission Request")
-                .h("Do you want receive notifications for new likes and new messages?")
-                .n(getString(StringIds.positiveLabel), new DialogInterface.OnClickListener() {
+                .setTitle("Permission Request")
+                .setMessage("Do you want receive notifications for new likes and new messages?")
+                .setPositiveButton(getString(StringIds.positiveLabel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
                     }
                 })
-                .k(getString(StringIds.negativeLabel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(StringIds.negativeLabel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {}
                 })
-                .d(false)
-                .t();
+                .setCancelable(false)
+                .show();
     }
 
     private void requestAppRating(){
 
-        j_2<n6.b_2> request = ratingManager.b();
-        request.d(task -> onRateAppRequested(task));
+        Task<ReviewInfo> request = ratingManager.requestReviewFlow();
+        request.addOnCompleteListener(task -> onRateAppRequested(task));
     }
 
     /**
      * Resets all three counters to "0", then shows only the non-zero ones. Counts arrive as
      * strings, so a value such as "00" still counts as new.
      */
-    public void updateCounters(UserCounters userCounters){
+    public void updateCounters(AccessInfo userCounters){
 
         TextView chatMenu = (TextView) navigationView.getMenu().findItem(IdRes.navMatch).getActionView();
         TextView simpatyMenu = (TextView) navigationView.getMenu().findItem(IdRes.navSympathy).getActionView();
@@ -344,13 +366,13 @@ public abstract class DrawerActivity extends AppCompatActivity
         // A null result leaves both the counters and the menu badges as they were.
         if(userCounters != null) {
             try {
-                likesCount.l("0");
-                newMessagesCount.l("0");
-                newMatchesCount.l("0");
+                likesCount.setValue("0");
+                newMessagesCount.setValue("0");
+                newMatchesCount.setValue("0");
 
                 if(!userCounters.getLikes().equals("0")) {
 
-                    likesCount.l(userCounters.getLikes());
+                    likesCount.setValue(userCounters.getLikes());
                 }
                 if(!userCounters.getNewMessages().equals("0")) {
                     simpatyMenu.setGravity(Gravity.CENTER_VERTICAL);
@@ -363,7 +385,7 @@ public abstract class DrawerActivity extends AppCompatActivity
                     lp.setMargins(10, 30, 10, 30);
                     simpatyMenu.setLayoutParams(lp);
 
-                    newMessagesCount.l(userCounters.getNewMessages());
+                    newMessagesCount.setValue(userCounters.getNewMessages());
                     simpatyMenu.setText("New " + userCounters.getNewMessages());
                 }
                 if(!userCounters.getNewMatches().equals("0"))
@@ -378,7 +400,7 @@ public abstract class DrawerActivity extends AppCompatActivity
                     lp.setMargins(10, 30, 10, 30);
                     chatMenu.setLayoutParams(lp);
 
-                    newMatchesCount.l(userCounters.getNewMatches());
+                    newMatchesCount.setValue(userCounters.getNewMatches());
                     chatMenu.setText("New " + userCounters.getNewMatches());
                 }
 
@@ -415,6 +437,10 @@ public abstract class DrawerActivity extends AppCompatActivity
             selectedItem = "nav_near";
             interstitialAd.show();
         }
+        else if (id == IdRes.navRank) {
+            selectedItem = "nav_rank";
+            interstitialAd.show();
+        }
         else if (id == IdRes.navShare) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
@@ -433,7 +459,7 @@ public abstract class DrawerActivity extends AppCompatActivity
         // Looked up again on each selection, so the field always points at the current layout's
         // drawer.
         drawerLayout = findViewById(IdRes.drawerLayout);
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
 
         return true;
     }
@@ -444,18 +470,18 @@ public abstract class DrawerActivity extends AppCompatActivity
      */
     public void loadConsentForm() {
 
-        r6.f_2.b(this, new r6.f_2.b_2() {
+        UserMessagingPlatform.loadConsentForm(this, new UserMessagingPlatform.OnConsentFormLoadSuccessListener() {
                     @Override
-                    public void b(b_2 consentInfo) {
+                    public void onConsentFormLoadSuccess(ConsentForm consentInfo) {
                         // Memorizza il modulo per il consenso
                         DrawerActivity.this.consentInfo = consentInfo;
 
                         // Con stato 2 mostra il modulo per il consenso
-                        if (consentForm.a() == 2) {
-                        consentInfo.a(DrawerActivity.this,
-                                new b_2.a_2() {
+                        if (consentForm.getConsentStatus() == 2) {
+                        consentInfo.show(DrawerActivity.this,
+                                new ConsentForm.OnConsentFormDismissedListener() {
                                     @Override
-                                    public void a(r6.e_2 formError) {
+                                    public void onConsentFormDismissed(FormError formError) {
                                         // Ricarica il modulo alla chiusura
                                         loadConsentForm();
 
@@ -465,9 +491,9 @@ public abstract class DrawerActivity extends AppCompatActivity
                     }
                 }
             },
-        new r6.f_2.a_2() {
+        new UserMessagingPlatform.OnConsentFormLoadFailureListener() {
             @Override
-            public void a(r6.e_2 updateError) {
+            public void onConsentFormLoadFailure(FormError updateError) {
             }
         });
     }
@@ -487,22 +513,22 @@ public abstract class DrawerActivity extends AppCompatActivity
         drawerLayout = findViewById(IdRes.drawerLayout);
         // Back closes an open drawer first; only with the drawer closed does it ask whether to
         // leave the app.
-        if (drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         else {
             // Mostra un popup per l'uscita dall'app
             new AlertDialog.Builder(this)
-                    .r(getString(StringIds.exitTitle))
-                    .h(getString(StringIds.exitMessage))
-                    .n(getString(StringIds.positiveLabel), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(StringIds.exitTitle))
+                    .setMessage(getString(StringIds.exitMessage))
+                    .setPositiveButton(getString(StringIds.positiveLabel), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             analytics.logEvent("app_closed", null);
                             finishAffinity();
                         }
                     })
-                    .k(getString(StringIds.negativeLabel), null)
-                    .t();
+                    .setNegativeButton(getString(StringIds.negativeLabel), null)
+                    .show();
         }
     }
 
@@ -520,8 +546,8 @@ public abstract class DrawerActivity extends AppCompatActivity
         // Init Menu
         drawerLayout = (DrawerLayout) findViewById(IdRes.drawerLayout);
         ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, 0, 0);
-        drawerLayout.a(actionBarDrawerToggle);
-        actionBarDrawerToggle.i();
+        drawerLayout.addDrawerListener(actionBarDrawerToggle);
+        actionBarDrawerToggle.syncState();
 
         contentFrame = findViewById(IdRes.contentFrame);
         navigationView = findViewById(IdRes.navigationView);
@@ -533,9 +559,9 @@ public abstract class DrawerActivity extends AppCompatActivity
         requestNotificationPermission();
 
         // Counters start at "0" until the first fetch answers.
-        likesCount.l("0");
-        newMessagesCount.l("0");
-        newMatchesCount.l("0");
+        likesCount.setValue("0");
+        newMessagesCount.setValue("0");
+        newMatchesCount.setValue("0");
 
         interstitialAd = new InterstitialAdManager("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", this);
         interstitialAd.addObserver(interstitialObserver);
@@ -584,7 +610,7 @@ public abstract class DrawerActivity extends AppCompatActivity
     {
         // When the account status equals 2, the web login page opens and the whole app closes.
         // checkLaunchCount and the fetches below still run in that pass.
-        if(AnalyticsApplication.getInstance().getAccountStatus().equals(2)) {
+        if(AnalyticsApplication.getInstance().getStatus().equals(2)) {
             Intent registerIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://webapp.example/Account/Entra"));
             startActivity(registerIntent);
 

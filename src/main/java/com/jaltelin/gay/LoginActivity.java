@@ -81,7 +81,7 @@ public class LoginActivity extends androidx.appcompat.app.AppCompatActivity {
     private final View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {
         public void onFocusChange(View view, boolean hasFocus) {
             if(!hasFocus) {
-                AnalyticsApplication.getInstance().hideKeyboard(view);
+                AnalyticsApplication.getInstance().hideKeyboardFromView(view);
             }
         }
     };

@@ -32,11 +32,11 @@ class LogoutClickListener implements DialogInterface.OnClickListener {
 
             // logout
             AnalyticsApplication.getInstance().removePreference("IMEI");
-            Intent registerIntent = new Intent(settingsFragment.I(), RegisterActivity.class);
+            Intent registerIntent = new Intent(settingsFragment.getContext(), RegisterActivity.class);
             settingsFragment.startActivity(registerIntent);
         }
         catch (Exception e) {
-            Toast.makeText(settingsFragment.I(), "Error", Toast.LENGTH_SHORT).show();
+            Toast.makeText(settingsFragment.getContext(), "Error", Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -29,7 +29,7 @@ public class MatchActivity extends DrawerActivity {
     private static ViewPager2 viewPager;
 
     private void setTabTitle(TabLayout.Tab tab, int position) {
-        tab.o(tabTitles[position]);
+        tab.setText(tabTitles[position]);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class MatchActivity extends DrawerActivity {
         viewPager.setOffscreenPageLimit(1);
         TabLayout tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setVisibility(View.GONE);
-        new TabLayoutMediator(tabLayout, viewPager, this::setTabTitle).a();
+        new TabLayoutMediator(tabLayout, viewPager, this::setTabTitle).attach();
     }
 
     public void onDestroy() {

@@ -26,18 +26,18 @@ import com.bumptech.glide.Glide;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.dialogs.PhotoDialogFragment;
-import ids.AnimIds;
-import ids.ColorIds;
-import ids.DrawableIds;
-import ids.IdRes;
-import ids.LayoutIds;
-import ids.StringIds;
+import app.res.AnimIds;
+import app.res.ColorIds;
+import app.res.DrawableIds;
+import app.res.IdRes;
+import app.res.LayoutIds;
+import app.res.StringIds;
 import app.integrity.AppUtils;
 import app.integrity.ThresholdChecks;
-import model.ChatMessage;
-import model.FieldUpdate;
-import model.PhotoUpload;
-import model.PrivatePhoto;
+import app.model.ChatMessage;
+import app.model.FieldUpdate;
+import app.model.PhotoUpload;
+import app.model.PrivatePhoto;
 import app.net.ChatFetchTask;
 import app.net.SetChatImageTask;
 import app.net.SetChatTask;
@@ -153,7 +153,7 @@ public class PhoneSexActivity extends androidx.appcompat.app.AppCompatActivity {
             timeFormat.setTimeZone(targetTimeZone);
             String orario = "";
             for (Object mr : res) {
-                Date dataOraUTC = ((ChatMessage) mr).getDate();
+                Date dataOraUTC = ((ChatMessage) mr).getInsertDate();
                 String datastamp = dateFormat.format(dataOraUTC);
                 orario = timeFormat.format(dataOraUTC);
 
@@ -171,9 +171,9 @@ public class PhoneSexActivity extends androidx.appcompat.app.AppCompatActivity {
 
                 RelativeLayout messageRowLayout = new RelativeLayout(this);
 
-                if (((ChatMessage) mr).getType().equals("APIC") || ((ChatMessage) mr).getType().equals("BPIC")) {
+                if (((ChatMessage) mr).getMsgType().equals("APIC") || ((ChatMessage) mr).getMsgType().equals("BPIC")) {
                     ImageView bubbleImage = new ImageView(this);
-                    String base64ImageString = ((ChatMessage) mr).getImage();
+                    String base64ImageString = ((ChatMessage) mr).getPath();
                     byte[] decodedString = null;
 
                     decodedString = Base64.decode(base64ImageString.getBytes(), Base64.DEFAULT);
@@ -182,7 +182,7 @@ public class PhoneSexActivity extends androidx.appcompat.app.AppCompatActivity {
 
 
                     RelativeLayout.LayoutParams bubbleImageParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    if (((ChatMessage) mr).getType().equals("APIC")) {
+                    if (((ChatMessage) mr).getMsgType().equals("APIC")) {
                         rightBubbleCount++;
                         bubbleImageParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                         bubbleImageParams.setMargins(165, 20, 10, 0); // 10px for right margin
@@ -208,7 +208,7 @@ public class PhoneSexActivity extends androidx.appcompat.app.AppCompatActivity {
 
                     // Create layout params for the text view
                     RelativeLayout.LayoutParams messageTextParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    if (((ChatMessage) mr).getType().equals("A")) {
+                    if (((ChatMessage) mr).getMsgType().equals("A")) {
                         rightBubbleCount++;
                         messageText.setBackground(getResources().getDrawable(DrawableIds.bubbleSent));
                         messageTextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -230,7 +230,7 @@ public class PhoneSexActivity extends androidx.appcompat.app.AppCompatActivity {
                 timeText.setTextColor(getResources().getColor(ColorIds.secondaryText));
 
                 RelativeLayout.LayoutParams timeTextLayout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                if (((ChatMessage) mr).getType().startsWith("A"))
+                if (((ChatMessage) mr).getMsgType().startsWith("A"))
                     timeTextLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 else
                     timeTextLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -239,7 +239,7 @@ public class PhoneSexActivity extends androidx.appcompat.app.AppCompatActivity {
                 timeText.setLayoutParams(timeTextLayout);
                 messageRowLayout.addView(timeText);
                 if (((ChatMessage) mr).isRead()) {
-                    if (((ChatMessage) mr).getType().startsWith("A")) {
+                    if (((ChatMessage) mr).getMsgType().startsWith("A")) {
                         ImageView readImage = new ImageView(this);
                         readImage.setImageResource(DrawableIds.readMark);
 
@@ -254,7 +254,7 @@ public class PhoneSexActivity extends androidx.appcompat.app.AppCompatActivity {
             }
             if (!res.isEmpty()) {
                 ChatMessage lastMessage = (ChatMessage)res.get(res.size() - 1);
-                chatRequest.setDate(lastMessage.getDate());
+                chatRequest.setInsertDate(lastMessage.getInsertDate());
 
 
             }
@@ -300,7 +300,7 @@ public class PhoneSexActivity extends androidx.appcompat.app.AppCompatActivity {
         if(res!=null) {
             int resultCode = 0;
             try {
-                resultCode = res.code;
+                resultCode = res.value;
                 if (resultCode!=-1)
                 {   Bundle bundle = new Bundle();
                     bundle.putString("imei", imei);
@@ -427,8 +427,8 @@ public class PhoneSexActivity extends androidx.appcompat.app.AppCompatActivity {
                 try {
                     byte[] image = AppUtils.loadCompressedImage(imageUri,getContentResolver());
                     PhotoUpload upload = new PhotoUpload();
-                    upload.setImei(AnalyticsApplication.getInstance().getImei());
-                    upload.setImage(image);
+                    upload.setImageName(AnalyticsApplication.getInstance().getImei());
+                    upload.setImageData(image);
 
                     try {
                         new UploadImageTask(this).execute(upload);
@@ -467,8 +467,8 @@ public class PhoneSexActivity extends androidx.appcompat.app.AppCompatActivity {
 
        chatRequest=new ChatMessage();
        chatRequest.setImei(imei);
-       chatRequest.setUserImei(userImei);
-       chatRequest.setDate(null);
+       chatRequest.setChater(userImei);
+       chatRequest.setInsertDate(null);
        leftBubbleCount=0;
        rightBubbleCount=0;
        analytics = FirebaseAnalytics.getInstance(this);
@@ -481,7 +481,7 @@ public class PhoneSexActivity extends androidx.appcompat.app.AppCompatActivity {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    AnalyticsApplication.getInstance().hideKeyboard(v);
+                    AnalyticsApplication.getInstance().hideKeyboardFromView(v);
                 }
             }
         });

@@ -17,15 +17,15 @@ import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import adapters.PrivatePhotoAdapter;
-import ads.AdRequest;
-import ids.DrawableIds;
-import ids.IdRes;
-import ids.LayoutIds;
-import ids.StringIds;
+import app.ui.adapters.PrivatePhotoAdapter;
+import com.google.android.gms.ads.AdRequest;
+import app.res.DrawableIds;
+import app.res.IdRes;
+import app.res.LayoutIds;
+import app.res.StringIds;
 import app.integrity.AppUtils;
-import model.PhotoUpload;
-import model.PrivatePhoto;
+import app.model.PhotoUpload;
+import app.model.PrivatePhoto;
 import app.net.PrivatePhotosTask;
 import app.net.UploadPrivateTask;
 
@@ -114,9 +114,10 @@ public class PrivatePhotosActivity extends androidx.appcompat.app.AppCompatActiv
             photos = new ArrayList();
             PrivatePhoto tmp=new PrivatePhoto();
             tmp.setId("0");
-            tmp.setBitmap(BitmapFactory.decodeResource(getResources(), DrawableIds.defaultPicture));
-            PrivatePhotoAdapter personItemAdapter = new PrivatePhotoAdapter(this, photos);
-            listView.setAdapter(personItemAdapter);
+            tmp.setImage(BitmapFactory.decodeResource(getResources(), DrawableIds.defaultPicture));
+            photos.add(tmp);
+            photoAdapter = new PrivatePhotoAdapter(this, photos);
+            listView.setAdapter(photoAdapter);
 
         }
 
@@ -126,11 +127,11 @@ public class PrivatePhotosActivity extends androidx.appcompat.app.AppCompatActiv
         loadingView.setVisibility(View.GONE);
         if (resultCode.contains( "ok" )) {
             resultCode=resultCode.replaceAll("\"","");
-             int maxUploaded = (AnalyticsApplication.getInstance().getPrivatePhotoCount()) + 1;
-                AnalyticsApplication.getInstance().setPrivatePhotoCount(maxUploaded);
+             int maxUploaded = (AnalyticsApplication.getInstance().getPhotos()) + 1;
+                AnalyticsApplication.getInstance().setPhotos(maxUploaded);
             String uploadId=resultCode.split("-")[1];
             PrivatePhoto tmp=new PrivatePhoto();
-            tmp.setBitmap(BitmapFactory.decodeByteArray(imageBytes, 0,  imageBytes.length));
+            tmp.setImage(BitmapFactory.decodeByteArray(imageBytes, 0,  imageBytes.length));
             tmp.setId(uploadId);
             photos.add(tmp);
             photoAdapter.notifyDataSetChanged();
@@ -196,8 +197,8 @@ public class PrivatePhotosActivity extends androidx.appcompat.app.AppCompatActiv
                     inputStream.close();
                     outputStream.close();
                   PhotoUpload  upload = new PhotoUpload();
-                    upload.setImei(imei);
-                    upload.setImage(imageBytes);
+                    upload.setImageName(imei);
+                    upload.setImageData(imageBytes);
 
                     if (requestCode == 200) {
                         try {

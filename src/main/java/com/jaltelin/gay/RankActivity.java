@@ -16,11 +16,11 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
 import app.dialogs.RankListFragment;
-import ids.IdRes;
-import ids.LayoutIds;
-import ids.StringIds;
+import app.res.IdRes;
+import app.res.LayoutIds;
+import app.res.StringIds;
 
-public class RankActivity extends BaseActivity {
+public class RankActivity extends DrawerActivity {
     public static ViewPager2 viewPager;
     private String imei;
     private int sex;
@@ -88,7 +88,7 @@ public class RankActivity extends BaseActivity {
     @Override
     protected void onResume() {
 
-        sex=AnalyticsApplication.getInstance().getSex();
+        sex=AnalyticsApplication.getInstance().getDesiredSex();
         super.onResume();
     }
 

@@ -9,9 +9,9 @@ import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.widget.TextView;
 
-import ids.IdRes;
-import ids.LayoutIds;
-import ids.StringIds;
+import app.res.IdRes;
+import app.res.LayoutIds;
+import app.res.StringIds;
 import app.integrity.AppUtils;
 
 public class RegisterActivity extends  androidx.appcompat.app.AppCompatActivity {

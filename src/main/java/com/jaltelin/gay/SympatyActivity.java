@@ -16,9 +16,9 @@ import com.google.android.material.tabs.TabLayoutMediator;
 
 import app.dialogs.PhotoListFragment;
 
-import res.IdRes;
-import res.LayoutIds;
-import res.StringIds;
+import app.res.IdRes;
+import app.res.LayoutIds;
+import app.res.StringIds;
 
 /**
  * Hosts three profile-list pages in the drawer's content frame, with tab badges fed by the
@@ -38,7 +38,7 @@ public class SympatyActivity extends DrawerActivity {
      */
     private void configureTab(TabLayout.Tab tab, int position) {
 
-        tab.o(tabTitles[position]);
+        tab.setText(tabTitles[position]);
 
     }
 
@@ -50,7 +50,7 @@ public class SympatyActivity extends DrawerActivity {
     private void updateVisitBadge(String s) {
         if(!this.likesCount.getValue().equals("0"))
         {
-            tabLayout.getTabAt(1).g().M(Integer.parseInt(this.likesCount.getValue()));
+            tabLayout.getTabAt(1).getOrCreateBadge().setNumber(Integer.parseInt(this.likesCount.getValue()));
         }
 
     }
@@ -62,7 +62,7 @@ public class SympatyActivity extends DrawerActivity {
     private void updateLikeBadge(String s) {
         if(!this.newMessagesCount.getValue().equals("0"))
         {
-            tabLayout.getTabAt(0).g().M(Integer.parseInt(this.newMessagesCount.getValue()));
+            tabLayout.getTabAt(0).getOrCreateBadge().setNumber(Integer.parseInt(this.newMessagesCount.getValue()));
         }
     }
 
@@ -109,7 +109,7 @@ public class SympatyActivity extends DrawerActivity {
         // Connect TabLayout with ViewPager2
         new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> {
             configureTab(tab, position);  // Configura il titolo
-        }).a();
+        }).attach();
 
         // The observers are registered after tabLayout and the mediator are set up, because the
         // badge callbacks read tabs from tabLayout. They fire only while this activity is at least

@@ -25,11 +25,11 @@ import androidx.fragment.app.FragmentManager;
 import com.bumptech.glide.Glide;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import res.DrawableIds;
-import res.IdRes;
-import res.LayoutIds;
-import res.MenuIds;
-import res.StringIds;
+import app.res.DrawableIds;
+import app.res.IdRes;
+import app.res.LayoutIds;
+import app.res.MenuIds;
+import app.res.StringIds;
 
 import java.util.List;
 import java.util.Locale;
@@ -47,11 +47,11 @@ import app.dialogs.ReportDialogFragment;
 import app.dialogs.SmokeDialogFragment;
 import app.dialogs.WeightDialogFragment;
 
-import ads.BannerAd;
-import ads.InterstitialAd;
+import app.ads.BannerAd;
+import app.ads.InterstitialAd;
 
-import model.FieldUpdate;
-import model.NearbyUser;
+import app.model.FieldUpdate;
+import app.model.NearbyUser;
 
 import app.net.UpdateInformationTask;
 import app.net.SetLocationTask;
@@ -358,7 +358,7 @@ public class UserDetailActivity extends AppCompatActivity implements IncomeDialo
                     FragmentManager fm = UserDetailActivity.this.getSupportFragmentManager();
 
                     ReportDialogFragment fragment = new ReportDialogFragment();
-                    fragment.t2(fm, "fragment_edit_name");
+                    fragment.show(fm, "fragment_edit_name");
 
                 }
                 else{
@@ -455,7 +455,7 @@ public class UserDetailActivity extends AppCompatActivity implements IncomeDialo
      * an error and skips both the stored city and the upload.
      */
     @Override
-    public void handleLocation(Location gpsLocation) {
+    public void onLocationReceived(Location gpsLocation) {
 
         String cityName = null;
         try {
@@ -656,11 +656,11 @@ public class UserDetailActivity extends AppCompatActivity implements IncomeDialo
 
             ImageView imageView = findViewById(IdRes.user_picture);
             try {
-                if (newUser.getPicture() != null) {
-                    Glide.with(this).load(newUser.getPicture()).into(imageView);
+                if (newUser.getPhoto() != null) {
+                    Glide.with(this).load(newUser.getPhoto()).into(imageView);
                     // The picture is kept only when present, because the match dialog passes it
                     // on.
-                    this.userPicture = newUser.getPicture();
+                    this.userPicture = newUser.getPhoto();
                 }
             }
             catch(Exception ex)
@@ -671,8 +671,8 @@ public class UserDetailActivity extends AppCompatActivity implements IncomeDialo
             // This replaces the -1 placeholder set in onCreate, so later analytics events carry
             // the real value.
             this.desiredSex = newUser.getDesiredSex();
-            this.userName = newUser.getUserName();
-            ((TextView)(this.findViewById(IdRes.user_name))).setText(newUser.getUserName() + ", " + newUser.getAge());
+            this.userName = newUser.getUsername();
+            ((TextView)(this.findViewById(IdRes.user_name))).setText(newUser.getUsername() + ", " + newUser.getAge());
             ((TextView)(this.findViewById(IdRes.user_city))).setText(newUser.getCity().equals("") ? this.getString(StringIds.not_specified) : newUser.getCity());
             ((TextView)(this.findViewById(IdRes.relation_value))).setText(AppUtils.getButtonForLevel(newUser.getRelation(), this));
             ((TextView)(this.findViewById(IdRes.height_value))).setText((newUser.getHeight() > 0) ? String.valueOf(newUser.getHeight()) : this.getString(StringIds.not_specified));
@@ -757,8 +757,8 @@ public class UserDetailActivity extends AppCompatActivity implements IncomeDialo
         this.analytics = FirebaseAnalytics.getInstance(this);
 
         // The banner is shown only to non-premium users with fewer than 100 points.
-        if (AnalyticsApplication.getInstance().isPremium() == false &&
-                AnalyticsApplication.getInstance().getPoints() < 100) {
+        if (AnalyticsApplication.getInstance().isVip() == false &&
+                AnalyticsApplication.getInstance().getSyncIntervalSeconds() < 100) {
 
             //show banner ad
             BannerAd bmg = new BannerAd("YOUR_BANNER_AD_UNIT_ID",
@@ -897,7 +897,7 @@ public class UserDetailActivity extends AppCompatActivity implements IncomeDialo
             this.findViewById(IdRes.location_denied).setVisibility(View.GONE);
             this.findViewById(IdRes.gps_disabled).setVisibility(View.GONE);
             // A granted result is passed in so the helper follows its normal granted path and
-            // fetches the location, which then arrives in handleLocation.
+            // fetches the location, which then arrives in onLocationReceived.
             gpsHelper.onPermissionResult(new int[]{PackageManager.PERMISSION_GRANTED});
         }
 

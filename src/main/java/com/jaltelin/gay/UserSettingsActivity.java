@@ -19,13 +19,13 @@ import androidx.preference.SwitchPreferenceCompat;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.integrity.AppUtils;
-import model.UserSettings;
+import app.model.UserSettings;
 import app.net.SaveSettingsTask;
 import app.net.UserSettingsFetchTask;
-import res.IdRes;
-import res.LayoutIds;
-import res.StringIds;
-import res.XmlIds;
+import app.res.IdRes;
+import app.res.LayoutIds;
+import app.res.StringIds;
+import app.res.XmlIds;
 
 /**
  * Settings screen for notification and email switches; the activity only hosts SettingsFragment
@@ -72,10 +72,10 @@ public class UserSettingsActivity extends AppCompatActivity {
 
             analytics.logEvent("settings_change", null);
 
-            settings.setGeneric( genericSwitch.F0());
-            settings.setEmail( emailSwitch.F0());
-            settings.setNewLike( newLikesSwitch.F0());
-            settings.setNewMessage( newMessagesSwitch.F0());
+            settings.setGeneric( genericSwitch.isChecked());
+            settings.setEmail( emailSwitch.isChecked());
+            settings.setNewLike( newLikesSwitch.isChecked());
+            settings.setNewMessage( newMessagesSwitch.isChecked());
 
             new SaveSettingsTask(this).execute(settings);
         }
@@ -86,12 +86,12 @@ public class UserSettingsActivity extends AppCompatActivity {
          */
         private boolean showLogoutDialog(Preference preference){
 
-            new AlertDialog.Builder(this.I())
-                    .r("signout")
-                    .h(k0(StringIds.confirmMessage))
-                    .n(k0(StringIds.positiveLabel), new LogoutClickListener(this))
-                    .k(k0(StringIds.negativeLabel), null)
-                    .t();
+            new AlertDialog.Builder(this.getContext())
+                    .setTitle("signout")
+                    .setMessage(getString(StringIds.confirmMessage))
+                    .setPositiveButton(getString(StringIds.positiveLabel), new LogoutClickListener(this))
+                    .setNegativeButton(getString(StringIds.negativeLabel), null)
+                    .show();
 
             return true;
         }
@@ -102,12 +102,12 @@ public class UserSettingsActivity extends AppCompatActivity {
          */
         private boolean showDeleteDialog(Preference preference){
 
-            new AlertDialog.Builder(this.I())
-                    .r(k0(StringIds.deleteAccountTitle))
-                    .h(k0(StringIds.confirmMessage))
-                    .n(k0(StringIds.positiveLabel), new DeleteClickListener(this))
-                    .k(k0(StringIds.negativeLabel), null)
-                    .t();
+            new AlertDialog.Builder(this.getContext())
+                    .setTitle(getString(StringIds.deleteAccountTitle))
+                    .setMessage(getString(StringIds.confirmMessage))
+                    .setPositiveButton(getString(StringIds.positiveLabel), new DeleteClickListener(this))
+                    .setNegativeButton(getString(StringIds.negativeLabel), null)
+                    .show();
 
             return true;
         }
@@ -119,19 +119,19 @@ public class UserSettingsActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a1() {
-            super.a1();
+        public void onPause() {
+            super.onPause();
             // The listener is removed while the fragment is paused, so a preference change made
             // off screen is not saved.
-            this.i2().C().unregisterOnSharedPreferenceChangeListener(preferenceChangeListener);
+            this.getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(preferenceChangeListener);
 
         }
 
         @Override
-        public void f1() {
-            super.f1();
+        public void onResume() {
+            super.onResume();
             // Registered again on resume, matching the removal above.
-            this.i2().C().registerOnSharedPreferenceChangeListener(preferenceChangeListener);
+            this.getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(preferenceChangeListener);
         }
 
         @Override
@@ -142,14 +142,14 @@ public class UserSettingsActivity extends AppCompatActivity {
             // The "myid" preference is assumed to exist in the XML; a missing key would throw
             // here.
             Preference myIdPref = findPreference("myid");
-            myIdPref.w0("id: "+ AnalyticsApplication.getInstance().getImei());
+            myIdPref.setSummary("id: "+ AnalyticsApplication.getInstance().getImei());
 
             // A failure reading the version only leaves the "myver" row unchanged and does not
             // stop setup.
             try {
-                PackageInfo pInfo = I().getPackageManager().getPackageInfo(I().getPackageName(), 0);
+                PackageInfo pInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
                 String versionName = pInfo.versionName;
-                findPreference("myver").w0("ver: "+ versionName);
+                findPreference("myver").setSummary("ver: "+ versionName);
             }
             catch(Exception e){ e.printStackTrace(); }
 
@@ -184,15 +184,15 @@ public class UserSettingsActivity extends AppCompatActivity {
             if(settings!=null) {
                 // Removed while the switches are set from server values, so those changes are not
                 // echoed back as a save.
-                this.i2().C().unregisterOnSharedPreferenceChangeListener(preferenceChangeListener);
+                this.getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(preferenceChangeListener);
 
                 this.settings=settings;
-                genericSwitch.G0(settings.isGeneric());
-                newLikesSwitch.G0(settings.isNewLike());
-                newMessagesSwitch.G0(settings.isNewMessage());
-                emailSwitch.G0(settings.isEmail());
+                genericSwitch.setChecked(settings.isGeneric());
+                newLikesSwitch.setChecked(settings.isNewLike());
+                newMessagesSwitch.setChecked(settings.isNewMessage());
+                emailSwitch.setChecked(settings.isEmail());
 
-                this.i2().C().registerOnSharedPreferenceChangeListener(preferenceChangeListener);
+                this.getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(preferenceChangeListener);
             }
             else {
                 this.settings=new UserSettings(AnalyticsApplication.getInstance().getImei());
@@ -213,10 +213,10 @@ public class UserSettingsActivity extends AppCompatActivity {
 
                 // cancello utente
                 AnalyticsApplication.getInstance().removePreference("IMEI");
-                Intent registerIntent = new Intent(this.I(), RegisterActivity.class);
+                Intent registerIntent = new Intent(this.getContext(), RegisterActivity.class);
                 this.startActivity(registerIntent);
             } else {
-                Toast.makeText(this.I(),"Error",Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.getContext(),"Error",Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -235,19 +235,19 @@ public class UserSettingsActivity extends AppCompatActivity {
         // Adds the fragment only on a fresh start; after recreation the fragment manager restores
         // the existing one.
         if (savedInstanceState == null) {
-            q0()
-                    .q()
-                    .q(IdRes.settingsContainer, new SettingsFragment(analytics))
-                    .h();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(IdRes.settingsContainer, new SettingsFragment(analytics))
+                    .commit();
         }
 
         Toolbar toolbar = findViewById(IdRes.toolbar);
         setSupportActionBar(toolbar);
 
         // Mostra la freccia indietro
-        ActionBar actionBar = B0();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar!= null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
     }

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Asks the server for today's superlike count for the key in aURL[0] and reports it through the
  * listener.
  */
-public class SuperlikeTask extends AsyncTask<String, Void, Integer> {
+public class TodaySuperlikeTask extends AsyncTask<String, Void, Integer> {
 
 	/**
 	 * Called on the main thread with the count, or -1 if the request failed.
@@ -27,7 +27,7 @@ public class SuperlikeTask extends AsyncTask<String, Void, Integer> {
 
 	private SuperlikeListener listener;
 
-	public SuperlikeTask(SuperlikeListener aListener) {
+	public TodaySuperlikeTask(SuperlikeListener aListener) {
 		listener = aListener;
 	}
 
