@@ -89,10 +89,10 @@ public class IntegrityTokenManager {
             analytics.logEvent("integrity_check", params);
 
             new AlertDialog.Builder(activity)
-                    .setTitle("Integrity check")
-                    .setMessage("This copy of the app could not be verified. Do you want to close it?")
-                    .setPositiveButton(android.R.string.yes, (dialog, which) -> callback.onYesSelected())
-                    .setNegativeButton(android.R.string.no, (dialog, which) -> callback.onNoSelected())
+                    .setTitle(com.jaltelin.gay.R.string.integrityTitle)
+                    .setMessage(com.jaltelin.gay.R.string.integrityMessage)
+                    .setPositiveButton(com.jaltelin.gay.R.string.yes, (dialog, which) -> callback.onYesSelected())
+                    .setNegativeButton(com.jaltelin.gay.R.string.no, (dialog, which) -> callback.onNoSelected())
                     .setCancelable(cancelable)
                     .show();
         });

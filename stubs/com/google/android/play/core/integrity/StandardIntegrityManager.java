@@ -3,7 +3,8 @@
  * which is not served here. Only the members the app calls. Preparing always succeeds, and each
  * request hands out a token in JWT form (base64url header and JSON payload, no signature) whose
  * payload carries the request hash, the cloud project number and an expiry ("exp", seconds)
- * one hour on.
+ * one hour on. A test may set another lifetime (setTokenLifetime) or make requests fail as on a
+ * device that cannot be verified (setFailing).
  */
 package com.google.android.play.core.integrity;
 
@@ -15,6 +16,17 @@ import com.google.android.gms.tasks.Tasks;
 import org.json.JSONObject;
 
 public class StandardIntegrityManager {
+    private static volatile long tokenLifetime = 3600;
+    private static volatile boolean failing;
+
+    public static void setTokenLifetime(long seconds) {
+        tokenLifetime = seconds;
+    }
+
+    public static void setFailing(boolean fail) {
+        failing = fail;
+    }
+
     public Task<StandardIntegrityTokenProvider> prepareIntegrityToken(PrepareIntegrityTokenRequest request) {
         return Tasks.forResult(new StandardIntegrityTokenProvider(request.cloudProjectNumber));
     }
@@ -77,11 +89,13 @@ public class StandardIntegrityManager {
         }
 
         public Task<StandardIntegrityToken> request(StandardIntegrityTokenRequest request) {
+            if (failing)
+                return Tasks.forException(new IllegalStateException("Integrity API: app not verified"));
             try {
                 JSONObject payload = new JSONObject()
                         .put("requestHash", request.requestHash)
                         .put("cloudProjectNumber", cloudProjectNumber)
-                        .put("exp", System.currentTimeMillis() / 1000 + 3600);
+                        .put("exp", System.currentTimeMillis() / 1000 + tokenLifetime);
                 return Tasks.forResult(new StandardIntegrityToken(
                         encode("{\"alg\":\"none\",\"typ\":\"JWT\"}") + "." + encode(payload.toString()) + "."));
             } catch (Exception e) {
