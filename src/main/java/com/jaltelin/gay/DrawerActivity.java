@@ -634,7 +634,7 @@ public abstract class DrawerActivity extends AppCompatActivity
     protected void startActivityWithoutStack(Intent intent){
 
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        startActivity(intent);
+        startActivityIfNeeded(intent, 0);
         overridePendingTransition(AnimIds.slideIn, AnimIds.slideOut);
     }
 }

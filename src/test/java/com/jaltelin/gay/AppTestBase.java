@@ -21,11 +21,17 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 
 import standin.ServiceStandIn;
 
 /** The app as it starts (AnalyticsApplication), pointed at the service stand-in started in this JVM. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.StartIfNeeded.class)
 public abstract class AppTestBase {
     protected ServiceStandIn service;
     protected AnalyticsApplication app;
@@ -99,5 +105,18 @@ public abstract class AppTestBase {
         call("SetNewUser/", new JSONObject().put("imei", imei).put("name", username).put("username", username)
                 .put("mysex", mySex).put("desiredsex", desiredSex).put("age", age).put("lang", "en")
                 .put("email", username + "@mail.example").put("password", "pw-" + username).toString());
+    }
+
+    /** Robolectric, the host here, drops startActivityIfNeeded (the drawer's way): it starts as startActivity. */
+    @Implements(android.app.Activity.class)
+    public static class StartIfNeeded extends ShadowActivity {
+        @RealObject
+        private android.app.Activity activity;
+
+        @Implementation
+        protected boolean startActivityIfNeeded(Intent intent, int requestCode) {
+            activity.startActivity(intent);
+            return true;
+        }
     }
 }
