@@ -73,6 +73,14 @@ public class LocationHelper {
                             // No location is known yet when nothing has asked for one since boot.
                             if (location != null)
                                 callback.onLocationReceived(location);
+                        })
+                        .addOnFailureListener(activity, e -> {
+                            // Without Google Play services the fused provider fails; the platform's
+                            // last GPS fix is used instead.
+                            Location last = ((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
+                                    .getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                            if (last != null)
+                                callback.onLocationReceived(last);
                         });
                 return;
             }

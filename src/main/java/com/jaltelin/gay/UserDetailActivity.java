@@ -688,6 +688,8 @@ public class UserDetailActivity extends AppCompatActivity implements IncomeDialo
         {
             Bitmap defaultImage = BitmapFactory.decodeResource(this.getResources(), DrawableIds.default_user);
             ImageView imageView = findViewById(IdRes.user_picture);
+            // The loading picture may still be on its way; it must not replace the default one.
+            Glide.with(this).clear(imageView);
             imageView.setImageBitmap(defaultImage);
             Toast.makeText(UserDetailActivity.this, "Connection Error", Toast.LENGTH_SHORT).show();
             this.hideActionButtons();
