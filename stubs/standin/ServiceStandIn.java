@@ -18,7 +18,8 @@
  *   POST SetLocationV2/ {latitude,longitude,imei,city}  ["1" | "-1"]
  *   POST UpdateInformation/ {imei,property,value}       ["ok" | "ko"]
  *   POST SetNewUser/ {imei,name,desiredsex,mysex,lang,username,age,foto(Base64 or absent),email,password}
- *                                     ["ok" | "ko" no imei | "Email already registered"]
+ *                                     ["ok" | "ko" no imei | "Email already registered"];
+ *                                     for a known imei the fields not sent are kept
  *   CheckEmail/{email}/{pw}/{tag}     ["ok" | "Email already registered" | "Invalid email"]
  *   Forgot/{email}                    ["Password sent to <email>" | "Email not found"]
  *   DeleteUser/{imei}                 ["1" | "-1"]
@@ -444,10 +445,10 @@ public class ServiceStandIn implements HttpHandler {
         if (imei.isEmpty()) return "ko";
         JSONObject other = byEmail(email);
         if (other != null && !other.getString("imei").equals(imei)) return "Email already registered";
-        JSONObject u = blank(imei);
-        for (String k : new String[] {"name", "username", "lang", "password"}) u.put(k, in.optString(k));
+        JSONObject u = users.containsKey(imei) ? users.get(imei) : blank(imei);
+        for (String k : new String[] {"name", "username", "lang", "password"}) u.put(k, in.optString(k, u.getString(k)));
         for (String k : new String[] {"desiredsex", "mysex", "age"}) u.put(k, in.optInt(k, u.getInt(k)));
-        u.put("email", email);
+        if (in.has("email")) u.put("email", email);
         byte[] foto = image(in.optString("foto"));
         if (foto != null) pictures.put(imei, foto);
         users.put(imei, u);
