@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
@@ -31,7 +30,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.Consumer;
@@ -42,13 +40,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {ProfileTest.PlatformMedia.class, ProfileTest.TorinoGeocoder.class})
+@Config(shadows = {ProfileTest.PlatformMedia.class, NearbyTest.Places.class})
 public class ProfileTest extends AppTestBase {
     static final String ID = "4242";
 
@@ -223,16 +220,6 @@ public class ProfileTest extends AppTestBase {
     public static class PlatformMedia {
     }
 
-    @Implements(Geocoder.class)
-    public static class TorinoGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            Address a = new Address(Locale.ITALY);
-            a.setLocality("Torino");
-            return Collections.singletonList(a);
-        }
-    }
-
     /** The parameters of the first set_position event logged after the given count of events. */
     Bundle positionEvent(int after) {
         List<Pair<String, Bundle>> events = FirebaseAnalytics.getInstance(app).events;
@@ -245,6 +232,10 @@ public class ProfileTest extends AppTestBase {
         Location here = new Location("gps");
         here.setLatitude(45.07);
         here.setLongitude(7.68);
+        Address address = new Address(Locale.ITALY);
+        address.setLocality("Torino");
+        NearbyTest.Places.FOUND.clear();
+        NearbyTest.Places.FOUND.add(address);
 
         int events = FirebaseAnalytics.getInstance(app).events.size();
         r.onLocationReceived(here);
