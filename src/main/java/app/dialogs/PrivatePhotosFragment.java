@@ -47,6 +47,12 @@ public class PrivatePhotosFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        showCount();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 200 && resultCode == Activity.RESULT_OK && data != null) {

@@ -258,7 +258,7 @@ public class PhoneSexActivity extends androidx.appcompat.app.AppCompatActivity {
 
 
             }
-            scrollView.fullScroll(View.FOCUS_DOWN);
+            scrollView.post(() -> scrollView.fullScroll(View.FOCUS_DOWN));
         }
 
         handler.postDelayed(refreshRunnable, 2000);

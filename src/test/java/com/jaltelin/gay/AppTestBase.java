@@ -3,6 +3,7 @@ package com.jaltelin.gay;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -13,6 +14,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Supplier;
 
 import org.json.JSONObject;
@@ -44,8 +46,18 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void stopService() {
+    public void stopService() throws InterruptedException {
         service.stop();
+        // tasks still running deliver here, not into the next test's start
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
     }
 
     /** Sets the device's ANDROID_ID, from which BootstrapActivity makes the user's id. */

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -63,6 +64,17 @@ public class ChatTest extends AppTestBase {
         say("you", "me", "again");
         poll();
         assertEquals(Arrays.asList("date " + today, "> hi (read)", "< hello", "< again"), rows());
+
+        for (int i = 0; i < 20; i++) {
+            say("you", "me", "more " + i);
+        }
+        poll();
+        ScrollView scroll = chat.findViewById(IdRes.scrollView);
+        View last = container().getChildAt(container().getChildCount() - 1);
+        idleFor(1000);
+        scroll.computeScroll(); // what drawing a frame does with the smooth scroll
+        assertTrue(last.getBottom() > scroll.getHeight());
+        assertTrue(last.getBottom() <= scroll.getScrollY() + scroll.getHeight());
     }
 
     @Test

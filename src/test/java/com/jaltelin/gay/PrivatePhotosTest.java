@@ -19,6 +19,7 @@ import java.nio.file.Paths;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -26,10 +27,12 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(shadows = ProfileTest.PlatformMedia.class)
 public class PrivatePhotosTest extends AppTestBase {
     static final String ID = ProfileTest.ID;
+    ActivityController<Response> profile;
 
     /** PrivatePhotosActivity as Response's button opens it, after n photos were put at the service. */
     PrivatePhotosActivity open(int photos) throws Exception {
-        Response r = ProfileTest.openProfile(this);
+        profile = ProfileTest.profileController(this);
+        Response r = profile.get();
         for (int i = 0; i < photos; i++) {
             HttpURLConnection c = (HttpURLConnection) new URL(service.baseUrl() + "UploadPrivate/" + ID).openConnection();
             c.setDoOutput(true);
@@ -91,6 +94,8 @@ public class PrivatePhotosTest extends AppTestBase {
 
         assertEquals("1 2", ids(p));
         assertEquals("1 2", idsAtService(this));
+        profile.pause().resume();
+        assertEquals(String.valueOf(app.getPhotos()), ProfileTest.text(profile.get(), R.id.private_count));
     }
 
     @Test

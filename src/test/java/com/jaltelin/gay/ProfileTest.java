@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,13 +52,17 @@ public class ProfileTest extends AppTestBase {
 
     /** A registered user with height 180, reached as BootstrapActivity opens the profile (nav_profile). */
     static Response openProfile(AppTestBase t) throws Exception {
+        return profileController(t).get();
+    }
+
+    static ActivityController<Response> profileController(AppTestBase t) throws Exception {
         t.app.setImei(ID);
         t.register(ID, "robin", 1, 0, 30);
         t.call("UpdateInformation/", new JSONObject().put("imei", ID).put("property", "height").put("value", 180).toString());
         Intent start = new Intent(t.app, BootstrapActivity.class).putExtra("activity", "nav_profile");
         Intent next = t.nextStarted(Robolectric.buildActivity(BootstrapActivity.class, start).setup().get());
-        Response r = Robolectric.buildActivity(Response.class, next).setup().get();
-        while (shadowOf(r).getNextStartedActivity() != null) {
+        ActivityController<Response> r = Robolectric.buildActivity(Response.class, next).setup();
+        while (shadowOf(r.get()).getNextStartedActivity() != null) {
             // the permission requests it made
         }
         return r;
