@@ -2,17 +2,10 @@ package app.net;
 
 import android.os.AsyncTask;
 
-import com.jaltelin.gay.AnalyticsApplication;
-
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import app.dialogs.PhotoListFragment;
-import app.integrity.IntegrityTokenManager;
 import app.model.CountryItem;
 
 import org.json.JSONArray;
@@ -31,58 +24,23 @@ public class MatchListTask extends AsyncTask<String, Void, ArrayList> {
 
     @Override
     protected ArrayList doInBackground(String... params) {
-        HttpURLConnection conn = null;
-
         ArrayList<CountryItem> list = new ArrayList<>();
 
         try {
-            String url = AnalyticsApplication.getInstance().getServerUrl() + "GetMatchList/" + URLEncoder.encode(params[0], "UTF-8") + "/" + URLEncoder.encode(params[1], "UTF-8") + "/" + URLEncoder.encode(params[2], "UTF-8");
+            String path = "GetMatchList/" + URLEncoder.encode(params[0], "UTF-8") + "/" + URLEncoder.encode(params[1], "UTF-8") + "/" + URLEncoder.encode(params[2], "UTF-8");
+            JSONArray jsonArray = ServiceCall.get(path).getJSONArray("GetMatchListResult");
 
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setRequestProperty("Authorization", "Bearer " + IntegrityTokenManager.getInstance().getJwtToken(AnalyticsApplication.getInstance().getApplicationContext(), AnalyticsApplication.getInstance().getAuthKey()));
-
-            conn.setRequestMethod("GET");
-            conn.setRequestProperty("Content-length", "0");
-            conn.setUseCaches(false);
-            conn.setAllowUserInteraction(false);
-
-            conn.connect();
-
-            int responseCode = conn.getResponseCode();
-
-            if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED) {
-                BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-
-                String line;
-                StringBuilder sb = new StringBuilder();
-                while ((line = br.readLine()) != null) {
-                    sb.append(line);
-                }
-
-                br.close();
-
-                JSONArray jsonArray = new JSONObject(sb.toString()).getJSONArray("GetMatchListResult");
-
-                for (int i = 0; i < jsonArray.length(); i++) {
-                    // A malformed entry is skipped on its own.
-                    try {
-                        JSONObject jsonObject = jsonArray.getJSONObject(i);
-                        CountryItem item = new CountryItem(jsonObject.getString("imei"), jsonObject.getString("name"));
-                        item.setCount(jsonObject.getString("count"));
-                        list.add(item);
-                    } catch (Exception e) {
-                    }
+            for (int i = 0; i < jsonArray.length(); i++) {
+                // A malformed entry is skipped on its own.
+                try {
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
+                    CountryItem item = new CountryItem(jsonObject.getString("imei"), jsonObject.getString("name"));
+                    item.setCount(jsonObject.getString("count"));
+                    list.add(item);
+                } catch (Exception e) {
                 }
             }
-
         } catch (Exception ex) {
-
-        } finally {
-
-            try{
-                conn.disconnect();
-            } catch (Exception ex){
-            }
 
         }
 

@@ -4,18 +4,12 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.util.Base64;
 
-import com.jaltelin.gay.AnalyticsApplication;
 import com.jaltelin.gay.PhoneSexActivity;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 import app.dialogs.PhotoListFragment;
 import app.dialogs.RankListFragment;
-import app.integrity.IntegrityTokenManager;
 import app.model.PrivatePhoto;
 
 import org.json.JSONObject;
@@ -43,51 +37,15 @@ public class ThumbnailDownloadTask extends AsyncTask<String, Void, PrivatePhoto>
 
     @Override
     protected PrivatePhoto doInBackground(String... params) {
-        HttpURLConnection conn = null;
-
         PrivatePhoto thumbnail = new PrivatePhoto();
         thumbnail.setImei(params[0]);
 
         try {
-            String url = AnalyticsApplication.getInstance().getServerUrl() + "DownloadThumbnail/" + URLEncoder.encode(params[0], "UTF-8");
-
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setRequestProperty("Authorization", "Bearer " + IntegrityTokenManager.getInstance().getJwtToken(AnalyticsApplication.getInstance().getApplicationContext(), AnalyticsApplication.getInstance().getAuthKey()));
-
-            conn.setRequestMethod("GET");
-            conn.setRequestProperty("Content-length", "0");
-            conn.setUseCaches(false);
-            conn.setAllowUserInteraction(false);
-
-            conn.connect();
-
-            int responseCode = conn.getResponseCode();
-
-            if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED) {
-                BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-
-                String line;
-                StringBuilder sb = new StringBuilder();
-                while ((line = br.readLine()) != null) {
-                    sb.append(line);
-                }
-
-                br.close();
-
-                JSONObject result = new JSONObject(sb.toString()).getJSONObject("DownloadThumbnailResult");
-                // An empty string decodes to no bytes, and then to a null bitmap.
-                byte[] decode = Base64.decode(result.getString("photo").getBytes(), Base64.DEFAULT);
-                thumbnail.setImage(BitmapFactory.decodeByteArray(decode, 0, decode.length));
-            }
-
+            JSONObject result = ServiceCall.get("DownloadThumbnail/" + URLEncoder.encode(params[0], "UTF-8")).getJSONObject("DownloadThumbnailResult");
+            // An empty string decodes to no bytes, and then to a null bitmap.
+            byte[] decode = Base64.decode(result.getString("photo").getBytes(), Base64.DEFAULT);
+            thumbnail.setImage(BitmapFactory.decodeByteArray(decode, 0, decode.length));
         } catch (Exception ex) {
-
-        } finally {
-
-            try{
-                conn.disconnect();
-            } catch (Exception ex){
-            }
 
         }
 

@@ -2,22 +2,14 @@ package app.net;
 
 import android.os.AsyncTask;
 
-import com.jaltelin.gay.AnalyticsApplication;
 import com.jaltelin.gay.ChatActivity;
 import com.jaltelin.gay.ChatNearestActivity;
 import com.jaltelin.gay.PhoneSexActivity;
 import com.jaltelin.gay.UserDetailActivity;
 
-import app.integrity.IntegrityTokenManager;
 import app.model.FieldUpdate;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-
-import org.json.JSONObject;
 
 /**
  * Sends a like ("True") or dislike ("False") of params[0] by params[1] via GET. The result carries
@@ -50,9 +42,6 @@ public class VoteTask extends AsyncTask<String, Object, FieldUpdate> {
 
     @Override
     protected FieldUpdate doInBackground(String... params) {
-        HttpURLConnection conn = null;
-        BufferedReader br = null;
-
         FieldUpdate vote = new FieldUpdate();
         vote.imei = params[0];
         // Literals, so the screens that compare the key with == see the same instance.
@@ -60,45 +49,9 @@ public class VoteTask extends AsyncTask<String, Object, FieldUpdate> {
         vote.value = -1;
 
         try {
-            String url = AnalyticsApplication.getInstance().getServerUrl() + "Vote/" + URLEncoder.encode(params[0], "UTF-8") + "/" + URLEncoder.encode(params[1], "UTF-8") + "/" + params[2];
-
-            URL obj = new URL(url);
-            conn = (HttpURLConnection) obj.openConnection();
-            conn.setRequestProperty("Authorization", "Bearer " + IntegrityTokenManager.getInstance().getJwtToken(AnalyticsApplication.getInstance().getApplicationContext(), AnalyticsApplication.getInstance().getAuthKey()));
-
-            conn.setRequestMethod("GET");
-            conn.setRequestProperty("Content-length", "0");
-            conn.setUseCaches(false);
-            conn.setAllowUserInteraction(false);
-
-            conn.connect();
-
-            int responseCode = conn.getResponseCode();
-
-            if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED) {
-                br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-
-                String line;
-                StringBuilder sb = new StringBuilder();
-                while ((line = br.readLine()) != null) {
-                    sb.append(line);
-                }
-
-                br.close();
-
-                JSONObject jsonRootObject = new JSONObject(sb.toString());
-
-                vote.value = Integer.parseInt(jsonRootObject.getString("VoteResult"));
-            }
-
+            String path = "Vote/" + URLEncoder.encode(params[0], "UTF-8") + "/" + URLEncoder.encode(params[1], "UTF-8") + "/" + params[2];
+            vote.value = Integer.parseInt(ServiceCall.get(path).getString("VoteResult"));
         } catch (Exception ex) {
-
-        } finally {
-
-            try{
-                conn.disconnect();
-            } catch (Exception ex){
-            }
 
         }
 
