@@ -20,7 +20,7 @@
  *   POST SetNewUser/ {imei,name,desiredsex,mysex,lang,username,age,foto(Base64 or absent),email,password}
  *                                     ["ok" | "ko" no imei | "Email already registered"];
  *                                     for a known imei the fields not sent are kept
- *   CheckEmail/{email}/{pw}/{tag}     ["ok" | "Email already registered" | "Invalid email"]
+ *   POST CheckEmail/ {email,password,tag}  ["ok" | "Email already registered" | "Invalid email"]
  *   Forgot/{email}                    ["Password sent to <email>" | "Email not found"]
  *   DeleteUser/{imei}                 ["1" | "-1"]
  *   DownloadRandom/{sex}/{imei}       [{photo,imei,username,age,sex} | null]; sex -1 = any
@@ -275,8 +275,9 @@ public class ServiceStandIn implements HttpHandler {
             case "SetNewUser":
                 return newUser(in);
             case "CheckEmail":
-                if (!a0.contains("@")) return "Invalid email";
-                return byEmail(a0) == null ? "ok" : "Email already registered";
+                String email = in.optString("email");
+                if (!email.contains("@")) return "Invalid email";
+                return byEmail(email) == null ? "ok" : "Email already registered";
             case "Forgot":
                 return byEmail(a0) == null ? "Email not found" : "Password sent to " + a0;
             case "DeleteUser":

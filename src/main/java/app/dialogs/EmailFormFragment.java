@@ -21,7 +21,7 @@ public class EmailFormFragment extends Fragment {
 
     private EditText emailInput, passwordInput;
     private ProfileViewModel viewModel;
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = android.util.Patterns.EMAIL_ADDRESS.pattern();
 
     private final View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {
         @Override

@@ -64,7 +64,7 @@ public class PhotoDialogFragment extends DialogFragment {
                 // Let the user pick an image from the gallery
 
                 Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
-                galleryIntent.setType("image/jpg");
+                galleryIntent.setDataAndType(galleryIntent.getData(), "image/jpg");
                 // The request is started from the activity with code 100, so the activity's
                 // onActivityResult receives the result and must check for that code.
                 getActivity().startActivityForResult(galleryIntent, 100);

@@ -40,7 +40,7 @@ public class PrivatePhotosFragment extends Fragment {
         showCount();
         v.findViewById(IdRes.private_upload).setOnClickListener(view -> {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
-            intent.setType("image/jpg");
+            intent.setDataAndType(intent.getData(), "image/jpg");
             startActivityForResult(intent, 200);
         });
         return v;

@@ -30,9 +30,12 @@ class DeferredSetProvider implements Provider {
   }
 
   private synchronized void drainPendingIntoResolved() {
+    // Filled before it is published, so a get that sees it non-null sees every provider's value.
+    Set set = Collections.newSetFromMap(new ConcurrentHashMap());
     for (Provider provider : (Set<Provider>) pending) {
-      resolved.add(provider.get());
+      set.add(provider.get());
     }
+    resolved = set;
     pending = null;
   }
 
@@ -51,7 +54,6 @@ class DeferredSetProvider implements Provider {
     if (resolved == null) {
       synchronized (this) {
         if (resolved == null) {
-          resolved = Collections.newSetFromMap(new ConcurrentHashMap());
           drainPendingIntoResolved();
         }
       }

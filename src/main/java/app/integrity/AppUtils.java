@@ -159,9 +159,10 @@ public abstract class AppUtils {
                 int maxSize = 1600;
 
                 // The stream is read once for EXIF only; the bitmap is decoded again from the uri.
-                InputStream in = contentResolver.openInputStream(selectedImage);
-                ExifInterface exif = new ExifInterface(in);
-                in.close();
+                ExifInterface exif;
+                try (InputStream in = contentResolver.openInputStream(selectedImage)) {
+                    exif = new ExifInterface(in);
+                }
 
                 int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                 int angle = 0;

@@ -125,6 +125,10 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
 
     @Override
     public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        // e1 can be null when the detector lost the start of the gesture, as in onFling.
+        if (e1 == null) {
+            return false;
+        }
         // The deltas run from the gesture start, not from the last scroll step.
         float deltaX = e2.getRawX() - e1.getRawX();
         float deltaY = e2.getRawY() - e1.getRawY();

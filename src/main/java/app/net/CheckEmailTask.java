@@ -9,9 +9,9 @@ import com.jaltelin.gay.AnalyticsApplication;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -42,10 +42,7 @@ public class CheckEmailTask extends AsyncTask<String, Void, String> {
         String loginTag = params[2];
 
         try {
-            URL url = new URL(AnalyticsApplication.getInstance().getServerUrl() + "CheckEmail/"
-                    + URLEncoder.encode(email, "UTF-8") + "/"
-                    + URLEncoder.encode(password, "UTF-8") + "/"
-                    + URLEncoder.encode(loginTag, "UTF-8"));
+            URL url = new URL(AnalyticsApplication.getInstance().getServerUrl() + "CheckEmail/");
 
             connection = (HttpURLConnection) url.openConnection();
 
@@ -53,10 +50,18 @@ public class CheckEmailTask extends AsyncTask<String, Void, String> {
             connection.setRequestProperty("Authorization", "Bearer " + IntegrityTokenManager.getInstance()
                     .getJwtToken(AnalyticsApplication.getInstance().getApplicationContext(), AnalyticsApplication.getInstance().getAuthKey()));
 
-            connection.setRequestMethod("GET");
-            connection.setRequestProperty("Content-length", "0");
+            // The email, password and tag go in the request body, not in the logged URL.
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
             connection.setUseCaches(false);
             connection.setAllowUserInteraction(false);
+            JSONObject data = new JSONObject();
+            data.put("email", email);
+            data.put("password", password);
+            data.put("tag", loginTag);
+            OutputStreamWriter osw = new OutputStreamWriter(connection.getOutputStream());
+            osw.write(data.toString());
+            osw.close();
             connection.connect();
             final int code = connection.getResponseCode();
             String json;

@@ -15,7 +15,6 @@ import app.res.IdRes;
 import app.res.LayoutIds;
 
 import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
 
 import app.model.PrivatePhoto;
 import app.net.DeletePrivateTask;
@@ -48,26 +47,32 @@ public class PrivatePhotoAdapter extends ArrayAdapter {
         // A photo with id "0" gets no delete button.
         if (photo.getId().equals("0")){
             trash.setVisibility(View.GONE);
+        } else {
+            trash.setVisibility(View.VISIBLE);
         }
         trash.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
-                            // Blocks the click for up to 3000 ms. A timeout, an interrupt or a
-                            // task exception falls into the catch and shows the same "Error"
-                            // toast. A result of -1 is a failure.
-                            Integer result = (Integer) new DeletePrivateTask().execute(photo.getId()).get(3000L, TimeUnit.MILLISECONDS);
-                            if (result!=-1) {
-                                remove(photo);
-                                notifyDataSetChanged();
-                                // Keeps the app-wide photo count in step with the removed row.
-                                int photos = AnalyticsApplication.getInstance().getPhotos() - 1;
-                                AnalyticsApplication.getInstance().setPhotos(photos);
-                            }else {
-                                CharSequence text = "Error";
-                                Toast.makeText(v.getContext(), text, Toast.LENGTH_SHORT).show();
-                            }
+                            // The row is updated when the task answers, however long the request
+                            // takes. A result of -1 is a failure and shows the same "Error" toast
+                            // as a task that cannot start.
+                            new DeletePrivateTask() {
+                                @Override
+                                protected void postResult(Integer result) {
+                                    if (result!=-1) {
+                                        remove(photo);
+                                        notifyDataSetChanged();
+                                        // Keeps the app-wide photo count in step with the removed row.
+                                        int photos = AnalyticsApplication.getInstance().getPhotos() - 1;
+                                        AnalyticsApplication.getInstance().setPhotos(photos);
+                                    }else {
+                                        CharSequence text = "Error";
+                                        Toast.makeText(v.getContext(), text, Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                            }.execute(photo.getId());
 
                         } catch (Exception e) {
                             CharSequence text = "Error";

@@ -241,7 +241,7 @@ public class AnalyticsApplication extends Application implements LifecycleObserv
     }
 
     public void uploadProfile(String str) {
-        new SetFirebaseIdTask().execute(this.imei, str);
+        new SetFirebaseIdTask().execute(getImei(), str);
     }
 
     public void setHeight(int i) {
@@ -365,7 +365,7 @@ public class AnalyticsApplication extends Application implements LifecycleObserv
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public void onAppBackgrounded() {
-        new SetLastAccessTask().execute(this.imei);
+        new SetLastAccessTask().execute(getImei());
         FirebaseAnalytics.getInstance(this).logEvent("app_background", null);
     }
 

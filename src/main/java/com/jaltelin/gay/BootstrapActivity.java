@@ -292,13 +292,14 @@ public class BootstrapActivity extends AppCompatActivity {
                         retryCount = 0;
                     }
                 } catch (Exception e) {
-                    scheduleRetry();
+                    handler.postDelayed(this::scheduleRetry, 4000);
                 }
             } else {
-                scheduleRetry();
+                // A failed or empty reply is asked again 4 seconds later, as the profile is.
+                handler.postDelayed(this::scheduleRetry, 4000);
             }
         } catch (Exception e) {
-            scheduleRetry();
+            handler.postDelayed(this::scheduleRetry, 4000);
         }
 
     }
@@ -346,6 +347,7 @@ public class BootstrapActivity extends AppCompatActivity {
                 // the default sex. Ids from charsToCodes are all digits, so "ab" becomes "9798",
                 // whose last digit 8 gives 8 % 2 = 0.
                 sex = Integer.parseInt(deviceId.substring(deviceId.length() - 1)) % 2;
+                AnalyticsApplication.getInstance().setDesiredSex(sex);
                 profileLoaded = true;
                 startActivity(new Intent(this, RegisterActivity.class));
                 analytics.logEvent("new_user", null);
@@ -468,8 +470,9 @@ public class BootstrapActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
 
-        // This stops a queued retry from running checkAccount after the activity is gone.
-        handler.removeCallbacks(retryTask);
+        // This stops a queued retry from running checkAccount or the config request after the
+        // activity is gone.
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -208,11 +208,13 @@ public class ChatActivity extends DrawerActivity
             try {
                 if(result.getPhoto() != null) {
                     showPartnerPicture(result.getPhoto(), ImageView.ScaleType.CENTER_CROP);
-                    // Stored after display so the match dialog in onLikeResult can reuse it. If
-                    // getPhoto throws, the default picture is shown and this field keeps the
-                    // previous user's bitmap.
-                    this.partnerPicture =result.getPhoto();
+                } else {
+                    showPartnerPicture(BitmapFactory.decodeResource(getResources(), DrawableIds.default_picture), ImageView.ScaleType.CENTER_CROP);
                 }
+                // Stored after display so the match dialog in onLikeResult can reuse it, null for
+                // a user without a photo. If showing it throws, the default picture is shown and
+                // this field keeps the previous user's bitmap.
+                this.partnerPicture =result.getPhoto();
             } catch (Exception e) {
                 showPartnerPicture(BitmapFactory.decodeResource(getResources(), DrawableIds.default_picture), ImageView.ScaleType.CENTER_CROP);
             }
@@ -407,8 +409,11 @@ public class ChatActivity extends DrawerActivity
         likeOverlay = this.findViewById(IdRes.like_overlay);
         dislikeOverlay = this.findViewById(IdRes.dislike_overlay);
         cardLayout = findViewById(IdRes.card_layout);
-        cardStartX = cardLayout.getX();
-        cardStartY = cardLayout.getY();
+        // Read once the card is laid out; before that its position is still zero.
+        cardLayout.post(() -> {
+            cardStartX = cardLayout.getX();
+            cardStartY = cardLayout.getY();
+        });
         swipeHelper = new SwipeGestureListener(this, this);
         cardLayout.setOnTouchListener(cardTouchListener);
 
@@ -477,7 +482,7 @@ public class ChatActivity extends DrawerActivity
 
     @Override
     public void onTouchUp() {
-        // Snaps the card back to the position captured in onCreate and hides both overlays.
+        // Snaps the card back to its laid-out position and hides both overlays.
         cardLayout.setX(cardStartX);
         cardRotation = 0;
         cardLayout.setRotation(0);

@@ -299,10 +299,12 @@ public class ChatNearestActivity extends DrawerActivity implements ReportDialogF
         likeImage = findViewById(R.id.like_image);
         dislikeImage = findViewById(R.id.dislike_image);
         cardLayout = findViewById(R.id.card_layout);
-        // The card's start position is read here. onMove and onTouchUp measure offsets from it and
-        // restore it.
-        cardStartX = cardLayout.getX();
-        cardStartY = cardLayout.getY();
+        // The card's start position is read once it is laid out. onMove and onTouchUp measure
+        // offsets from it and restore it.
+        cardLayout.post(() -> {
+            cardStartX = cardLayout.getX();
+            cardStartY = cardLayout.getY();
+        });
         swipeHandler = new SwipeGestureListener(this, this);
         cardLayout.setOnTouchListener(cardTouchListener);
         // onCreate starts with the buttons hidden. They appear only after a user loads, or after
@@ -417,13 +419,15 @@ public class ChatNearestActivity extends DrawerActivity implements ReportDialogF
     public void onShowUser(NearbyUser result){
 
         if(result != null) {
-            // If reading or setting the photo throws, the card falls back to the bundled no_photo
-            // image. In that case userPic keeps the previous value.
+            // A user without a photo, or a photo that cannot be set, shows the bundled no_photo
+            // image. When setting the photo throws, userPic keeps the previous value.
             try {
                 if (result.getPhoto() != null) {
                     setProfileImage(result.getPhoto(), ImageView.ScaleType.CENTER_CROP);
-                    userPic = result.getPhoto();
+                } else {
+                    setProfileImage(android.graphics.BitmapFactory.decodeResource(getResources(), R.drawable.no_photo), ImageView.ScaleType.CENTER_CROP);
                 }
+                userPic = result.getPhoto();
             } catch (Exception e) {
                 setProfileImage(android.graphics.BitmapFactory.decodeResource(getResources(), R.drawable.no_photo), ImageView.ScaleType.CENTER_CROP);
             }
@@ -462,9 +466,7 @@ public class ChatNearestActivity extends DrawerActivity implements ReportDialogF
 
     public void onReactionResult(FieldUpdate fieldUpdate){
         if(fieldUpdate != null) {
-            // This compares references, not contents, so the event name depends on whether the
-            // key string is the same instance as the literal.
-            String eventName = fieldUpdate.key == "like" ? "like" : "dislike";
+            String eventName = "like".equals(fieldUpdate.key) ? "like" : "dislike";
             try {
                 if (fieldUpdate.value != -1) {
                     Bundle params = new Bundle();

@@ -387,6 +387,10 @@ public abstract class DrawerActivity extends AppCompatActivity
 
                     newMessagesCount.setValue(userCounters.getNewMessages());
                     simpatyMenu.setText("New " + userCounters.getNewMessages());
+                } else {
+                    // Clears a badge left by an earlier non-zero count.
+                    simpatyMenu.setText("");
+                    simpatyMenu.setBackground(null);
                 }
                 if(!userCounters.getNewMatches().equals("0"))
                 {
@@ -402,6 +406,9 @@ public abstract class DrawerActivity extends AppCompatActivity
 
                     newMatchesCount.setValue(userCounters.getNewMatches());
                     chatMenu.setText("New " + userCounters.getNewMatches());
+                } else {
+                    chatMenu.setText("");
+                    chatMenu.setBackground(null);
                 }
 
             } catch (Exception ex) {}

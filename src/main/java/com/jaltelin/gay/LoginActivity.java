@@ -19,7 +19,7 @@ import app.integrity.AppUtils;
  */
 public class LoginActivity extends androidx.appcompat.app.AppCompatActivity {
     private EditText emailField, passwordField;
-    String EMAIL_PATTERN = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String EMAIL_PATTERN = android.util.Patterns.EMAIL_ADDRESS.pattern();
     private FirebaseAnalytics analytics;
 
     private void hideLoginButtons() {

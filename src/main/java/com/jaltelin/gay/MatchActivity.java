@@ -23,10 +23,7 @@ public class MatchActivity extends DrawerActivity {
     private String imei;
     private String[] tabTitles;
     private FragmentStateAdapter pagerAdapter;
-    /**
-     * This is static, so it holds the last created instance's pager.
-     */
-    private static ViewPager2 viewPager;
+    private ViewPager2 viewPager;
 
     private void setTabTitle(TabLayout.Tab tab, int position) {
         tab.setText(tabTitles[position]);

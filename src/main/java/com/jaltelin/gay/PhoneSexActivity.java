@@ -126,7 +126,7 @@ public class PhoneSexActivity extends androidx.appcompat.app.AppCompatActivity {
                     if(!is_blocked) {
                         if(leftBubbleCount>0) {
                             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
-                            intent.setType("image/jpg");
+                            intent.setDataAndType(intent.getData(), "image/jpg");
                             startActivityForResult(intent, 110);
                         }else
                         {Toast.makeText(PhoneSexActivity.this,getString(StringIds.imageNeedsReply), Toast.LENGTH_LONG).show();}
@@ -261,7 +261,11 @@ public class PhoneSexActivity extends androidx.appcompat.app.AppCompatActivity {
             scrollView.post(() -> scrollView.fullScroll(View.FOCUS_DOWN));
         }
 
-        handler.postDelayed(refreshRunnable, 2000);
+        // A fetch that answers after onPause or onDestroy posts no next one; onResume starts
+        // polling again. Removing first keeps one chain when an older fetch answers after resume.
+        handler.removeCallbacks(refreshRunnable);
+        if (getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED))
+            handler.postDelayed(refreshRunnable, 2000);
 
 
     }

@@ -163,7 +163,7 @@ public class PrivatePhotosActivity extends androidx.appcompat.app.AppCompatActiv
     {
 
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
-        intent.setType("image/jpg");
+        intent.setDataAndType(intent.getData(), "image/jpg");
         startActivityForResult(intent, 200);
 
 
@@ -177,9 +177,8 @@ public class PrivatePhotosActivity extends androidx.appcompat.app.AppCompatActiv
             if (requestCode == 200) {
                 Uri imageUri = data.getData();
 
-                try {
-                    ParcelFileDescriptor fileDescriptor = getContentResolver().openFileDescriptor(imageUri,"r");
-                    FileInputStream inputStream = new FileInputStream(fileDescriptor.getFileDescriptor());
+                try (ParcelFileDescriptor fileDescriptor = getContentResolver().openFileDescriptor(imageUri,"r");
+                     FileInputStream inputStream = new FileInputStream(fileDescriptor.getFileDescriptor())) {
                     int bufferSize = 1024*1024;
                     int bufferSize2 = Math.min(inputStream.available(), bufferSize);
                     if (bufferSize2 <= 0) {
@@ -215,7 +214,8 @@ public class PrivatePhotosActivity extends androidx.appcompat.app.AppCompatActiv
                         }
                     }
                 }catch (Exception e)
-                {e.printStackTrace();}
+                {e.printStackTrace();
+                    showToast("Error",Toast.LENGTH_SHORT);}
 
 
 

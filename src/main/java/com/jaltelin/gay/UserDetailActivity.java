@@ -465,7 +465,7 @@ public class UserDetailActivity extends AppCompatActivity implements IncomeDialo
 
 
             cityName = addresses.get(0).getLocality();
-            if (cityName == null || cityName == "")
+            if (cityName == null || cityName.isEmpty())
                 cityName = addresses.get(0).getSubAdminArea();
 
             AnalyticsApplication.getInstance().setCity(cityName);
@@ -598,7 +598,7 @@ public class UserDetailActivity extends AppCompatActivity implements IncomeDialo
         if(result != null)
         {
             String evName = "dislike";
-            if(result.key == "like")
+            if("like".equals(result.key))
             {
                 evName = "like";
             }

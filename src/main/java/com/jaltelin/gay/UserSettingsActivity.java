@@ -62,6 +62,14 @@ public class UserSettingsActivity extends AppCompatActivity {
         }
 
         /**
+         * Used by the fragment manager when it recreates the fragment; takes the same app-wide
+         * instance that the activity passes.
+         */
+        public SettingsFragment(){
+            this(FirebaseAnalytics.getInstance(AnalyticsApplication.getInstance()));
+        }
+
+        /**
          * Copies all four switch states into the cached settings and sends the whole object, not
          * just the switch that changed.
          */

@@ -176,10 +176,16 @@ public class AccountTest extends AppTestBase {
         service.stop();
         Activity boot = start(BootstrapActivity.class, null);
 
-        assertEquals(app.getString(R.string.connectionError), until(ShadowToast::getTextOfLatestToast));
+        assertEquals(app.getString(R.string.connectionError), until(() -> {
+            idleFor(4000);
+            return ShadowToast.getTextOfLatestToast();
+        }));
         assertNull(shadowOf(boot).getNextStartedActivity());
         service = ServiceStandIn.start(port);
-        assertEquals(RegisterActivity.class.getName(), target(nextStarted(boot)));
+        assertEquals(RegisterActivity.class.getName(), target(until(() -> {
+            idleFor(4000);
+            return shadowOf(boot).getNextStartedActivity();
+        })));
     }
 
     @Test
@@ -191,6 +197,10 @@ public class AccountTest extends AppTestBase {
         answers.put("GetSex", "{\"GetSexResult\":{\"desiredsex\":\"2\"}}");
         Activity boot = start(BootstrapActivity.class, null);
 
+        long waited = System.currentTimeMillis() + 500;
+        until(() -> System.currentTimeMillis() > waited);
+        assertEquals(1, count("GetConfiguration/AGAY "));
+        idleFor(4000);
         until(() -> app.getDesiredSex() == -2);
         assertNull(shadowOf(boot).getNextStartedActivity());
         idleFor(4000);
@@ -222,6 +232,16 @@ public class AccountTest extends AppTestBase {
         until(() -> count("SetLastAccess/9749 ") == 1);
         idleFor(1000);
         until(() -> count("SetLastAccess/9749 ") == 2);
+    }
+
+    @Test
+    public void storedIdIsSentBeforeSetImeiRunsInThisProcess() throws Exception {
+        register("9749", "marco", 1, 2, 30);
+        front();
+        app.getSharedPreferences("Phonesex", 0).edit().putString("IMEI", "9749").commit();
+        app.uploadProfile("tok");
+        app.onAppBackgrounded();
+        until(() -> sent("SetFirebaseId/ {\"imei\":\"9749\"") && sent("SetLastAccess/9749 "));
     }
 
     @Test
@@ -270,7 +290,8 @@ public class AccountTest extends AppTestBase {
         password.setText("secret");
         submit.performClick();
         until(() -> "Email already registered".equals(String.valueOf(email.getError())));
-        email.setText("luca@mail.example");
+        assertTrue(sent("CheckEmail/ {"));
+        email.setText("Luca@post.mail-2.example");
         submit.performClick();
         Intent restart = nextStarted(signup);
 
@@ -328,7 +349,7 @@ public class AccountTest extends AppTestBase {
         email.setText("anna@mail.example");
         forgot.performClick();
         assertEquals("Password sent to anna@mail.example", until(ShadowToast::getTextOfLatestToast));
-        email.setText("nobody@mail.example");
+        email.setText("nobody@post.mail-2.example");
         forgot.performClick();
         until(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("Email not found", ShadowToast.getTextOfLatestToast());

@@ -1,6 +1,7 @@
 package com.jaltelin.gay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +50,7 @@ import standin.ServiceStandIn;
 public class ChatTest extends AppTestBase {
 
     private PhoneSexActivity chat;
+    private ActivityController<PhoneSexActivity> controller;
     private int mark;
 
     @Test
@@ -75,6 +78,14 @@ public class ChatTest extends AppTestBase {
         scroll.computeScroll(); // what drawing a frame does with the smooth scroll
         assertTrue(last.getBottom() > scroll.getHeight());
         assertTrue(last.getBottom() <= scroll.getScrollY() + scroll.getHeight());
+
+        say("you", "me", "late");
+        idleFor(2000); // the next fetch is sent, then the screen pauses before it answers
+        controller.pause();
+        until(() -> rows().contains("< late"));
+        assertFalse(chat.handler.hasMessages(0));
+        controller.resume();
+        assertTrue(chat.handler.hasMessages(0));
     }
 
     @Test
@@ -199,7 +210,8 @@ public class ChatTest extends AppTestBase {
         Intent intent = new Intent(app, PhoneSexActivity.class).putExtra("USERIMEI", "you")
                 .putExtra("Phonesex.MESSAGE", "me").putExtra("UTENTE", "You");
         mark = FirebaseAnalytics.getInstance(app).events.size();
-        chat = Robolectric.buildActivity(PhoneSexActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PhoneSexActivity.class, intent).setup();
+        chat = controller.get();
         until(() -> chat.handler.hasMessages(0));
     }
 

@@ -121,7 +121,8 @@ public class DrawerTest extends AppTestBase {
         for (String text : new String[] {"hi", "there"})
             call("SetChat/", new JSONObject().put("imei", "2003").put("chater", "2001").put("text", text).toString());
         ChatActivity none = open("2000");
-        ChatActivity a = open("2001");
+        ActivityController<ChatActivity> screen = screen("2001");
+        ChatActivity a = screen.get();
         TextView matches = (TextView) a.navigationView.getMenu().findItem(R.id.matches_menu_id).getActionView();
         TextView likes = (TextView) a.navigationView.getMenu().findItem(R.id.navSympathy).getActionView();
         until(() -> matches.getText().toString().equals("New 1"));
@@ -130,6 +131,11 @@ public class DrawerTest extends AppTestBase {
         assertEquals("", ((TextView) none.navigationView.getMenu().findItem(R.id.matches_menu_id).getActionView()).getText().toString());
         assertEquals("", ((TextView) none.navigationView.getMenu().findItem(R.id.navSympathy).getActionView()).getText().toString());
         assertEquals("0", none.likesCount.getValue());
+
+        call("GetChat/", new JSONObject().put("imei", "2001").put("chater", "2003").toString());
+        screen.pause().resume();
+        until(() -> likes.getText().toString().isEmpty());
+        assertEquals("New 1", matches.getText().toString());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
@@ -45,6 +46,8 @@ public class FindTest extends DiscoverTestBase {
         find.findViewById(R.id.dislike_button).performClick();
         String c = until(() -> card(find).startsWith(b) ? null : card(find)).split(",")[0];
         swipe(find, 400);
+        View card = find.findViewById(R.id.card_layout);
+        assertEquals(card.getLeft(), card.getX(), 0); // back where the layout put it
         assertEquals(c, acceptMatch());
         String d = until(() -> card(find).startsWith(c) ? null : card(find)).split(",")[0];
         swipe(find, -400);

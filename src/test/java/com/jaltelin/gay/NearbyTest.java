@@ -4,6 +4,7 @@ import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
+import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -26,11 +28,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
 @Config(shadows = NearbyTest.Places.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NearbyTest extends DiscoverTestBase {
 
     /** The geocoder's answer for every Geocoder the app makes (ShadowGeocoder's list is per instance). */
@@ -99,6 +103,10 @@ public class NearbyTest extends DiscoverTestBase {
             user(users[i], 0, 1, 30 + i);
             position(users[i], at[i][0], at[i][1], "x");
         }
+        call("SetNewUser/", new JSONObject().put("imei", "zoe").put("username", "zoe").put("mysex", 0)
+                .put("desiredsex", 1).put("age", 29).put("email", "zoe@mail.example").put("password", "pw").toString());
+        position("zoe", 38.1, 13.36, "x");
+        call("Vote/" + ME + "/zoe/True", null);
         position(ME, 45.07, 7.68, "");
         call("Vote/" + ME + "/tina/True", null);
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
@@ -133,6 +141,13 @@ public class NearbyTest extends DiscoverTestBase {
         assertEquals("rita", started(near, PhoneSexActivity.class).getStringExtra("USERIMEI"));
         assertEquals("sara, 30", until(() -> card(near).startsWith("sara") ? card(near) : null));
         swipe(near, -400);
+        View card = near.findViewById(R.id.card_layout);
+        assertEquals(card.getLeft(), card.getX(), 0); // back where the layout put it
+        assertEquals("zoe, 29", until(() -> card(near).startsWith("zoe") ? card(near) : null));
+        near.findViewById(R.id.like_button).performClick();
+        android.app.Fragment match = until(() -> near.getFragmentManager().findFragmentByTag("DialogIsMatch"));
+        assertNull(match.getArguments().getParcelable("userpic")); // not sara's picture
+        assertEquals("zoe", acceptMatch());
         until(() -> "No user found".equals(text(near, R.id.labelTextView)));
         assertEquals("-1", call("ReportUser/una/" + ME + "/Other", null));
     }

@@ -2,10 +2,12 @@ package com.jaltelin.gay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import app.model.PrivatePhoto;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ProfileTest.PlatformMedia.class)
@@ -110,10 +113,25 @@ public class PrivatePhotosTest extends AppTestBase {
     public void deleteRemovesAPhoto() throws Exception {
         PrivatePhotosActivity p = open(2);
 
-        trash(p, 0);
+        synchronized (service) { // the service answers only after the click returned
+            trash(p, 0);
+        }
 
-        assertEquals("2", ids(p));
+        until(() -> ids(p).equals("2"));
         assertEquals("2", idsAtService(this));
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void noPhotosShowThePlaceholderAndARowReusedForAnUploadKeepsItsTrash() throws Exception {
+        PrivatePhotosActivity p = open(0);
+        assertEquals("0", ids(p));
+
+        upload(p);
+        until(() -> list(p).getAdapter().getCount() == 2);
+
+        View reused = list(p).getAdapter().getView(1, list(p).getAdapter().getView(0, null, list(p)), list(p));
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.imagebuttontrash).getVisibility());
     }
 
     @Test

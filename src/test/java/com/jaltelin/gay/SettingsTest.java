@@ -11,6 +11,7 @@ import androidx.preference.SwitchPreferenceCompat;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -19,12 +20,16 @@ public class SettingsTest extends AppTestBase {
 
     /** UserSettingsActivity as Response's button opens it, once the service's settings arrived. */
     UserSettingsActivity open() throws Exception {
+        return controller().get();
+    }
+
+    ActivityController<UserSettingsActivity> controller() throws Exception {
         Response r = ProfileTest.openProfile(this);
         call("SetUserSettings/", "{\"imei\":\"" + ID + "\",\"general\":false,\"newlike\":true,\"newmess\":false,\"email\":true}");
         ProfileTest.clickButton(r, R.string.settings);
-        UserSettingsActivity s = Robolectric.buildActivity(UserSettingsActivity.class, nextStarted(r)).setup().get();
-        until(() -> !switchOf(s, "generic").isChecked());
-        return s;
+        ActivityController<UserSettingsActivity> c = Robolectric.buildActivity(UserSettingsActivity.class, nextStarted(r)).setup();
+        until(() -> !switchOf(c.get(), "generic").isChecked());
+        return c;
     }
 
     static UserSettingsActivity.SettingsFragment fragment(UserSettingsActivity s) {
@@ -51,7 +56,8 @@ public class SettingsTest extends AppTestBase {
 
     @Test
     public void switchesShowTheServiceValuesAndAChangeIsSaved() throws Exception {
-        UserSettingsActivity s = open();
+        ActivityController<UserSettingsActivity> c = controller();
+        UserSettingsActivity s = c.get();
 
         assertEquals("false true false true", switchOf(s, "generic").isChecked() + " " + switchOf(s, "nlike").isChecked()
                 + " " + switchOf(s, "nmessage").isChecked() + " " + switchOf(s, "email").isChecked());
@@ -61,6 +67,9 @@ public class SettingsTest extends AppTestBase {
         JSONObject at = atService();
         assertEquals("false false false true", at.getBoolean("general") + " " + at.getBoolean("newlike") + " "
                 + at.getBoolean("newmess") + " " + at.getBoolean("email"));
+
+        UserSettingsActivity rotated = c.recreate().get();
+        until(() -> switchOf(rotated, "email").isChecked() && !switchOf(rotated, "nlike").isChecked());
     }
 
     @Test
