@@ -95,6 +95,7 @@ public class PrivatePhotosTest extends AppTestBase {
         upload(p);
         until(() -> list(p).getAdapter().getCount() == 2);
 
+        assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals("1 2", ids(p));
         assertEquals("1 2", idsAtService(this));
         profile.pause().resume();
