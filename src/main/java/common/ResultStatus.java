@@ -3,6 +3,8 @@ package common;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.ConnectionResult;
+
 import parcel.ParcelableBase;
 
 /** The status of a connection or sign-in; code 0 is success, 4 is sign-in required. */
@@ -26,7 +28,7 @@ public final class ResultStatus extends ParcelableBase {
     }
 
     public boolean isSuccess() {
-        return statusCode == 0;
+        return statusCode == ConnectionResult.SUCCESS;
     }
 
     @Override

@@ -1,12 +1,12 @@
 package app.api;
 
-import com.google.android.gms.common.api.internal.e0_2;
+import com.google.android.gms.common.api.internal.zai;
 
 import connection.ApiMethod;
 
 /** Holds a callback with its request code and client. */
 public final class ApiRegistration {
-  public final e0_2 callback;
+  public final zai callback;
 
   public final int requestCode;
 
@@ -15,8 +15,8 @@ public final class ApiRegistration {
   /**
    * Stores the three values as given; none is checked for null.
    */
-  public ApiRegistration(e0_2 resultCallbacks, int requestCode, ApiMethod client) {
-    this.callback = resultCallbacks;
+  public ApiRegistration(zai callback, int requestCode, ApiMethod client) {
+    this.callback = callback;
     this.requestCode = requestCode;
     this.client = client;
   }

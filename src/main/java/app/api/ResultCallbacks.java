@@ -10,7 +10,7 @@ import result.ApiResult;
  * Receives results, status changes and numeric error ids.
  */
 public interface ResultCallbacks {
-  void onResult(ApiResult result, Set facts);
+  void onResult(ApiResult result, Set scopes);
 
   void onStatus(ResultStatus error);
 

@@ -9,9 +9,9 @@ final class ResultDeliveryTask implements Runnable {
   final ApiClient owner;
   final SignInResponse result;
 
-  ResultDeliveryTask(ApiClient mgr, SignInResponse result1) {
-    owner = mgr;
-    result = result1;
+  ResultDeliveryTask(ApiClient owner, SignInResponse result) {
+    this.owner = owner;
+    this.result = result;
   }
 
   @Override

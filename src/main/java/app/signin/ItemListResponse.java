@@ -26,9 +26,8 @@ public final class ItemListResponse extends ParcelableBase {
     @Override
     public final void writeToParcel(
             Parcel dest, int flags) {
-        List items = this.items;
         int header = ParcelWriter.beginHeader(dest);
-        ParcelWriter.writeList(dest, 1, items, false);
+        ParcelWriter.writeList(dest, 1, this.items, false);
         // The false flag is passed to the writer for a null label.
         ParcelWriter.writeString(dest, 2, this.label, false);
         ParcelWriter.finishHeader(dest, header);

@@ -25,9 +25,8 @@ public final class ResolutionResponse extends ParcelableBase {
 
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
-        int statusCode = this.statusCode;
         int header = ParcelWriter.beginHeader(dest);
-        ParcelWriter.writeInt(dest, 1, statusCode);
+        ParcelWriter.writeInt(dest, 1, this.statusCode);
         ParcelWriter.writeInt(dest, 2, this.requestId);
         // The intent may be null; it is passed with the caller's flags.
         ParcelWriter.writeParcelable(dest, 3, this.intent, flags, false);

@@ -41,7 +41,7 @@ public abstract class SignInCallbacksStub extends BaseStub implements SignInCall
             case 8:
                 // Only code 8 reaches a callback. The other codes decode their arguments and drop
                 // them.
-                SignInResponse response = (SignInResponse) ParcelCodec.createParcelable(data, SignInResponse.CREATOR);
+                SignInResponse response = ParcelCodec.createParcelable(data, SignInResponse.CREATOR);
                 ParcelCodec.enforceNoDataAvail(data);
                 this.onSignInComplete(response);
                 break;

@@ -1,5 +1,0 @@
-package com.google.android.gms.common.api.internal;
-
-/** A registered listener. */
-public class e_2 {
-}
