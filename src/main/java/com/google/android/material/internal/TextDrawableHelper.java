@@ -1,6 +1,7 @@
 package com.google.android.material.internal;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
@@ -13,12 +14,12 @@ public class TextDrawableHelper {
     private TextAppearance textAppearance;
     private float textHeight;
     private float textWidth;
-    private final TextPaint textPaint = new TextPaint(1);
+    private final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     private final TextAppearanceFontCallback fontCallback = new TextAppearanceFontCallback() {
         @Override
         public void onFontRetrievalFailed(int i) {
-            TextDrawableHelper.this.e = true;
-            TextDrawableDelegate delegate = (TextDrawableDelegate) TextDrawableHelper.this.f.get();
+            TextDrawableHelper.this.textSizeDirty = true;
+            TextDrawableDelegate delegate = (TextDrawableDelegate) TextDrawableHelper.this.delegateRef.get();
             if (delegate != null) {
                 delegate.onTextSizeChange();
             }
@@ -32,20 +33,20 @@ public class TextDrawableHelper {
             if (synchronous) {
                 return;
             }
-            TextDrawableHelper.this.e = true;
-            TextDrawableDelegate delegate = (TextDrawableDelegate) TextDrawableHelper.this.f.get();
+            TextDrawableHelper.this.textSizeDirty = true;
+            TextDrawableDelegate delegate = (TextDrawableDelegate) TextDrawableHelper.this.delegateRef.get();
             if (delegate != null) {
                 delegate.onTextSizeChange();
             }
         }
     };
     // Set when the cached text width and height have to be measured again.
-    private boolean e = true;
+    private boolean textSizeDirty = true;
     /**
      * Held weakly so this helper does not keep its delegate alive. get() may return null, so every
      * use checks it first.
      */
-    private WeakReference f = new WeakReference(null);
+    private WeakReference delegateRef = new WeakReference(null);
 
     public interface TextDrawableDelegate {
         int[] getState();
@@ -63,21 +64,21 @@ public class TextDrawableHelper {
      * Height is the font ascent, not the glyphs of str. Any non-null string gives the same value
      * for a given paint, and null gives 0.
      */
-    private float c(String str) {
+    private float calculateTextHeight(String str) {
         if (str == null) {
             return 0.0f;
         }
         return Math.abs(this.textPaint.getFontMetrics().ascent);
     }
 
-    private float d(CharSequence charSequence) {
+    private float calculateTextWidth(CharSequence charSequence) {
         return charSequence == null ? 0.0f : this.textPaint.measureText(charSequence, 0, charSequence.length());
     }
 
-    private void i(String str) {
-        this.textWidth = d(str);
-        this.textHeight = c(str);
-        this.e = false;
+    private void refreshTextDimens(String str) {
+        this.textWidth = calculateTextWidth(str);
+        this.textHeight = calculateTextHeight(str);
+        this.textSizeDirty = false;
     }
 
     public TextAppearance getTextAppearance() {
@@ -90,10 +91,10 @@ public class TextDrawableHelper {
      * setTextSizeDirty whenever the text changes.
      */
     public float getTextHeight(String str) {
-        if (!this.e) {
+        if (!this.textSizeDirty) {
             return this.textHeight;
         }
-        i(str);
+        refreshTextDimens(str);
         return this.textHeight;
     }
 
@@ -102,15 +103,15 @@ public class TextDrawableHelper {
     }
 
     public float getTextWidth(String str) {
-        if (!this.e) {
+        if (!this.textSizeDirty) {
             return this.textWidth;
         }
-        i(str);
+        refreshTextDimens(str);
         return this.textWidth;
     }
 
     public void setDelegate(TextDrawableDelegate delegate) {
-        this.f = new WeakReference(delegate);
+        this.delegateRef = new WeakReference(delegate);
     }
 
     public void setTextAppearance(TextAppearance textAppearance, Context context) {
@@ -120,29 +121,29 @@ public class TextDrawableHelper {
             // the draw state is applied, so state-dependent colors resolve for the current state.
             if (textAppearance != null) {
                 textAppearance.updateMeasureState(context, this.textPaint, this.fontCallback);
-                TextDrawableDelegate delegate = (TextDrawableDelegate) this.f.get();
+                TextDrawableDelegate delegate = (TextDrawableDelegate) this.delegateRef.get();
                 if (delegate != null) {
                     this.textPaint.drawableState = delegate.getState();
                 }
                 textAppearance.updateDrawState(context, this.textPaint, this.fontCallback);
-                this.e = true;
+                this.textSizeDirty = true;
             }
             // This also runs when the appearance is cleared to null, but in that case the cached
             // sizes are not marked dirty.
-            TextDrawableDelegate delegate2 = (TextDrawableDelegate) this.f.get();
-            if (delegate2 != null) {
-                delegate2.onTextSizeChange();
-                delegate2.onStateChange(delegate2.getState());
+            TextDrawableDelegate delegate = (TextDrawableDelegate) this.delegateRef.get();
+            if (delegate != null) {
+                delegate.onTextSizeChange();
+                delegate.onStateChange(delegate.getState());
             }
         }
     }
 
     public void setTextWidthDirty(boolean dirty) {
-        this.e = dirty;
+        this.textSizeDirty = dirty;
     }
 
     public void setTextSizeDirty(boolean dirty) {
-        this.e = dirty;
+        this.textSizeDirty = dirty;
     }
 
     /**

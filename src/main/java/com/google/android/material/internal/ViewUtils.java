@@ -35,10 +35,10 @@ public abstract class ViewUtils {
     }
 
     /**
-     * Unit 1 is TypedValue.COMPLEX_UNIT_DIP. For example, 8 dp at a density of 2.0 gives 16.0 px.
+     * For example, 8 dp at a density of 2.0 gives 16.0 px.
      */
-    public static float dpToPx(Context context, int i) {
-        return TypedValue.applyDimension(1, i, context.getResources().getDisplayMetrics());
+    public static float dpToPx(Context context, int dp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
     /**
@@ -54,7 +54,7 @@ public abstract class ViewUtils {
     }
 
     private static InputMethodManager getInputMethodManager(View view) {
-        return (InputMethodManager) ContextCompat.getSystemService(view.getContext(), InputMethodManager.class);
+        return ContextCompat.getSystemService(view.getContext(), InputMethodManager.class);
     }
 
     /**
@@ -70,8 +70,7 @@ public abstract class ViewUtils {
     }
 
     public static boolean isLayoutRtl(View view) {
-        // 1 is ViewCompat.LAYOUT_DIRECTION_RTL.
-        return ViewCompat.getLayoutDirection(view) == 1;
+        return ViewCompat.getLayoutDirection(view) == View.LAYOUT_DIRECTION_RTL;
     }
 
     /**
@@ -137,8 +136,7 @@ public abstract class ViewUtils {
                 return;
             }
         }
-        // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-        getInputMethodManager(view).showSoftInput(view, 1);
+        getInputMethodManager(view).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
 
     public static class RelativePadding {
