@@ -41,7 +41,7 @@
  *   DeletePrivate/{id}                ["1" | "-1"]
  *   POST SetUserSettings/ {imei,email,general,newlike,newmess,min_age,max_age,max_dist}  ["ok"|"ko"]
  *
- * Chosen here for the tasks the tree lacks (the tasks are to be written to match):
+ * The paths of the other tasks in app.net:
  *   VoteTask(target, self, "True"|"False"):  GET Vote/{enc target}/{enc self}/{True|False}
  *       -> {"VoteResult":"n"}: "100" a like answering an earlier like (or superlike) of the target,
  *          "1" like stored, "0" dislike stored, "-1" unknown user or self-vote.
@@ -87,6 +87,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -187,7 +188,7 @@ public class ServiceStandIn implements HttpHandler {
             String op = null;
             for (String o : OPS) if (!seg.isEmpty() && o.equalsIgnoreCase(seg.get(0))) op = o;
             if (op == null) {
-                send(ex, 404, "{\"error\":\"no such path\"}", "application/json");
+                send(ex, HttpURLConnection.HTTP_NOT_FOUND, "{\"error\":\"no such path\"}", "application/json");
                 return;
             }
             String[] a = seg.subList(1, seg.size()).toArray(new String[0]);
@@ -198,16 +199,16 @@ public class ServiceStandIn implements HttpHandler {
                 in = new JSONObject();
             }
             if (op.equals("UploadImage") || op.equals("UploadPrivate")) {
-                send(ex, 200, op.equals("UploadImage") ? uploadImage(a, body) : uploadPrivate(a, body), "text/plain");
+                send(ex, HttpURLConnection.HTTP_OK, op.equals("UploadImage") ? uploadImage(a, body) : uploadPrivate(a, body), "text/plain");
                 return;
             }
             Object r = reply(op, a, in, ex);
             String key = op.equals("GetNextSequence") ? "GetSequenceResult"
                     : op.equals("SetFirebaseId") ? "ChangeSexResult"
                     : op.equals("getdata") ? "GetDataResult" : op + "Result";
-            send(ex, 200, new JSONObject().put(key, r == null ? JSONObject.NULL : r).toString(), "application/json");
+            send(ex, HttpURLConnection.HTTP_OK, new JSONObject().put(key, r == null ? JSONObject.NULL : r).toString(), "application/json");
         } catch (Exception e) {
-            send(ex, 400, "{\"error\":" + JSONObject.quote(String.valueOf(e)) + "}", "application/json");
+            send(ex, HttpURLConnection.HTTP_BAD_REQUEST, "{\"error\":" + JSONObject.quote(String.valueOf(e)) + "}", "application/json");
         }
     }
 

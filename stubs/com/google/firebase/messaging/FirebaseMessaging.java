@@ -6,6 +6,7 @@
 package com.google.firebase.messaging;
 
 import android.app.ActivityThread;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.android.gms.tasks.Task;
@@ -25,7 +26,7 @@ public class FirebaseMessaging {
     public synchronized Task<String> getToken() {
         // The real SDK reaches the application through FirebaseApp; here it is the current one.
         SharedPreferences prefs = ActivityThread.currentApplication()
-                .getSharedPreferences("com.google.firebase.messaging", 0);
+                .getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE);
         String token = prefs.getString("token", null);
         if (token == null) {
             token = UUID.randomUUID().toString();
