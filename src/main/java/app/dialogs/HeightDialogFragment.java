@@ -55,9 +55,9 @@ public class HeightDialogFragment extends DialogFragment {
                     public void onClick(DialogInterface dialog, int id) {
                         // Send the positive button event back to the host activity
 
-                        int age = picker.getValue();
+                        int height = picker.getValue();
                         // The value always lies within the picker's 80 to 220 range.
-                        listener.onHeightSelected(age);
+                        listener.onHeightSelected(height);
                     }
                 })
                 .setNegativeButton(StringIds.cancel, new DialogInterface.OnClickListener() {

@@ -115,33 +115,33 @@ public class PhotoListFragment extends Fragment {
 
             Boolean present;
             // Add
-            for (CountryItem itemLast : (ArrayList<CountryItem>) imageList) {
+            for (CountryItem fetchedItem : (ArrayList<CountryItem>) imageList) {
                 present = false;
 
-                for (CountryItem itemNow : (ArrayList<CountryItem>) items) {
-                    if (itemLast.getImei().equals(itemNow.getImei()))
+                for (CountryItem currentItem : (ArrayList<CountryItem>) items) {
+                    if (fetchedItem.getImei().equals(currentItem.getImei()))
                         present = true;
                 }
 
                 if (!present) {
-                    int numImpair = AnalyticsApplication.getInstance().getAdInterval();
+                    int adInterval = AnalyticsApplication.getInstance().getAdInterval();
                     // Progress image first
-                    if (items.size() % numImpair == 0) {
+                    if (items.size() % adInterval == 0) {
                         CountryItem item = new CountryItem();
                         item.setImei("");
                         items.add(0, item);
                     }
-                    items.add(0, itemLast);
+                    items.add(0, fetchedItem);
                 }
             }
             // Del
             for (int i = 0; i < items.size(); i++) {
                 present = false;
 
-                for (CountryItem itemNow : (ArrayList<CountryItem>) imageList) {
+                for (CountryItem fetchedItem : (ArrayList<CountryItem>) imageList) {
                     // Fillers with an empty imei are always kept, so only real items missing from
                     // the new list are removed.
-                    if (((CountryItem) items.get(i)).getImei().equals(itemNow.getImei()) ||
+                    if (((CountryItem) items.get(i)).getImei().equals(fetchedItem.getImei()) ||
                             ((CountryItem) items.get(i)).getImei().equals(""))  // Don't delete progress image
                         present = true;
                 }
@@ -158,15 +158,15 @@ public class PhotoListFragment extends Fragment {
             items = imageList;
 
             if (items.size() > 0) {
-                int numImpair = AnalyticsApplication.getInstance().getAdInterval();
+                int adInterval = AnalyticsApplication.getInstance().getAdInterval();
 
-                // This code adds an empty item every numImpair items
-                int count = items.size() / numImpair;
+                // This code adds an empty item every adInterval items
+                int count = items.size() / adInterval;
                 for (int k = 0;
                      k < count; k++) {
                     CountryItem item = new CountryItem();
                     item.setImei("");
-                    items.add(numImpair * (k + 1) + k, item);
+                    items.add(adInterval * (k + 1) + k, item);
                 }
             }
 

@@ -48,7 +48,7 @@ public class RankListFragment extends Fragment {
      */
     private final Observer observer = (observable, o) -> onAdClosed(observable, o);
 
-    private void showInterstitial() {
+    private void loadInterstitial() {
         interstitialAd.load();
     }
 
@@ -90,7 +90,7 @@ public class RankListFragment extends Fragment {
 
         // An interstitial is preloaded when the view is built, and reloaded after every close in
         // onAdClosed.
-        showInterstitial();
+        loadInterstitial();
 
         loadPhotos(view);
 
@@ -138,15 +138,15 @@ public class RankListFragment extends Fragment {
                 items = imageList;
 
                 if (items.size() > 0) {
-                    int numImpair = AnalyticsApplication.getInstance().getAdInterval();
+                    int adInterval = AnalyticsApplication.getInstance().getAdInterval();
 
-                    // This code adds an empty item every numImpair items
-                    int count = items.size() / numImpair;
+                    // This code adds an empty item every adInterval items
+                    int count = items.size() / adInterval;
                     for (int k = 0;
                          k < count; k++) {
                         CountryItem item = new CountryItem();
                         item.setImei("");
-                        items.add(numImpair * (k + 1) + k, item);
+                        items.add(adInterval * (k + 1) + k, item);
                     }
                 }
 
@@ -221,6 +221,6 @@ public class RankListFragment extends Fragment {
             analytics.logEvent("InterstitialRank", bu);
         }
 
-        showInterstitial();
+        loadInterstitial();
     }
 }

@@ -27,8 +27,7 @@ public class ReportDialogFragment extends DialogFragment implements View.OnClick
         // Must run before the view is inflated and the dialog shown, or requesting the window
         // feature is rejected.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        View view = inflater.inflate(LayoutIds.dialogReport, container);
-        return view;
+        return inflater.inflate(LayoutIds.dialogReport, container);
     }
 
     @Override

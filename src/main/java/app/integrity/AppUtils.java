@@ -198,10 +198,6 @@ public abstract class AppUtils {
 
                     float proportion = Math.min(proportionalWidth, proportionalHeight);
 
-                    // These rounded sizes are not used; the matrix sets the output size.
-                    int rweight = Math.round(bitmap.getWidth() * proportion);
-                    int rheight = Math.round(bitmap.getHeight() * proportion);
-
                     Matrix matrix = new Matrix();
 
                     // Rotation comes before scaling, so a 90 degree turn swaps width and height in
@@ -227,12 +223,12 @@ public abstract class AppUtils {
     }
 
     /**
-     * Returns pixels, not dp, despite the variable's name.
+     * Returns pixels, not dp.
      */
     public static int getScreenWidth(Activity activity)
     {
-        float widthDp = activity.getResources().getDisplayMetrics().widthPixels;
-        return Math.round(widthDp);
+        float widthPixels = activity.getResources().getDisplayMetrics().widthPixels;
+        return Math.round(widthPixels);
     }
 
     /**

@@ -144,19 +144,19 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
         if (e1 != null && e2 != null) {
             float distanceX = Math.abs(e1.getRawX() - e2.getRawX());
             float distanceY = Math.abs(e1.getRawY() - e2.getRawY());
-            float velocityXv = Math.abs(velocityX);
-            float velocityYv = Math.abs(velocityY);
+            float absVelocityX = Math.abs(velocityX);
+            float absVelocityY = Math.abs(velocityY);
             Log.i("GESTURE", "ONFLING e1 " + e1.getRawX() + " e2 " + e2.getRawX());
-            Log.i("GESTURE", "onflying GESTORe che poi lancia onswipe velo " + velocityXv + "distance " + distanceX);
+            Log.i("GESTURE", "onflying GESTORe che poi lancia onswipe velo " + absVelocityX + "distance " + distanceX);
             // Horizontal wins when both axes pass: 3 is leftward and 4 is rightward.
-            if (velocityXv > (float)this.minVelocity && distanceX > (float)this.minDistance) {
+            if (absVelocityX > this.minVelocity && distanceX > this.minDistance) {
                 if (e1.getRawX() > e2.getRawX()) {
                     this.listener.onSwipe(3);
                 } else {
                     this.listener.onSwipe(4);
                 }
 
-            } else if (velocityYv > (float)this.minVelocity && distanceY > (float)this.minDistance) {
+            } else if (absVelocityY > this.minVelocity && distanceY > this.minDistance) {
                 // 1 is upward and 2 is downward, since screen y grows toward the bottom.
                 if (e1.getRawY() > e2.getRawY()) {
                     this.listener.onSwipe(1);

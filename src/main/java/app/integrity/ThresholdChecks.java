@@ -11,22 +11,22 @@ import app.net.TodaySuperlikeTask;
  * every limit, so the action goes on and the service decides.
  */
 public abstract class ThresholdChecks {
-    public interface FirstCheckListener {
+    public interface AttachmentLimitListener {
         void onResult(boolean blocked);
     }
 
-    public interface SecondCheckListener {
+    public interface SuperlikeLimitListener {
         void onResult(boolean blocked);
     }
 
-    public interface ThirdCheckListener {
+    public interface MessageLimitListener {
         void onResult(boolean blocked);
     }
 
     /**
      * Images sent in chat today against the maximum number of attachments.
      */
-    public static void checkFirst(FirstCheckListener listener) {
+    public static void checkAttachmentLimit(AttachmentLimitListener listener) {
         new GetTodayAttachmentTask(count -> listener.onResult(count >= AnalyticsApplication.getInstance().getMaxAttach()))
                 .execute(AnalyticsApplication.getInstance().getImei());
     }
@@ -34,7 +34,7 @@ public abstract class ThresholdChecks {
     /**
      * Superlikes given today against the maximum number of superlikes.
      */
-    public static void checkSecond(SecondCheckListener listener) {
+    public static void checkSuperlikeLimit(SuperlikeLimitListener listener) {
         new TodaySuperlikeTask(count -> listener.onResult(count >= AnalyticsApplication.getInstance().getSuperlike()))
                 .execute(AnalyticsApplication.getInstance().getImei());
     }
@@ -43,7 +43,7 @@ public abstract class ThresholdChecks {
      * Chat messages sent, as AnalyticsApplication.onMessageSent counts them, against the maximum
      * number of messages.
      */
-    public static void checkThird(ThirdCheckListener listener) {
+    public static void checkMessageLimit(MessageLimitListener listener) {
         listener.onResult(AnalyticsApplication.getInstance().getMessagesSent() >= AnalyticsApplication.getInstance().getMaxMessage());
     }
 }

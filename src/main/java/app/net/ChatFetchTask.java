@@ -26,8 +26,8 @@ import org.json.JSONObject;
 public class ChatFetchTask extends AsyncTask<ChatMessage, Object, ArrayList> {
     protected PhoneSexActivity activity;
 
-    public ChatFetchTask(PhoneSexActivity fragment) {
-        this.activity = fragment;
+    public ChatFetchTask(PhoneSexActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -79,8 +79,7 @@ public class CheckEmailTask extends AsyncTask<String, Void, String> {
 
                 // parse the json string
                 JSONObject json_data = new JSONObject(json);
-                String result = (String) json_data.getString("CheckEmailResult");
-                return result;
+                return json_data.getString("CheckEmailResult");
 
             }
             return "Service unavailable";

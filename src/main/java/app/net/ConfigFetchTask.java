@@ -22,8 +22,8 @@ import org.json.JSONObject;
 public class ConfigFetchTask extends AsyncTask<String, Object, AppConfig> {
     protected BootstrapActivity activity;
 
-    public ConfigFetchTask(BootstrapActivity fragment) {
-        this.activity = fragment;
+    public ConfigFetchTask(BootstrapActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -64,9 +64,7 @@ public class DeletePrivateTask extends AsyncTask<String, Void, Integer> {
 
                 // parse the json string
                 JSONObject json_data = new JSONObject(json);
-                String s_hasAlbum = (String) json_data.getString("DeletePrivateResult");
-                int hasAlbumResult = Integer.parseInt(s_hasAlbum);
-                return hasAlbumResult;
+                return Integer.parseInt(json_data.getString("DeletePrivateResult"));
 
             }
             return -1;

@@ -37,10 +37,10 @@ public class DeleteUserTask extends AsyncTask<String, Void, Integer> {
         HttpURLConnection connection = null;
         BufferedReader reader = null;
 
-        String loginTag = params[0];
+        String imei = params[0];
 
         try {
-            URL url = new URL(AnalyticsApplication.getInstance().getServerUrl() + "DeleteUser/" + URLEncoder.encode(loginTag, "UTF-8"));
+            URL url = new URL(AnalyticsApplication.getInstance().getServerUrl() + "DeleteUser/" + URLEncoder.encode(imei, "UTF-8"));
 
             connection = (HttpURLConnection) url.openConnection();
 
@@ -68,9 +68,7 @@ public class DeleteUserTask extends AsyncTask<String, Void, Integer> {
                 reader.close();
 
                 JSONObject json_data = new JSONObject(json);
-                String s_result = (String) json_data.getString("DeleteUserResult");
-                int result = Integer.parseInt(s_result);
-                return result;
+                return Integer.parseInt(json_data.getString("DeleteUserResult"));
             }
             return -1;
         } catch (Exception ex) {

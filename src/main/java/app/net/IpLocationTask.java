@@ -39,6 +39,6 @@ public class IpLocationTask extends AsyncTask<Void, Void, IpLocation> {
         super.onPostExecute(result);
 
         if (activity != null && !activity.isFinishing())
-            activity.onMatchActionResult(result);
+            activity.onIpLocationResult(result);
     }
 }

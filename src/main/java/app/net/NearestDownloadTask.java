@@ -49,7 +49,7 @@ public class NearestDownloadTask extends AsyncTask<String, Void, NearbyUser> {
 			int status = conn.getResponseCode();
 			// Only 200 and 201 count as success; any other status leaves user null, the same
 			// result as a thrown error.
-			if (status == 200 || status == 201) {
+			if (status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_CREATED) {
 				user = new NearbyUser();
 				BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 				String line;

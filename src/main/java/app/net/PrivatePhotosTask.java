@@ -49,7 +49,7 @@ public class PrivatePhotosTask extends AsyncTask<String, Void, ArrayList> {
 			conn.connect();
 			int status = conn.getResponseCode();
 			// Any status other than 200 or 201 returns the empty list unchanged.
-			if (status == 200 || status == 201) {
+			if (status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_CREATED) {
 				BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 				String line;
 				StringBuilder builder = new StringBuilder();

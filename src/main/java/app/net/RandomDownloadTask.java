@@ -46,7 +46,7 @@ public class RandomDownloadTask extends AsyncTask<String, Void, NearbyUser> {
 			conn.connect();
 			int status = conn.getResponseCode();
 			// Statuses other than 200 or 201 return null.
-			if (status == 200 || status == 201) {
+			if (status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_CREATED) {
 				user = new NearbyUser();
 				BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 				String line;

@@ -41,7 +41,7 @@ public class SequenceTask extends AsyncTask<Void, Void, String> {
 			conn.connect();
 			int status = conn.getResponseCode();
 
-			if (status == 200 || status == 201) {
+			if (status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_CREATED) {
 				BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 				String line;
 				StringBuilder builder = new StringBuilder();

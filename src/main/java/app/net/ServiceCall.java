@@ -14,8 +14,8 @@ import org.json.JSONObject;
 import app.integrity.IntegrityTokenManager;
 
 /**
- * The request of the tasks added to the app, made as the app's own tasks make it inline: the
- * service's operation with the app's bearer token. Gives the reply object, which holds
+ * One request to the service's operation with the app's bearer token, as the other tasks make it
+ * inline. Gives the reply object, which holds
  * "&lt;Op&gt;Result"; a status other than 200 or 201 throws, so each task keeps its failure value.
  */
 final class ServiceCall {

@@ -80,7 +80,7 @@ public class SetFirebaseIdTask extends AsyncTask<String, Void, Void> {
 
                 // parse the json string
                 JSONObject json_data = new JSONObject(json_string);
-                json_string = (String) json_data.getString("ChangeSexResult");
+                json_string = json_data.getString("ChangeSexResult");
             }
 
         } catch (Exception ex) {

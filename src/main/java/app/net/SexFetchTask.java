@@ -21,14 +21,14 @@ import org.json.JSONObject;
  */
 public class SexFetchTask extends AsyncTask<String, Void, IpLocation> {
 	protected BootstrapActivity activity;
-	protected DrawerActivity listener;
+	protected DrawerActivity drawerActivity;
 
 	public SexFetchTask(BootstrapActivity aActivity) {
 		activity = aActivity;
 	}
 
-	public SexFetchTask(DrawerActivity aListener) {
-			listener = aListener;
+	public SexFetchTask(DrawerActivity aDrawerActivity) {
+			drawerActivity = aDrawerActivity;
 	}
 	
 	protected IpLocation fetchSex(String... aURL) {
@@ -51,7 +51,7 @@ public class SexFetchTask extends AsyncTask<String, Void, IpLocation> {
 			conn.setAllowUserInteraction(false);
 			conn.connect();
 			int status = conn.getResponseCode();
-			if (status == 200 || status == 201) {
+			if (status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_CREATED) {
 				BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 				String line;
 				StringBuilder builder = new StringBuilder();
@@ -119,8 +119,8 @@ public class SexFetchTask extends AsyncTask<String, Void, IpLocation> {
 			activity.handleUserProfile(aLocation);
 		}
 		
-		if ((listener != null) && (!listener.isFinishing())) {
-			listener.saveUserInfo(aLocation);
+		if ((drawerActivity != null) && (!drawerActivity.isFinishing())) {
+			drawerActivity.saveUserInfo(aLocation);
 		}
 	}
 

@@ -46,7 +46,7 @@ public class SpecificDownloadTask extends AsyncTask<String, Void, NearbyUser> {
 			conn.connect();
 			int status = conn.getResponseCode();
 			// Any status other than 200 or 201 gives null.
-			if (status == 200 || status == 201) {
+			if (status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_CREATED) {
 				user = new NearbyUser();
 				BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 				String line;

@@ -34,7 +34,7 @@ public class TodaySuperlikeTask extends AsyncTask<String, Void, Integer> {
 	protected Integer fetchTodaySuperlike(String... aURL) {
 		// -1 stays when the status is not 200 or 201, the request throws, or the result is not an
 		// integer.
-		Integer aDesiredSex = -1;
+		Integer count = -1;
 		HttpURLConnection conn = null;
 		try {
 			String url = AnalyticsApplication.getInstance().getServerUrl() + "GetTodaySuperlike/"
@@ -53,7 +53,7 @@ public class TodaySuperlikeTask extends AsyncTask<String, Void, Integer> {
 			conn.connect();
 			int status = conn.getResponseCode();
 
-			if (status == 200 || status == 201) {
+			if (status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_CREATED) {
 				BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 				String line;
 				StringBuilder builder = new StringBuilder();
@@ -64,7 +64,7 @@ public class TodaySuperlikeTask extends AsyncTask<String, Void, Integer> {
 				JSONObject jObject = new JSONObject(builder.toString());
 				// The result arrives as a string and is parsed; a non-numeric value throws and
 				// keeps -1.
-				aDesiredSex = Integer.parseInt(jObject.getString("GetTodaySuperlikeResult"));
+				count = Integer.parseInt(jObject.getString("GetTodaySuperlikeResult"));
 			}
 		} catch (Exception e) {
 		} finally {
@@ -74,7 +74,7 @@ public class TodaySuperlikeTask extends AsyncTask<String, Void, Integer> {
 			} catch (Exception e) {
 			}
 		}
-		return aDesiredSex;
+		return count;
 	}
 
 

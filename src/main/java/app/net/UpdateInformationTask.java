@@ -118,7 +118,7 @@ public class UpdateInformationTask extends AsyncTask<FieldUpdate, Void, String> 
         // Each constructor sets one target, so at most one of these two callbacks fires; finishing
         // screens are skipped.
         if (detailActivity != null && !detailActivity.isFinishing()) {
-            detailActivity.onLimitResult(result);
+            detailActivity.onProfileSaved(result);
         }
 
         if (response != null && !response.isFinishing()) {

@@ -37,7 +37,7 @@ public class PrivatePhotoAdapter extends ArrayAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         PrivatePhoto photo = (PrivatePhoto) getItem(position);
         if (convertView == null) {
-            convertView = LayoutInflater.from(getContext()).inflate(LayoutIds.row_photo_upload, parent, false);;
+            convertView = LayoutInflater.from(getContext()).inflate(LayoutIds.row_photo_upload, parent, false);
         }
 
         ImageView pic = (ImageView) convertView.findViewById(IdRes.imageViewthumb);

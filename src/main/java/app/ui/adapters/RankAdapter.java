@@ -31,9 +31,9 @@ public class RankAdapter extends ArrayAdapter {
     ArrayList items;
     Context context;
 
-    public RankAdapter(Context context, ArrayList def) {
-        super(context, 0, def);
-        this.items = def;
+    public RankAdapter(Context context, ArrayList items) {
+        super(context, 0, items);
+        this.items = items;
         this.context = context;
     }
 
@@ -52,9 +52,9 @@ public class RankAdapter extends ArrayAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        CountryItem mpu = (CountryItem) getItem(position);
+        CountryItem item = (CountryItem) getItem(position);
         // An empty imei marks an ad slot (type 0); anything else is a ranked user (type 1).
-        if (mpu.getImei().equals("")) {
+        if (item.getImei().equals("")) {
             return 0;
         } else {
             return 1;
@@ -77,7 +77,7 @@ public class RankAdapter extends ArrayAdapter {
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(LayoutIds.row_ad, parent, false);
                 // Show a banner only for non-VIP users within the configured range
-                if(AnalyticsApplication.getInstance().getSyncIntervalSeconds() >= 2 && AnalyticsApplication.getInstance().getSyncIntervalSeconds() < 100 && AnalyticsApplication.getInstance().isVip() == false ) {
+                if(AnalyticsApplication.getInstance().getAdLevel() >= 2 && AnalyticsApplication.getInstance().getAdLevel() < 100 && AnalyticsApplication.getInstance().isVip() == false ) {
                     myAd = new BannerAd("BANNER_AD_UNIT_ID", findActivity(), AppUtils.AdSizeMode.InlineFixed, 50);
                     RelativeLayout adView = (RelativeLayout)convertView.findViewById(IdRes.ad_view);
                     // A non-positive height keeps the layout's own height.

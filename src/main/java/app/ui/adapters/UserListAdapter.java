@@ -65,12 +65,12 @@ public class UserListAdapter extends ArrayAdapter {
 
 
 
-    public UserListAdapter(Context context, ArrayList def, final String imeiOfUser, final String on_mode) {
-        super(context, 0, def);
-        items = def;
+    public UserListAdapter(Context context, ArrayList items, final String imeiOfUser, final String mode) {
+        super(context, 0, items);
+        this.items = items;
         this.context = context;
         this.imei = imeiOfUser;
-        this.mode = on_mode;
+        this.mode = mode;
         // Set before the ad manager exists, so onAdEvent always finds it.
         analytics = FirebaseAnalytics.getInstance(getContext());
 
@@ -101,9 +101,9 @@ public class UserListAdapter extends ArrayAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        CountryItem mpu = (CountryItem) getItem(position);
+        CountryItem item = (CountryItem) getItem(position);
         // An empty imei marks an ad slot (type 0); anything else is a member row (type 1).
-        if (mpu.getImei().equals("")) {
+        if (item.getImei().equals("")) {
             return 0;
         } else {
             return 1;
@@ -126,7 +126,7 @@ public class UserListAdapter extends ArrayAdapter {
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(LayoutIds.row_ad, parent, false);
                     // Show a banner only for non-VIP users within the configured range
-                if(AnalyticsApplication.getInstance().getSyncIntervalSeconds() >= 2 && AnalyticsApplication.getInstance().getSyncIntervalSeconds() < 100 && AnalyticsApplication.getInstance().isVip() == false) {
+                if(AnalyticsApplication.getInstance().getAdLevel() >= 2 && AnalyticsApplication.getInstance().getAdLevel() < 100 && AnalyticsApplication.getInstance().isVip() == false) {
                     myAd = new BannerAd("BANNER_AD_UNIT_ID", findActivity(), AppUtils.AdSizeMode.InlineFixed, 115);
                     RelativeLayout adView =(RelativeLayout)convertView.findViewById(IdRes.ad_view);
                     if(myAd.getAdHeight() > 0) adView.getLayoutParams().height = myAd.getAdHeight();

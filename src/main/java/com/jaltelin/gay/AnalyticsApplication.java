@@ -38,7 +38,7 @@ public class AnalyticsApplication extends Application implements LifecycleObserv
     private String packageName = "com.example.chat";
     private int retryCount = 8;
     private int backoffFactor = 2;
-    private int syncIntervalSeconds = 101;
+    private int adLevel = 101;
     private int sendLimit = 8;
     private int readTimeout = 45000;
     /**
@@ -96,11 +96,11 @@ public class AnalyticsApplication extends Application implements LifecycleObserv
     private Boolean adsEnabled = Boolean.FALSE;
 
     /**
-     * All values share one preferences file opened in mode 0 (MODE_PRIVATE). Missing keys read as
+     * All values share one preferences file opened in MODE_PRIVATE. Missing keys read as
      * false, 0 or "".
      */
     private boolean readBoolean(String str) {
-        return getSharedPreferences("Phonesex", 0).getBoolean(str, false);
+        return getSharedPreferences("Phonesex", MODE_PRIVATE).getBoolean(str, false);
     }
 
     /**
@@ -108,11 +108,11 @@ public class AnalyticsApplication extends Application implements LifecycleObserv
      * hasPreference can.
      */
     private int readInt(String str) {
-        return getSharedPreferences("Phonesex", 0).getInt(str, 0);
+        return getSharedPreferences("Phonesex", MODE_PRIVATE).getInt(str, 0);
     }
 
     private String readString(String str) {
-        return getSharedPreferences("Phonesex", 0).getString(str, "");
+        return getSharedPreferences("Phonesex", MODE_PRIVATE).getString(str, "");
     }
 
     public static AnalyticsApplication getInstance() {
@@ -124,15 +124,15 @@ public class AnalyticsApplication extends Application implements LifecycleObserv
      * see the new value at once.
      */
     private void writeBoolean(String str, boolean value) {
-        getSharedPreferences("Phonesex", 0).edit().putBoolean(str, value).apply();
+        getSharedPreferences("Phonesex", MODE_PRIVATE).edit().putBoolean(str, value).apply();
     }
 
     private void writeInt(String str, int i) {
-        getSharedPreferences("Phonesex", 0).edit().putInt(str, i).apply();
+        getSharedPreferences("Phonesex", MODE_PRIVATE).edit().putInt(str, i).apply();
     }
 
     private void writeString(String str, String str2) {
-        getSharedPreferences("Phonesex", 0).edit().putString(str, str2).apply();
+        getSharedPreferences("Phonesex", MODE_PRIVATE).edit().putString(str, str2).apply();
     }
 
     public int getBatchSize() {
@@ -180,14 +180,14 @@ public class AnalyticsApplication extends Application implements LifecycleObserv
     }
 
     public boolean hasPreference(String str) {
-        return getSharedPreferences("Phonesex", 0).contains(str);
+        return getSharedPreferences("Phonesex", MODE_PRIVATE).contains(str);
     }
 
     /**
      * Does nothing when no view in the activity has focus.
      */
     public void hideKeyboard(Activity activity) {
-        InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(INPUT_METHOD_SERVICE);
         View currentFocus = activity.getCurrentFocus();
         if (currentFocus != null) {
             inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
@@ -195,7 +195,7 @@ public class AnalyticsApplication extends Application implements LifecycleObserv
     }
 
     public void hideKeyboardFromView(View view) {
-        ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     public void setServerUrl(String str) {
@@ -240,7 +240,7 @@ public class AnalyticsApplication extends Application implements LifecycleObserv
         writeInt("drink", i);
     }
 
-    public void uploadProfile(String str) {
+    public void uploadFirebaseId(String str) {
         new SetFirebaseIdTask().execute(getImei(), str);
     }
 
@@ -276,7 +276,7 @@ public class AnalyticsApplication extends Application implements LifecycleObserv
      * in this process.
      */
     public void removePreference(String str) {
-        getSharedPreferences("Phonesex", 0).edit().remove(str).apply();
+        getSharedPreferences("Phonesex", MODE_PRIVATE).edit().remove(str).apply();
     }
 
     public void setSendLimit(int i) {
@@ -331,8 +331,8 @@ public class AnalyticsApplication extends Application implements LifecycleObserv
         return str == null ? readString("city") : str;
     }
 
-    public void setSyncIntervalSeconds(int i) {
-        this.syncIntervalSeconds = i;
+    public void setAdLevel(int i) {
+        this.adLevel = i;
     }
 
     public void setBatchSize(int i) {
@@ -467,8 +467,8 @@ public class AnalyticsApplication extends Application implements LifecycleObserv
         return this.loggedIn;
     }
 
-    public int getSyncIntervalSeconds() {
-        return this.syncIntervalSeconds;
+    public int getAdLevel() {
+        return this.adLevel;
     }
 
     public String getAuthKey() {
@@ -562,7 +562,7 @@ public class AnalyticsApplication extends Application implements LifecycleObserv
     /**
      * Whether the service has accepted the user's profile picture; false when never stored.
      */
-    public Boolean hasProfilePicture() {
+    public Boolean isProfilePictureValid() {
         Boolean bool = this.profilePictureValid;
         return bool != null ? bool : Boolean.valueOf(readBoolean("validate"));
     }

@@ -42,7 +42,7 @@ import app.integrity.AppUpdateDialog;
 
 public class BootstrapActivity extends AppCompatActivity {
     private String deviceId;
-    private Integer sex;
+    private Integer desiredSex;
     private Integer photos;
     private Integer mySex;
     private String username;
@@ -82,11 +82,11 @@ public class BootstrapActivity extends AppCompatActivity {
             IMEI = prefs.getString("IMEI", null);
         } else {
 
-            String temp = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+            String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             // Each character is replaced by its decimal code, so "a1" becomes "9749". The result
             // contains only digits, which the parity step in handleUserProfile depends on.
-            temp = charsToCodes(temp);
-            IMEI = temp;
+            androidId = charsToCodes(androidId);
+            IMEI = androidId;
 
             if (IMEI != null) {
                 prefs.edit().putString("IMEI", IMEI).apply();
@@ -113,7 +113,7 @@ public class BootstrapActivity extends AppCompatActivity {
 
                         analytics.logEvent("set_firebaseid", null);
                         String token = task.getResult();
-                        AnalyticsApplication.getInstance().uploadProfile(token);
+                        AnalyticsApplication.getInstance().uploadFirebaseId(token);
                     }
                 });
     }
@@ -228,7 +228,7 @@ public class BootstrapActivity extends AppCompatActivity {
                 SequenceTask task = (SequenceTask) new SequenceTask().execute();
                 // This blocks for up to 2 seconds. A timeout or task failure throws, and the catch
                 // below then opens the account page.
-                deviceId = (String) task.get(2000L, TimeUnit.MILLISECONDS);
+                deviceId = task.get(2000L, TimeUnit.MILLISECONDS);
             }
 
             AnalyticsApplication.getInstance().setImei(deviceId);
@@ -252,19 +252,19 @@ public class BootstrapActivity extends AppCompatActivity {
                 try {
                     PackageManager pm = getPackageManager();
                     PackageInfo info = pm.getPackageInfo(this.getPackageName(), 0);
-                    int last_version = info.versionCode;
-                    String cPackage = info.packageName;
+                    int installedVersion = info.versionCode;
+                    String installedPackage = info.packageName;
                     AnalyticsApplication.getInstance().setAppPackageName(config.getPackageName());
                     // This only logs a warning when the installed version is more than 2 above the
                     // server's. For example, server version 10 and installed version 13 logs it,
                     // while 12 does not.
-                    if (last_version > config.getLastVersion() + 2) {
-                        new ExceptionLogTask().execute("Attenzione lastversion alta: " + last_version);
+                    if (installedVersion > config.getLastVersion() + 2) {
+                        new ExceptionLogTask().execute("Attenzione lastversion alta: " + installedVersion);
                     }
                     // The update dialog appears when the installed build is older or the server
                     // names a different package. Otherwise the flow goes straight to the profile
                     // request.
-                    if (last_version < config.getLastVersion() || !config.getPackageName().equals(cPackage)) {
+                    if (installedVersion < config.getLastVersion() || !config.getPackageName().equals(installedPackage)) {
                         boolean isCustom = false;
                         // With update mode 1, isCustom stays false and the installer is never
                         // checked.
@@ -310,8 +310,8 @@ public class BootstrapActivity extends AppCompatActivity {
             // A pending retry is cancelled so that a response arriving now does not also trigger a
             // queued duplicate request.
             handler.removeCallbacks(retryTask);
-            sex = location_info.getDesiredSex();
-            AnalyticsApplication.getInstance().setDesiredSex(sex);
+            desiredSex = location_info.getDesiredSex();
+            AnalyticsApplication.getInstance().setDesiredSex(desiredSex);
 
             mySex = location_info.getMySex();
             AnalyticsApplication.getInstance().setUserSex(mySex);
@@ -342,16 +342,16 @@ public class BootstrapActivity extends AppCompatActivity {
 
             // -1 marks an unknown user, who is sent to registration. -2 is thrown so that the
             // catch below retries it like a network failure.
-            if (sex == -1) {
+            if (desiredSex == -1) {
                 // The last character of the device id is read as a digit and its parity becomes
                 // the default sex. Ids from charsToCodes are all digits, so "ab" becomes "9798",
                 // whose last digit 8 gives 8 % 2 = 0.
-                sex = Integer.parseInt(deviceId.substring(deviceId.length() - 1)) % 2;
-                AnalyticsApplication.getInstance().setDesiredSex(sex);
+                desiredSex = Integer.parseInt(deviceId.substring(deviceId.length() - 1)) % 2;
+                AnalyticsApplication.getInstance().setDesiredSex(desiredSex);
                 profileLoaded = true;
                 startActivity(new Intent(this, RegisterActivity.class));
                 analytics.logEvent("new_user", null);
-            } else if (sex == -2) {
+            } else if (desiredSex == -2) {
                 // handled like a failed request and retried below
                 throw new Exception();
             } else {
@@ -392,7 +392,7 @@ public class BootstrapActivity extends AppCompatActivity {
                     }
 
                     intent.putExtra("Phonesex.MESSAGE", deviceId);
-                    intent.putExtra("SESSO", sex);
+                    intent.putExtra("SESSO", desiredSex);
                     startActivity(intent);
                 }
 

@@ -22,7 +22,6 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.fragment.app.FragmentManager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.target.Target;
@@ -90,8 +89,8 @@ public class ChatActivity extends DrawerActivity
             params.putString("on_activity", "find_show");
             analytics.logEvent("InterstitialSymp", params);
         }
-        showSuperLikeAd();
-        openMatches();
+        loadSuperLikeAd();
+        sendSuperLike();
     }
 
     ImageView likeOverlay, dislikeOverlay;
@@ -101,8 +100,7 @@ public class ChatActivity extends DrawerActivity
         // Shows a placeholder and clears the caption while RandomDownloadTask runs. Its result
         // comes back through onUserLoaded.
         img.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        RequestManager glide = Glide.with(this);
-        glide.load(DrawableIds.loading_placeholder).into(img);
+        Glide.with(this).load(DrawableIds.loading_placeholder).into(img);
         ((TextView) findViewById(IdRes.partner_info)).setText("");
         new RandomDownloadTask(this).execute(desiredSex.toString(), myImei);
     }
@@ -121,15 +119,15 @@ public class ChatActivity extends DrawerActivity
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             // Replaces the default target behaviour so the bitmap is drawn with
                             // rounded corners.
-                            RoundedBitmapDrawable r = RoundedBitmapDrawableFactory.create(getResources(), resource);
-                            r.setCornerRadius(getResources().getDimensionPixelSize(DimenIds.picture_corner_radius));
-                            img.setImageDrawable(r);
+                            RoundedBitmapDrawable rounded = RoundedBitmapDrawableFactory.create(getResources(), resource);
+                            rounded.setCornerRadius(getResources().getDimensionPixelSize(DimenIds.picture_corner_radius));
+                            img.setImageDrawable(rounded);
                         }
                     });
 
         }
     }
-    private void openMatches() {
+    private void sendSuperLike() {
         new SuperLikeTask(ChatActivity.this).execute(partnerImei,myImei);
     }
     private void onInterstitialUpdate(Observable observable, Object arg) {
@@ -149,11 +147,11 @@ public class ChatActivity extends DrawerActivity
 
     }
     // preloads the interstitial so it is ready when it has to be shown
-    private void showLikeAd() {
+    private void loadLikeAd() {
         likeAd.load();
     }
     // preloads the interstitial so it is ready when it has to be shown
-    private void showSuperLikeAd() {
+    private void loadSuperLikeAd() {
         superLikeAd.load();
     }
 
@@ -230,7 +228,7 @@ public class ChatActivity extends DrawerActivity
             // With adInterval 5, the load where shownCount is 3 preloads (3+2=5) and bumps the
             // count to 4. The next load bumps it to 5, and 5 % 5 == 0 shows the ad.
             if ((shownCount + 2) % adInterval == 0) {
-                showLikeAd();
+                loadLikeAd();
             }
             // shownCount counts only users actually displayed. Failed loads in the else branch do
             // not advance it.
@@ -273,8 +271,8 @@ public class ChatActivity extends DrawerActivity
             public boolean onMenuItemClick(MenuItem menuItem) {
                 if (menuItem.getItemId() == IdRes.action_report) {
                     FragmentManager fm = getSupportFragmentManager();
-                    ReportDialogFragment editNameDialogFragment = new ReportDialogFragment();
-                    editNameDialogFragment.show(fm, "fragment_edit_name");
+                    ReportDialogFragment reportDialog = new ReportDialogFragment();
+                    reportDialog.show(fm, "fragment_edit_name");
                 } else {
                     // Any menu item other than report is treated as a dislike.
                     DisLike(view);
@@ -288,12 +286,12 @@ public class ChatActivity extends DrawerActivity
     public void SuperLike(View view) {
         hideActionButtons();
 
-        ThresholdChecks.checkSecond(new ThresholdChecks.SecondCheckListener() {
+        ThresholdChecks.checkSuperlikeLimit(new ThresholdChecks.SuperlikeLimitListener() {
             @Override
-            public void onResult(boolean ok) {
+            public void onResult(boolean blocked) {
                 // A false result lets the super-like go through behind the interstitial. True
                 // means the limit was hit, so the buttons are restored for another choice.
-                if(!ok) {
+                if(!blocked) {
                     superLikeAd.show();
                 } else {
                     Toast.makeText(ChatActivity.this, "Superlike: " + getString(StringIds.superlike_limit), Toast.LENGTH_LONG).show();
@@ -316,11 +314,11 @@ public class ChatActivity extends DrawerActivity
             p.putInt("desired_sex", AnalyticsApplication.getInstance().getDesiredSex());
 
             analytics.logEvent("details_show", p);
-            Intent news = new Intent(this, UserDetailActivity.class);
-            news.putExtra("USERIMEI", this.partnerImei);
-            news.putExtra("MODE", "RANK");
-            news.putExtra("Phonesex.MESSAGE", this.myImei);
-            startActivity(news);
+            Intent intent = new Intent(this, UserDetailActivity.class);
+            intent.putExtra("USERIMEI", this.partnerImei);
+            intent.putExtra("MODE", "RANK");
+            intent.putExtra("Phonesex.MESSAGE", this.myImei);
+            startActivity(intent);
             overridePendingTransition(AnimIds.enter_anim, AnimIds.exit_anim);
         }
     }
@@ -384,15 +382,15 @@ public class ChatActivity extends DrawerActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent i = getIntent();
-        myImei = i.getStringExtra("Phonesex.MESSAGE");
-        desiredSex = i.getIntExtra("SESSO", -1);
+        Intent intent = getIntent();
+        myImei = intent.getStringExtra("Phonesex.MESSAGE");
+        desiredSex = intent.getIntExtra("SESSO", -1);
         LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v =  inflater.inflate(LayoutIds.activity_chat, null,false);
         contentFrame.addView(v,0);
         shownCount = 0;
         adInterval = AnalyticsApplication.getInstance().getAdInterval();
-        if (!AnalyticsApplication.getInstance().isVip() && AnalyticsApplication.getInstance().getSyncIntervalSeconds() < 100) {
+        if (!AnalyticsApplication.getInstance().isVip() && AnalyticsApplication.getInstance().getAdLevel() < 100) {
             BannerAd bannerAd = new BannerAd("ca-app-pub-0000000000000000/0000000001", this, AppUtils.AdSizeMode.Anchored, 0);
             RelativeLayout bannerLayout = this.findViewById(IdRes.banner_container);
             // The container height is forced only when the banner reports a positive height;
@@ -422,7 +420,7 @@ public class ChatActivity extends DrawerActivity
         actionsEnabled = true;
         hideActionButtons();
         // Preloads the super-like interstitial so SuperLike can show it without waiting.
-        showSuperLikeAd();
+        loadSuperLikeAd();
     }
 
     View.OnTouchListener cardTouchListener = new View.OnTouchListener() {
@@ -459,7 +457,7 @@ public class ChatActivity extends DrawerActivity
             this.loadNextUser();
         }
         // Location is looked up by IP until a city is known. The result comes back through
-        // onMatchActionResult.
+        // onIpLocationResult.
         if(AnalyticsApplication.getInstance().getCity() == null || AnalyticsApplication.getInstance().getCity().isEmpty()) {
             new IpLocationTask(this).execute();
         }
@@ -467,7 +465,7 @@ public class ChatActivity extends DrawerActivity
 
     }
 
-    public void onMatchActionResult(IpLocation result) {
+    public void onIpLocationResult(IpLocation result) {
         if(result != null) {
             new SetLocationTask(this)
                     .execute(result.getLatitude(),
@@ -526,13 +524,13 @@ public class ChatActivity extends DrawerActivity
     public void onSuperLikeResult(String response) {
         try {
             if (response.equals("ok")) {
-                Intent news = new Intent(this, PhoneSexActivity.class);
-                news.putExtra("USERIMEI", this.partnerImei);
-                news.putExtra("Phonesex.MESSAGE", this.myImei);
-                news.putExtra("UTENTE", this.partnerName);
+                Intent intent = new Intent(this, PhoneSexActivity.class);
+                intent.putExtra("USERIMEI", this.partnerImei);
+                intent.putExtra("Phonesex.MESSAGE", this.myImei);
+                intent.putExtra("UTENTE", this.partnerName);
 
 
-                startActivity(news);
+                startActivity(intent);
                 analytics.logEvent("chat_show", null);
             } else {
                 Bundle p = new Bundle();

@@ -91,8 +91,8 @@ public class ChatNearestActivity extends DrawerActivity implements ReportDialogF
             params.putString("on_activity", "nearest_show");
             analytics.logEvent("InterstitialSymp", params);
         }
-        showSymAd();
-        openMatches();
+        loadSymAd();
+        sendSuperLike();
     }
 
     /**
@@ -114,20 +114,19 @@ public class ChatNearestActivity extends DrawerActivity implements ReportDialogF
      * otherwise touch a dead activity. The bitmap is drawn with rounded corners using the main
      * view's corner radius.
      */
-    private void setProfileImage(Bitmap userPic, ImageView.ScaleType scaleType) {
-        android.app.Activity act = this;
+    private void setProfileImage(Bitmap photo, ImageView.ScaleType scaleType) {
         ImageView userImage = findViewById(R.id.imageView);
-        if (act.isFinishing() || userImage == null)
+        if (isFinishing() || userImage == null)
             return;
         userImage.setScaleType(scaleType);
 
-        com.bumptech.glide.Glide.with(this).asBitmap().load(userPic)
-                .apply(new com.bumptech.glide.request.RequestOptions().override(Integer.MIN_VALUE))
+        com.bumptech.glide.Glide.with(this).asBitmap().load(photo)
+                .apply(new com.bumptech.glide.request.RequestOptions().override(com.bumptech.glide.request.target.Target.SIZE_ORIGINAL))
                 .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(userImage){
                     @Override
-                    public void onResourceReady(Bitmap rotatedBitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition){
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition){
                         androidx.core.graphics.drawable.RoundedBitmapDrawable roundedBitmapDrawable =
-                                androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.create(getResources(), rotatedBitmap);
+                                androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.create(getResources(), resource);
                         final float cornerRadius = getResources().getDimensionPixelSize(R.dimen.ms_main_view_corner_radius);
                         roundedBitmapDrawable.setCornerRadius(cornerRadius);
                         userImage.setImageDrawable(roundedBitmapDrawable);
@@ -135,15 +134,15 @@ public class ChatNearestActivity extends DrawerActivity implements ReportDialogF
                 });
     }
 
-    private void showSymAd(){
+    private void loadSymAd(){
         symAdLoader.load();
     }
 
-    private void openMatches(){
+    private void sendSuperLike(){
         new SuperLikeTask(this).execute(userImei, imei);
     }
 
-    private void showNearAd(){
+    private void loadNearAd(){
         nearAdLoader.load();
     }
 
@@ -192,7 +191,7 @@ public class ChatNearestActivity extends DrawerActivity implements ReportDialogF
      */
     public void SuperLike(View view){
         hideActionButtons();
-        ThresholdChecks.checkSecond(new ThresholdChecks.SecondCheckListener() {
+        ThresholdChecks.checkSuperlikeLimit(new ThresholdChecks.SuperlikeLimitListener() {
             @Override
             public void onResult(boolean isPenalty) {
                 if(!isPenalty)
@@ -253,7 +252,7 @@ public class ChatNearestActivity extends DrawerActivity implements ReportDialogF
             params.putString("desired_sex", desiredSex.toString());
             analytics.logEvent("report_user", params);
         } else {
-            Toast.makeText(this, "Already Signaled", 0).show();
+            Toast.makeText(this, "Already Signaled", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -276,19 +275,19 @@ public class ChatNearestActivity extends DrawerActivity implements ReportDialogF
         Intent intent = getIntent();
         imei = intent.getStringExtra("Phonesex.MESSAGE");
         desiredSex = intent.getIntExtra("SESSO", -1);
-        View view = ((LayoutInflater) this.getSystemService("layout_inflater")).inflate(R.layout.activity_chat_nearest, null, false);
+        View view = ((LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.activity_chat_nearest, null, false);
         this.contentFrame.addView(view, 0);
 
         shownCount = 0;
         adFrequency = AnalyticsApplication.getInstance().getAdInterval();
         // The banner is added only for non-ad-free users whose ad percentage is under 100. The
         // footer height follows the banner only when the banner reports a positive height.
-        if(!AnalyticsApplication.getInstance().isVip() && AnalyticsApplication.getInstance().getSyncIntervalSeconds() < 100) {
-            BannerAd adLoader = new BannerAd("YOUR_BANNER_AD_UNIT_ID", this, AppUtils.AdSizeMode.Anchored, 0);
+        if(!AnalyticsApplication.getInstance().isVip() && AnalyticsApplication.getInstance().getAdLevel() < 100) {
+            BannerAd bannerAd = new BannerAd("YOUR_BANNER_AD_UNIT_ID", this, AppUtils.AdSizeMode.Anchored, 0);
             RelativeLayout layout = findViewById(R.id.ad_footer);
-            if(adLoader.getAdHeight() > 0)
-                layout.getLayoutParams().height = adLoader.getAdHeight();
-            layout.addView(adLoader.getAdView());
+            if(bannerAd.getAdHeight() > 0)
+                layout.getLayoutParams().height = bannerAd.getAdHeight();
+            layout.addView(bannerAd.getAdView());
         }
 
         nearAdLoader = new InterstitialAd("YOUR_NEAREST_INTERSTITIAL_AD_UNIT_ID", this);
@@ -313,7 +312,7 @@ public class ChatNearestActivity extends DrawerActivity implements ReportDialogF
         locationHelper = new LocationHelper(this);
         hideActionButtons();
         // Preloads the sympathy interstitial so that SuperLike can show it at once.
-        showSymAd();
+        loadSymAd();
     }
 
     /**
@@ -441,7 +440,7 @@ public class ChatNearestActivity extends DrawerActivity implements ReportDialogF
             // load fires when shownCount is 3, and the show fires after the increment when
             // shownCount reaches 5. adFrequency must not be 0, or the modulo throws.
             if((shownCount + 2) % adFrequency == 0) {
-                showNearAd();
+                loadNearAd();
             }
             shownCount++;
             if(shownCount % adFrequency == 0) {

@@ -65,8 +65,8 @@ import com.google.android.ump.UserMessagingPlatform;
 public abstract class DrawerActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
 
-    private ConsentForm consentInfo;
-    private ConsentInformation consentForm;
+    private ConsentForm consentForm;
+    private ConsentInformation consentInformation;
     private ReviewManager ratingManager;
     private InterstitialAdManager interstitialAd;
 
@@ -121,7 +121,7 @@ public abstract class DrawerActivity extends AppCompatActivity
         }
     }
 
-    private void sendUserCounters() {
+    private void requestCounters() {
 
         AccessInfo user = new AccessInfo();
         user.setImei(AnalyticsApplication.getInstance().getImei());
@@ -130,7 +130,7 @@ public abstract class DrawerActivity extends AppCompatActivity
         getAccessTask.execute(user);
     }
 
-    private void fetchCounters() {
+    private void fetchProfile() {
 
         String imei = AnalyticsApplication.getInstance().getImei();
         SexFetchTask sexFetchTask = new SexFetchTask(this);
@@ -149,7 +149,7 @@ public abstract class DrawerActivity extends AppCompatActivity
         analytics.logEvent("find_show", null);
     }
 
-    private void showInterstitial(){
+    private void loadInterstitial(){
 
         interstitialAd.requestAd();
     }
@@ -238,13 +238,13 @@ public abstract class DrawerActivity extends AppCompatActivity
         ConsentRequestParameters params = new ConsentRequestParameters.Builder()
                 .setTagForUnderAgeOfConsent(false)
                 .build();
-        consentForm = UserMessagingPlatform.getConsentInformation(this);
+        consentInformation = UserMessagingPlatform.getConsentInformation(this);
 
-        consentForm.requestConsentInfoUpdate(this,
+        consentInformation.requestConsentInfoUpdate(this,
                 params,
                 new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
                     public void onConsentInfoUpdateSuccess() {
-                        if (consentForm.isConsentFormAvailable())
+                        if (consentInformation.isConsentFormAvailable())
                             loadConsentForm();
                     }
                 },
@@ -295,7 +295,7 @@ public abstract class DrawerActivity extends AppCompatActivity
         }
 
         // Requests the next ad so it is ready for the following navigation.
-        showInterstitial();
+        loadInterstitial();
     }
 
     private void onPermissionResult(Boolean isGranted) {
@@ -360,7 +360,7 @@ public abstract class DrawerActivity extends AppCompatActivity
      */
     public void updateCounters(AccessInfo userCounters){
 
-        TextView chatMenu = (TextView) navigationView.getMenu().findItem(IdRes.navMatch).getActionView();
+        TextView matchMenu = (TextView) navigationView.getMenu().findItem(IdRes.navMatch).getActionView();
         TextView simpatyMenu = (TextView) navigationView.getMenu().findItem(IdRes.navSympathy).getActionView();
 
         // A null result leaves both the counters and the menu badges as they were.
@@ -394,21 +394,21 @@ public abstract class DrawerActivity extends AppCompatActivity
                 }
                 if(!userCounters.getNewMatches().equals("0"))
                 {
-                    chatMenu.setGravity(Gravity.CENTER_VERTICAL);
-                    chatMenu.setTypeface(null, Typeface.BOLD);
-                    chatMenu.setTextColor(getResources().getColor(ColorIds.textOnHighlight));
-                    chatMenu.setPadding(5, 5, 5, 5);
-                    chatMenu.setBackgroundColor(getResources().getColor(ColorIds.highlightBackground));
+                    matchMenu.setGravity(Gravity.CENTER_VERTICAL);
+                    matchMenu.setTypeface(null, Typeface.BOLD);
+                    matchMenu.setTextColor(getResources().getColor(ColorIds.textOnHighlight));
+                    matchMenu.setPadding(5, 5, 5, 5);
+                    matchMenu.setBackgroundColor(getResources().getColor(ColorIds.highlightBackground));
 
                     FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     lp.setMargins(10, 30, 10, 30);
-                    chatMenu.setLayoutParams(lp);
+                    matchMenu.setLayoutParams(lp);
 
                     newMatchesCount.setValue(userCounters.getNewMatches());
-                    chatMenu.setText("New " + userCounters.getNewMatches());
+                    matchMenu.setText("New " + userCounters.getNewMatches());
                 } else {
-                    chatMenu.setText("");
-                    chatMenu.setBackground(null);
+                    matchMenu.setText("");
+                    matchMenu.setBackground(null);
                 }
 
             } catch (Exception ex) {}
@@ -452,9 +452,9 @@ public abstract class DrawerActivity extends AppCompatActivity
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             String shareSub = getString(StringIds.shareSubject);
-            String shareBony = getString(StringIds.shareText);
+            String shareBody = getString(StringIds.shareText);
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, shareSub);
-            shareIntent.putExtra(Intent.EXTRA_TEXT, shareBony);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
             startActivity(Intent.createChooser(shareIntent, "Share"));
 
             final Bundle analyticsShare = new Bundle();
@@ -473,19 +473,19 @@ public abstract class DrawerActivity extends AppCompatActivity
 
     /**
      * Calls itself again when a shown form closes. This repeats for as long as the form status
-     * reads 2.
+     * reads REQUIRED.
      */
     public void loadConsentForm() {
 
         UserMessagingPlatform.loadConsentForm(this, new UserMessagingPlatform.OnConsentFormLoadSuccessListener() {
                     @Override
-                    public void onConsentFormLoadSuccess(ConsentForm consentInfo) {
+                    public void onConsentFormLoadSuccess(ConsentForm form) {
                         // Memorizza il modulo per il consenso
-                        DrawerActivity.this.consentInfo = consentInfo;
+                        DrawerActivity.this.consentForm = form;
 
                         // Con stato 2 mostra il modulo per il consenso
-                        if (consentForm.getConsentStatus() == 2) {
-                        consentInfo.show(DrawerActivity.this,
+                        if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
+                        form.show(DrawerActivity.this,
                                 new ConsentForm.OnConsentFormDismissedListener() {
                                     @Override
                                     public void onConsentFormDismissed(FormError formError) {
@@ -551,7 +551,7 @@ public abstract class DrawerActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
 
         // Init Menu
-        drawerLayout = (DrawerLayout) findViewById(IdRes.drawerLayout);
+        drawerLayout = findViewById(IdRes.drawerLayout);
         ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, 0, 0);
         drawerLayout.addDrawerListener(actionBarDrawerToggle);
         actionBarDrawerToggle.syncState();
@@ -573,7 +573,7 @@ public abstract class DrawerActivity extends AppCompatActivity
         interstitialAd = new InterstitialAdManager("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", this);
         interstitialAd.addObserver(interstitialObserver);
         // Loads an ad right away so one may be ready for the first drawer tap.
-        showInterstitial();
+        loadInterstitial();
 
         // Richiedi il token di integrità
         IntegrityTokenManager.getInstance().requestIntegrityCheck(
@@ -628,8 +628,8 @@ public abstract class DrawerActivity extends AppCompatActivity
         // start.
         checkLaunchCount();
 
-        sendUserCounters();
-        fetchCounters();
+        requestCounters();
+        fetchProfile();
 
         super.onResume();
     }

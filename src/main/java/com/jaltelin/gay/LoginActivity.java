@@ -144,7 +144,7 @@ public class LoginActivity extends androidx.appcompat.app.AppCompatActivity {
             analytics.logEvent("login", params);
         }
         else{
-            android.content.SharedPreferences sharedPref = getSharedPreferences("Phonesex", 0);
+            android.content.SharedPreferences sharedPref = getSharedPreferences("Phonesex", MODE_PRIVATE);
             sharedPref.edit().putString("IMEI", result).apply();
             Intent intent = new Intent(this, BootstrapActivity.class);
             // CLEAR_TOP drops activities above BootstrapActivity if it is already in the stack.

@@ -37,7 +37,7 @@ public class MatchActivity extends DrawerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        View view = ((LayoutInflater) this.getSystemService("layout_inflater")).inflate(R.layout.activity_users_list, null, false);
+        View view = ((LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.activity_users_list, null, false);
         this.contentFrame.addView(view, 0);
 
         Intent intent = getIntent();
@@ -46,7 +46,7 @@ public class MatchActivity extends DrawerActivity {
         // past the array.
         tabTitles = new String[]{getString(R.string.receivedFavs)};
 
-        viewPager = (ViewPager2)findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         pagerAdapter = new MatchPagerAdapter(this);
         viewPager.setAdapter(pagerAdapter);
         // Keeps one page on each side alive. With a single page this has no visible effect.
@@ -72,8 +72,8 @@ public class MatchActivity extends DrawerActivity {
 
     private class MatchPagerAdapter extends FragmentStateAdapter {
 
-        public MatchPagerAdapter(FragmentActivity fm) {
-            super(fm);
+        public MatchPagerAdapter(FragmentActivity activity) {
+            super(activity);
         }
 
         /**

@@ -51,7 +51,8 @@ import java.util.Date;
 import java.util.TimeZone;
 
 /**
- * Link spans from the HTML string become clickable only with LinkMovementMethod set.
+ * The chat with one user: its messages, polled while the screen is shown, sending text and
+ * pictures, and the header with the user's picture and details.
  */
 public class PhoneSexActivity extends androidx.appcompat.app.AppCompatActivity {
 
@@ -112,7 +113,7 @@ public class PhoneSexActivity extends androidx.appcompat.app.AppCompatActivity {
     }
 
     public void Gallery(View v) {
-        if(!AnalyticsApplication.getInstance().hasProfilePicture()&&AnalyticsApplication.getInstance().isProfilePictureRequired())
+        if(!AnalyticsApplication.getInstance().isProfilePictureValid()&&AnalyticsApplication.getInstance().isProfilePictureRequired())
         {    Toast.makeText(this,getString(StringIds.profilePictureRequired), Toast.LENGTH_LONG).show();
             PhotoDialogFragment dialog = new PhotoDialogFragment();
             Bundle args = new Bundle();
@@ -120,7 +121,7 @@ public class PhoneSexActivity extends androidx.appcompat.app.AppCompatActivity {
             dialog.setArguments(args);
             dialog.show(getFragmentManager(), "DialogProfilePic");
         }else{
-            ThresholdChecks.checkFirst(new ThresholdChecks.FirstCheckListener() {
+            ThresholdChecks.checkAttachmentLimit(new ThresholdChecks.AttachmentLimitListener() {
                 @Override
                 public void onResult(boolean is_blocked) {
                     if(!is_blocked) {
@@ -152,37 +153,35 @@ public class PhoneSexActivity extends androidx.appcompat.app.AppCompatActivity {
             dateFormat.setTimeZone(targetTimeZone);
             timeFormat.setTimeZone(targetTimeZone);
             String orario = "";
-            for (Object mr : res) {
-                Date dataOraUTC = ((ChatMessage) mr).getInsertDate();
+            for (Object message : res) {
+                Date dataOraUTC = ((ChatMessage) message).getInsertDate();
                 String datastamp = dateFormat.format(dataOraUTC);
                 orario = timeFormat.format(dataOraUTC);
 
                 if (!datastamp.equals(lastDateText)) {
                     lastDateText=datastamp;
-                    TextView datapointer = new TextView(this);
-                    datapointer.setText(datastamp);
-                    datapointer.setBackgroundColor(getResources().getColor(ColorIds.dateBackground));
-                    datapointer.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-                    datapointer.setTextColor(getResources().getColor(ColorIds.secondaryText));
-                    datapointer.setGravity(Gravity.CENTER);
-                    datapointer.setPadding(10, 10, 10, 10);
-                    messageContainer.addView(datapointer);
+                    TextView dateHeader = new TextView(this);
+                    dateHeader.setText(datastamp);
+                    dateHeader.setBackgroundColor(getResources().getColor(ColorIds.dateBackground));
+                    dateHeader.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+                    dateHeader.setTextColor(getResources().getColor(ColorIds.secondaryText));
+                    dateHeader.setGravity(Gravity.CENTER);
+                    dateHeader.setPadding(10, 10, 10, 10);
+                    messageContainer.addView(dateHeader);
                 }
 
                 RelativeLayout messageRowLayout = new RelativeLayout(this);
 
-                if (((ChatMessage) mr).getMsgType().equals("APIC") || ((ChatMessage) mr).getMsgType().equals("BPIC")) {
+                if (((ChatMessage) message).getMsgType().equals("APIC") || ((ChatMessage) message).getMsgType().equals("BPIC")) {
                     ImageView bubbleImage = new ImageView(this);
-                    String base64ImageString = ((ChatMessage) mr).getPath();
-                    byte[] decodedString = null;
-
-                    decodedString = Base64.decode(base64ImageString.getBytes(), Base64.DEFAULT);
-                    Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                    bubbleImage.setImageBitmap(decodedByte);
+                    String base64ImageString = ((ChatMessage) message).getPath();
+                    byte[] decodedBytes = Base64.decode(base64ImageString.getBytes(), Base64.DEFAULT);
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+                    bubbleImage.setImageBitmap(bitmap);
 
 
                     RelativeLayout.LayoutParams bubbleImageParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    if (((ChatMessage) mr).getMsgType().equals("APIC")) {
+                    if (((ChatMessage) message).getMsgType().equals("APIC")) {
                         rightBubbleCount++;
                         bubbleImageParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                         bubbleImageParams.setMargins(165, 20, 10, 0); // 10px for right margin
@@ -200,7 +199,7 @@ public class PhoneSexActivity extends androidx.appcompat.app.AppCompatActivity {
 
                     // Create the TextView for the message
                     TextView messageText = new TextView(this);
-                    messageText.setText(((ChatMessage) mr).getText());
+                    messageText.setText(((ChatMessage) message).getText());
                     messageText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                     messageText.setTextColor(getResources().getColor(ColorIds.messageText));
                     messageText.setPadding(20, 30, 20, 20);
@@ -208,7 +207,7 @@ public class PhoneSexActivity extends androidx.appcompat.app.AppCompatActivity {
 
                     // Create layout params for the text view
                     RelativeLayout.LayoutParams messageTextParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    if (((ChatMessage) mr).getMsgType().equals("A")) {
+                    if (((ChatMessage) message).getMsgType().equals("A")) {
                         rightBubbleCount++;
                         messageText.setBackground(getResources().getDrawable(DrawableIds.bubbleSent));
                         messageTextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -230,7 +229,7 @@ public class PhoneSexActivity extends androidx.appcompat.app.AppCompatActivity {
                 timeText.setTextColor(getResources().getColor(ColorIds.secondaryText));
 
                 RelativeLayout.LayoutParams timeTextLayout = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                if (((ChatMessage) mr).getMsgType().startsWith("A"))
+                if (((ChatMessage) message).getMsgType().startsWith("A"))
                     timeTextLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 else
                     timeTextLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -238,8 +237,8 @@ public class PhoneSexActivity extends androidx.appcompat.app.AppCompatActivity {
 
                 timeText.setLayoutParams(timeTextLayout);
                 messageRowLayout.addView(timeText);
-                if (((ChatMessage) mr).isRead()) {
-                    if (((ChatMessage) mr).getMsgType().startsWith("A")) {
+                if (((ChatMessage) message).isRead()) {
+                    if (((ChatMessage) message).getMsgType().startsWith("A")) {
                         ImageView readImage = new ImageView(this);
                         readImage.setImageResource(DrawableIds.readMark);
 
@@ -325,7 +324,7 @@ public class PhoneSexActivity extends androidx.appcompat.app.AppCompatActivity {
 
 
     public void Send(View v) {
-        if(!AnalyticsApplication.getInstance().hasProfilePicture()&&AnalyticsApplication.getInstance().isProfilePictureRequired())
+        if(!AnalyticsApplication.getInstance().isProfilePictureValid()&&AnalyticsApplication.getInstance().isProfilePictureRequired())
         {    Toast.makeText(this,getString(StringIds.profilePictureRequired), Toast.LENGTH_LONG).show();
             PhotoDialogFragment dialog = new PhotoDialogFragment();
             Bundle args = new Bundle();
@@ -333,7 +332,7 @@ public class PhoneSexActivity extends androidx.appcompat.app.AppCompatActivity {
             dialog.setArguments(args);
             dialog.show(getFragmentManager(), "DialogProfilePic");
         }else{
-            ThresholdChecks.checkThird(new ThresholdChecks.ThirdCheckListener() {
+            ThresholdChecks.checkMessageLimit(new ThresholdChecks.MessageLimitListener() {
                 @Override
                 public void onResult(boolean is_blocked) {
                     if(!is_blocked) {

@@ -56,8 +56,8 @@ public class PrivatePhotosActivity extends androidx.appcompat.app.AppCompatActiv
         mode =intent.getStringExtra("MODE");
         if(mode!=null)
         {
-            ImageButton uploadImmage=(ImageButton)findViewById(IdRes.uploadButton);
-            uploadImmage.setVisibility(View.GONE);
+            ImageButton uploadButton=findViewById(IdRes.uploadButton);
+            uploadButton.setVisibility(View.GONE);
         }
         loadingView=(ImageView)findViewById(IdRes.loadingImage);
         Glide
@@ -102,8 +102,8 @@ public class PrivatePhotosActivity extends androidx.appcompat.app.AppCompatActiv
 
             if(mode!=null) {
 
-                for (Object i : photos) {
-                    ((PrivatePhoto) i).setId("0");
+                for (Object photo : photos) {
+                    ((PrivatePhoto) photo).setId("0");
                 }
 
             }
@@ -112,10 +112,10 @@ public class PrivatePhotosActivity extends androidx.appcompat.app.AppCompatActiv
 
         } else {
             photos = new ArrayList();
-            PrivatePhoto tmp=new PrivatePhoto();
-            tmp.setId("0");
-            tmp.setImage(BitmapFactory.decodeResource(getResources(), DrawableIds.defaultPicture));
-            photos.add(tmp);
+            PrivatePhoto placeholder=new PrivatePhoto();
+            placeholder.setId("0");
+            placeholder.setImage(BitmapFactory.decodeResource(getResources(), DrawableIds.defaultPicture));
+            photos.add(placeholder);
             photoAdapter = new PrivatePhotoAdapter(this, photos);
             listView.setAdapter(photoAdapter);
 
@@ -127,13 +127,13 @@ public class PrivatePhotosActivity extends androidx.appcompat.app.AppCompatActiv
         loadingView.setVisibility(View.GONE);
         if (resultCode.contains( "ok" )) {
             resultCode=resultCode.replaceAll("\"","");
-             int maxUploaded = (AnalyticsApplication.getInstance().getPhotos()) + 1;
-                AnalyticsApplication.getInstance().setPhotos(maxUploaded);
+             int photoCount = (AnalyticsApplication.getInstance().getPhotos()) + 1;
+                AnalyticsApplication.getInstance().setPhotos(photoCount);
             String uploadId=resultCode.split("-")[1];
-            PrivatePhoto tmp=new PrivatePhoto();
-            tmp.setImage(BitmapFactory.decodeByteArray(imageBytes, 0,  imageBytes.length));
-            tmp.setId(uploadId);
-            photos.add(tmp);
+            PrivatePhoto uploaded=new PrivatePhoto();
+            uploaded.setImage(BitmapFactory.decodeByteArray(imageBytes, 0,  imageBytes.length));
+            uploaded.setId(uploadId);
+            photos.add(uploaded);
             photoAdapter.notifyDataSetChanged();
 
 
@@ -180,17 +180,17 @@ public class PrivatePhotosActivity extends androidx.appcompat.app.AppCompatActiv
                 try (ParcelFileDescriptor fileDescriptor = getContentResolver().openFileDescriptor(imageUri,"r");
                      FileInputStream inputStream = new FileInputStream(fileDescriptor.getFileDescriptor())) {
                     int bufferSize = 1024*1024;
-                    int bufferSize2 = Math.min(inputStream.available(), bufferSize);
-                    if (bufferSize2 <= 0) {
+                    int readBufferSize = Math.min(inputStream.available(), bufferSize);
+                    if (readBufferSize <= 0) {
                         // available() may report 0; a zero-length buffer would never advance the read loop
-                        bufferSize2 = bufferSize;
+                        readBufferSize = bufferSize;
                     }
-                    final byte[] buffers = new byte[bufferSize2];
+                    final byte[] buffer = new byte[readBufferSize];
                     int read;
                     ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
-                    while ((read = inputStream.read(buffers)) != -1) {
-                        outputStream.write(buffers, 0, read);
+                    while ((read = inputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, read);
                     }
                     imageBytes = outputStream.toByteArray();
                     inputStream.close();
@@ -201,7 +201,7 @@ public class PrivatePhotosActivity extends androidx.appcompat.app.AppCompatActiv
 
                     if (requestCode == 200) {
                         try {
-                            UploadPrivateTask task = (UploadPrivateTask) new UploadPrivateTask(this).execute(upload);
+                            new UploadPrivateTask(this).execute(upload);
                             loadingView.setVisibility(View.VISIBLE);
 
                         } catch (Exception e) {

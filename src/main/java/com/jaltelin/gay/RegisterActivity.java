@@ -35,10 +35,10 @@ public class RegisterActivity extends  androidx.appcompat.app.AppCompatActivity 
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutIds.activityRegister);
 
-		TextView callTextView = (TextView) this.findViewById(IdRes.linkText);
-		callTextView.setText(Html.fromHtml(getString(StringIds.termsHtml)));
-		callTextView.setLinkTextColor(Color.parseColor("#FFFFFF"));
-		callTextView.setMovementMethod(LinkMovementMethod.getInstance());
+		TextView termsTextView = this.findViewById(IdRes.linkText);
+		termsTextView.setText(Html.fromHtml(getString(StringIds.termsHtml)));
+		termsTextView.setLinkTextColor(Color.parseColor("#FFFFFF"));
+		termsTextView.setMovementMethod(LinkMovementMethod.getInstance());
 
 	}
 }

@@ -29,7 +29,7 @@ public class SympatyActivity extends DrawerActivity {
     private static ViewPager2 viewPager;
     private FragmentStateAdapter pagerAdapter;
     private TabLayout tabLayout;
-    private String message;
+    private String imei;
     private String[] tabTitles; // Per memorizzare i titoli delle tab
 
     /**
@@ -85,7 +85,7 @@ public class SympatyActivity extends DrawerActivity {
         Intent intent = getIntent();
         // This id is handed unchanged to every page fragment, and it is null if the extra is
         // absent.
-        this.message = intent.getStringExtra("Phonesex.MESSAGE"); // contiene l'Imei del chiamante
+        this.imei = intent.getStringExtra("Phonesex.MESSAGE"); // contiene l'Imei del chiamante
 
 
         // Initialize tab titles from string resources
@@ -154,13 +154,13 @@ public class SympatyActivity extends DrawerActivity {
             // getItemCount keeps positions within 0–2.
             switch (position) {
                 case 0: // Like You tab
-                    return PhotoListFragment.newInstance(message, "likeyou");
+                    return PhotoListFragment.newInstance(imei, "likeyou");
                 case 1: // Visits tab
-                    return PhotoListFragment.newInstance(message, "visit");
+                    return PhotoListFragment.newInstance(imei, "visit");
                 case 2:
-                    return PhotoListFragment.newInstance(message, "imei");
+                    return PhotoListFragment.newInstance(imei, "imei");
                 default:
-                    return PhotoListFragment.newInstance(message, "imei");
+                    return PhotoListFragment.newInstance(imei, "imei");
             }
         }
 

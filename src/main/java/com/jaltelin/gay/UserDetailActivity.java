@@ -200,7 +200,7 @@ public class UserDetailActivity extends AppCompatActivity implements IncomeDialo
     /**
      * This only preloads the ad. SuperLike is what displays it.
      */
-    private void showInterstitial() {
+    private void loadInterstitial() {
 
          this.interstitialAd.load();
     }
@@ -209,7 +209,7 @@ public class UserDetailActivity extends AppCompatActivity implements IncomeDialo
      * The buttons are hidden before the request goes out, so the super-like can be sent only once
      * per screen.
      */
-    private void fetchUserDetails()
+    private void sendSuperLike()
     {
         this.hideActionButtons();
         new SuperLikeTask(this).execute(this.userImei, this.imei);
@@ -234,8 +234,8 @@ public class UserDetailActivity extends AppCompatActivity implements IncomeDialo
             extras.putString("on_activity", "details_show");
             this.analytics.logEvent("InterstitialSymp", extras);
         }
-        showInterstitial();
-        fetchUserDetails();
+        loadInterstitial();
+        sendSuperLike();
 
     }
 
@@ -261,11 +261,11 @@ public class UserDetailActivity extends AppCompatActivity implements IncomeDialo
         if(result > 0)
         {
             AnalyticsApplication.getInstance().setSmoke(result);
-            FieldUpdate battleObject = new FieldUpdate();
-            battleObject.imei = AnalyticsApplication.getInstance().getImei();
-            battleObject.key = "smoke";
-            battleObject.value = result;
-            new UpdateInformationTask(this).execute(battleObject);
+            FieldUpdate update = new FieldUpdate();
+            update.imei = AnalyticsApplication.getInstance().getImei();
+            update.key = "smoke";
+            update.value = result;
+            new UpdateInformationTask(this).execute(update);
 
         }
 
@@ -277,11 +277,11 @@ public class UserDetailActivity extends AppCompatActivity implements IncomeDialo
         if(result > 0)
         {
             AnalyticsApplication.getInstance().setDrink(result);
-            FieldUpdate battleObject = new FieldUpdate();
-            battleObject.imei = AnalyticsApplication.getInstance().getImei();
-            battleObject.key = "drink";
-            battleObject.value = result;
-            new UpdateInformationTask(this).execute(battleObject);
+            FieldUpdate update = new FieldUpdate();
+            update.imei = AnalyticsApplication.getInstance().getImei();
+            update.key = "drink";
+            update.value = result;
+            new UpdateInformationTask(this).execute(update);
 
         }
 
@@ -293,11 +293,11 @@ public class UserDetailActivity extends AppCompatActivity implements IncomeDialo
         if(result > 0)
         {
             AnalyticsApplication.getInstance().setChild(result);
-            FieldUpdate battleObject = new FieldUpdate();
-            battleObject.imei = AnalyticsApplication.getInstance().getImei();
-            battleObject.key = "child";
-            battleObject.value = result;
-            new UpdateInformationTask(this).execute(battleObject);
+            FieldUpdate update = new FieldUpdate();
+            update.imei = AnalyticsApplication.getInstance().getImei();
+            update.key = "child";
+            update.value = result;
+            new UpdateInformationTask(this).execute(update);
 
         }
 
@@ -309,11 +309,11 @@ public class UserDetailActivity extends AppCompatActivity implements IncomeDialo
         if(result > 0)
         {
             AnalyticsApplication.getInstance().setHeight(result);
-            FieldUpdate battleObject = new FieldUpdate();
-            battleObject.imei = AnalyticsApplication.getInstance().getImei();
-            battleObject.key = "height";
-            battleObject.value = result;
-            new UpdateInformationTask(this).execute(battleObject);
+            FieldUpdate update = new FieldUpdate();
+            update.imei = AnalyticsApplication.getInstance().getImei();
+            update.key = "height";
+            update.value = result;
+            new UpdateInformationTask(this).execute(update);
 
         }
 
@@ -332,11 +332,11 @@ public class UserDetailActivity extends AppCompatActivity implements IncomeDialo
         if(result > 0)
         {
             AnalyticsApplication.getInstance().setIncome(result);
-            FieldUpdate battleObject = new FieldUpdate();
-            battleObject.imei = AnalyticsApplication.getInstance().getImei();
-            battleObject.key = "income";
-            battleObject.value = result;
-            new UpdateInformationTask(this).execute(battleObject);
+            FieldUpdate update = new FieldUpdate();
+            update.imei = AnalyticsApplication.getInstance().getImei();
+            update.key = "income";
+            update.value = result;
+            new UpdateInformationTask(this).execute(update);
 
         }
 
@@ -352,9 +352,9 @@ public class UserDetailActivity extends AppCompatActivity implements IncomeDialo
         MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(MenuIds.report_menu, popup.getMenu());
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
-            public boolean onMenuItemClick(MenuItem param1MenuItem) {
+            public boolean onMenuItemClick(MenuItem item) {
 
-                if (param1MenuItem.getItemId() == IdRes.menu_report){
+                if (item.getItemId() == IdRes.menu_report){
                     FragmentManager fm = UserDetailActivity.this.getSupportFragmentManager();
 
                     ReportDialogFragment fragment = new ReportDialogFragment();
@@ -439,11 +439,11 @@ public class UserDetailActivity extends AppCompatActivity implements IncomeDialo
         if(result > 0)
         {
             AnalyticsApplication.getInstance().setRelation(result);
-            FieldUpdate battleObject = new FieldUpdate();
-            battleObject.imei = AnalyticsApplication.getInstance().getImei();
-            battleObject.key = "relation";
-            battleObject.value = result;
-            new UpdateInformationTask(this).execute(battleObject);
+            FieldUpdate update = new FieldUpdate();
+            update.imei = AnalyticsApplication.getInstance().getImei();
+            update.key = "relation";
+            update.value = result;
+            new UpdateInformationTask(this).execute(update);
 
         }
 
@@ -491,11 +491,11 @@ public class UserDetailActivity extends AppCompatActivity implements IncomeDialo
     public void SuperLike(View v)
     {
 
-        ThresholdChecks.checkSecond(new ThresholdChecks.SecondCheckListener() {
+        ThresholdChecks.checkSuperlikeLimit(new ThresholdChecks.SuperlikeLimitListener() {
             @Override
-            public void onResult(boolean b) {
+            public void onResult(boolean limitReached) {
 
-                if (!b) {    // Show the interstitial ad or perform the task
+                if (!limitReached) {    // Show the interstitial ad or perform the task
                         interstitialAd.show();
                 } else {
                     Toast.makeText(UserDetailActivity.this, "Superlike: " + UserDetailActivity.this.getString(StringIds.superlike_limit), Toast.LENGTH_LONG).show();
@@ -636,7 +636,7 @@ public class UserDetailActivity extends AppCompatActivity implements IncomeDialo
     /**
      * The toggle views are redrawn only when the server answers "ok".
      */
-    public void onLimitResult(String result) {
+    public void onProfileSaved(String result) {
 
         if(result.equals("ok"))
         {
@@ -716,11 +716,11 @@ public class UserDetailActivity extends AppCompatActivity implements IncomeDialo
         if(result > 0)
         {
             AnalyticsApplication.getInstance().setWeight(result);
-            FieldUpdate battleObject = new FieldUpdate();
-            battleObject.imei = AnalyticsApplication.getInstance().getImei();
-            battleObject.key = "weight";
-            battleObject.value = result;
-            new UpdateInformationTask(this).execute(battleObject);
+            FieldUpdate update = new FieldUpdate();
+            update.imei = AnalyticsApplication.getInstance().getImei();
+            update.key = "weight";
+            update.value = result;
+            new UpdateInformationTask(this).execute(update);
 
         }
 
@@ -732,22 +732,22 @@ public class UserDetailActivity extends AppCompatActivity implements IncomeDialo
         if(result > 0)
         {
             AnalyticsApplication.getInstance().setInstruction(result);
-            FieldUpdate battleObject = new FieldUpdate();
-            battleObject.imei = AnalyticsApplication.getInstance().getImei();
-            battleObject.key = "instruction";
-            battleObject.value = result;
-            new UpdateInformationTask(this).execute(battleObject);
+            FieldUpdate update = new FieldUpdate();
+            update.imei = AnalyticsApplication.getInstance().getImei();
+            update.key = "instruction";
+            update.value = result;
+            new UpdateInformationTask(this).execute(update);
 
         }
 
     }
 
     @Override
-    protected void onCreate(Bundle savInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
 
         // The theme has to be set before super.onCreate for it to apply to the inflated views.
         setTheme(AppUtils.getThemeRes());
-        super.onCreate(savInstanceState);
+        super.onCreate(savedInstanceState);
 
         Intent workIntent = getIntent();
         this.imei = workIntent.getStringExtra("Phonesex.MESSAGE");
@@ -758,22 +758,22 @@ public class UserDetailActivity extends AppCompatActivity implements IncomeDialo
         setContentView(LayoutIds.details_show);
         this.analytics = FirebaseAnalytics.getInstance(this);
 
-        // The banner is shown only to non-premium users with fewer than 100 points.
+        // The banner is shown only to non-premium users with an ad level below 100.
         if (AnalyticsApplication.getInstance().isVip() == false &&
-                AnalyticsApplication.getInstance().getSyncIntervalSeconds() < 100) {
+                AnalyticsApplication.getInstance().getAdLevel() < 100) {
 
             //show banner ad
-            BannerAd bmg = new BannerAd("YOUR_BANNER_AD_UNIT_ID",
+            BannerAd bannerAd = new BannerAd("YOUR_BANNER_AD_UNIT_ID",
                     this, AppUtils.AdSizeMode.Anchored, 0);
 
             //Place banner on screen
             RelativeLayout relativeLayout = findViewById(IdRes.ad_container);
             // The container is resized only when the ad reports a positive height. Otherwise, it
             // keeps its layout height.
-            if (bmg.getAdHeight() > 0) {
-                relativeLayout.getLayoutParams().height = bmg.getAdHeight();
+            if (bannerAd.getAdHeight() > 0) {
+                relativeLayout.getLayoutParams().height = bannerAd.getAdHeight();
             }
-            relativeLayout.addView(bmg.getAdView());
+            relativeLayout.addView(bannerAd.getAdView());
 
         }
 
@@ -794,7 +794,7 @@ public class UserDetailActivity extends AppCompatActivity implements IncomeDialo
             default:
             {
                 ((ImageButton) this.findViewById(IdRes.dislike_button)).setVisibility(View.GONE);
-                this.showInterstitial();
+                this.loadInterstitial();
                 break;
             }
             case "LIKEME":
@@ -806,7 +806,7 @@ public class UserDetailActivity extends AppCompatActivity implements IncomeDialo
             case "ILIKE":
             {
                 ((ImageButton) this.findViewById(IdRes.like_button)).setVisibility(View.GONE);
-                this.showInterstitial();
+                this.loadInterstitial();
                 break;
             }
             case "RANK":

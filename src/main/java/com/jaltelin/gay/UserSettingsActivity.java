@@ -211,9 +211,9 @@ public class UserSettingsActivity extends AppCompatActivity {
          * Any result other than -1 is a successful delete: it logs the event, removes the stored
          * id and opens registration.
          */
-        public void onDeleteAccountResult(Integer id) {
+        public void onDeleteAccountResult(Integer result) {
 
-            if(id != -1) {
+            if(result != -1) {
                 final Bundle deleteAnalytics = new Bundle();
                 deleteAnalytics.putString("imei", AnalyticsApplication.getInstance().getImei());
 

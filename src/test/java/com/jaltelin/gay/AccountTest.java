@@ -239,7 +239,7 @@ public class AccountTest extends AppTestBase {
         register("9749", "marco", 1, 2, 30);
         front();
         app.getSharedPreferences("Phonesex", 0).edit().putString("IMEI", "9749").commit();
-        app.uploadProfile("tok");
+        app.uploadFirebaseId("tok");
         app.onAppBackgrounded();
         until(() -> sent("SetFirebaseId/ {\"imei\":\"9749\"") && sent("SetLastAccess/9749 "));
     }

@@ -177,7 +177,7 @@ public class ListsTest extends AppTestBase {
         for (String v : new String[] {"r0", "x1"}) vote("p2", v);
         app.setImei("r0");
         app.setDesiredSex(1);
-        app.setSyncIntervalSeconds(50);  // the ad level the row banners need (the app's default 101 keeps them out)
+        app.setAdLevel(50);  // the ad level the row banners need (the app's default 101 keeps them out)
 
         // as DrawerActivity.openRank builds it (startActivityIfNeeded is not recorded by Robolectric)
         Intent intent = new Intent(app, RankActivity.class).putExtra("Phonesex.MESSAGE", app.getImei())

@@ -199,7 +199,7 @@ public class ProfileTest extends AppTestBase {
         Response r = openProfile(this);
 
         assertEquals("Valid", toastAfter(this, () -> pickPicture(r, jpeg("me.jpg"))));
-        assertTrue(app.hasProfilePicture());
+        assertTrue(app.isProfilePictureValid());
         assertTrue(profileAtService(this).getBoolean("validate"));
     }
 
@@ -217,7 +217,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals("Exception retry", toastAfter(this, () -> edit(r, R.id.user_name, name("robinson"))));
         assertEquals("robin 180", text(r, R.id.user_name) + " " + text(r, R.id.height_value));
         assertEquals("IOException", toastAfter(this, () -> pickPicture(r, jpeg("me.jpg"))));
-        assertFalse(app.hasProfilePicture());
+        assertFalse(app.isProfilePictureValid());
     }
 
     /** MediaStore's getBitmap as the platform has it (Robolectric's own hands out a blank picture for any uri). */
